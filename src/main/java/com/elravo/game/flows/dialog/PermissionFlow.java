@@ -1,0 +1,79 @@
+package com.elravo.game.flows.dialog;
+
+import android.Manifest;
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.core.app.ActivityCompat;
+
+import com.elravo.core.flows.FlowCallback;
+import com.elravo.core.flows.FlowResult;
+import com.elravo.core.life.LifeCycleManager;
+import com.elravo.game.R;
+import com.elravo.game.app.SdkContext;
+import com.elravo.game.flows.FlowScene;
+import com.elravo.game.flows.ViewNode;
+import com.elravo.game.ui.page.PermissionRequester;
+import com.elravo.game.widgets.Alerter;
+import com.elravo.game.widgets.AlerterLog;
+
+/**
+ * 申请读写权限
+ */
+public final class PermissionFlow extends ViewNode {
+
+    /**
+     * The requester is built eagerly and holds the activity, the permission and the force flag
+     * that exec reads later.
+     */
+    public PermissionFlow(Activity activity, LifeCycleManager lifeCycleManager, boolean isForce, String permission, FlowScene scene) {
+        super(activity, lifeCycleManager, scene);
+        dialog = new PermissionRequester(activity, lifeCycleManager, isForce, permission, scene);
+    }
+    private PermissionRequester dialog;
+
+    /**
+     * The default is a forced request for WRITE_EXTERNAL_STORAGE.
+     */
+    public static PermissionFlow create(Activity activity, LifeCycleManager lifeCycleManager, FlowScene scene) {
+        return new PermissionFlow(activity, lifeCycleManager, true, Manifest.permission.WRITE_EXTERNAL_STORAGE, scene);
+    }
+
+    @Override
+    public void exec(final FlowCallback listener) {
+        // Denial is reported as a successful result carrying false, never as a failure.
+        dialog.listener = new PermissionRequester.Callback2() {
+            @Override
+            public void onResult(boolean isGranted) {
+                if (listener != null) {
+                    listener.onFinish(PermissionFlow.this, FlowResult.success(isGranted));
+                }
+            }
+        };
+        // With no permission name, this reports denied and closes the host activity without
+        // showing any prompt.
+        if (TextUtils.isEmpty(dialog.permission)) {
+            if (dialog.listener != null) {
+                dialog.listener.onResult(false);
+            }
+            dialog.activity.finish();
+            return;
+        }
+        boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(dialog.activity, dialog.permission);
+        AlerterLog.debug("checkPermission:" + shouldShowRationale + ", hasRequestPermission:"
+                + SdkContext.getInstance().hasRequestPermission);
+        // asked before and the system will not show the rationale again
+        if (SdkContext.getInstance().hasRequestPermission && !shouldShowRationale) {
+            if (dialog.listener != null) {
+                dialog.listener.onResult(false);
+            }
+            dialog.activity.finish();
+            return;
+        }
+        // The rationale is stored on the requester before the dialog opens, because the confirm
+        // listener receives the requester itself.
+        dialog.rationale = dialog.activity.getString(R.string.noah_game__permission_rationale);
+        String confirmText = dialog.activity.getString(R.string.noah_game__confirm_sure);
+        Alerter.ConfirmDialog.create(dialog.activity, dialog.rationale, confirmText, new PermissionRequester.ConfirmListener(dialog)).show();
+    }
+}

@@ -1,0 +1,37 @@
+package com.elravo.game.flows.usercenter;
+
+import com.elravo.game.ui.scene.SceneInfo;
+
+/**
+ * Selection handler for one sidebar item. It shows the item's scene and marks its row active.
+ */
+public final class NavSelectHandler implements SceneInfo.SceneActionHandler {
+	private final String navType;
+	private final SceneInfo sceneInfo;
+	private final UserCenterNode userCenter;
+
+	public NavSelectHandler(UserCenterNode userCenter, SceneInfo sceneInfo, String navType) {
+		this.userCenter = userCenter;
+		this.sceneInfo = sceneInfo;
+		this.navType = navType;
+	}
+
+	@Override
+	public boolean onSelect(int index) {
+		// If the panel does not accept the scene, the row stays inactive and navType keeps its old
+		// value.
+		if (!userCenter.panel.show(sceneInfo)) {
+			return false;
+		}
+
+		((UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index)).setActive(true);
+		userCenter.navType = navType;
+
+		return true;
+	}
+
+	@Override
+	public void onDeselect(int index) {
+		((UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index)).setActive(false);
+	}
+}

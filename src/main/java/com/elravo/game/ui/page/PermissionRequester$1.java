@@ -1,0 +1,35 @@
+package com.elravo.game.ui.page;
+
+import android.content.DialogInterface;
+
+import androidx.core.app.ActivityCompat;
+
+import com.elravo.game.app.SdkContext;
+import com.elravo.game.flows.bean.PolicyInfo;
+import com.elravo.game.store.StoreManager;
+
+public final class PermissionRequester$1
+        implements DialogInterface.OnClickListener {
+    final PermissionRequester requester;
+
+    public PermissionRequester$1(PermissionRequester requester) {
+        this.requester = requester;
+    }
+
+    /**
+     * Retry handler. It persists the policy as forced, copying isEnabled from the current
+     * settings, then mirrors isForced back into settings. It re-requests with code 101, the value
+     * PermissionRequester checks. It does not set retryPending.
+     */
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        PolicyInfo info = StoreManager.getInstance().loadConfig();
+        boolean isEnabled = SdkContext.getSettings().isEnabled;
+        boolean isForced = true;
+        info.isEnabled = isEnabled;
+        info.isForced = isForced;
+        StoreManager.getInstance().saveConfig(info);
+        SdkContext.getSettings().isForced = info.isForced;
+        ActivityCompat.requestPermissions(this.requester.activity, new String[] { this.requester.permission }, 101);
+    }
+}

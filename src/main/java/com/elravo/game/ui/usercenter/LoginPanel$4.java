@@ -1,0 +1,72 @@
+package com.elravo.game.ui.usercenter;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.elravo.core.model.ApiError;
+import com.elravo.game.R;
+import com.elravo.game.api.AccountBindings;
+import com.elravo.game.api.LoginOption;
+import com.elravo.game.api.ResultCallback;
+import com.elravo.game.api.UnbindAccountRequest;
+import com.elravo.game.app.SdkContext;
+import com.elravo.game.flows.bean.LoginType;
+import com.elravo.game.widgets.Builder;
+import com.elravo.game.widgets.DismissListener;
+
+/**
+ * Confirm handler for unbinding: sends an unbind request for the captured login type with the
+ * panel user's uid and token.
+ */
+final class LoginPanel$4 implements DialogInterface.OnClickListener {
+
+    final LoginPanel this$0;
+    final LoginType val$loginType;
+
+    LoginPanel$4(LoginPanel loginpanel, LoginType logintype) {
+        this.this$0 = loginpanel;
+        this.val$loginType = logintype;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        (new UnbindAccountRequest(this$0.userInfo.uid, this$0.userInfo.token, val$loginType.code)).fetchAsync(new ResultCallback() {
+
+            @Override
+            public final void onError(int j, ApiError apierror) {
+                // Logout errors go to the manager. Other errors show a dialog only when they carry
+                // a reason; otherwise they are dropped without feedback.
+                if (apierror != null && apierror.isLogout()) {
+                    this$0.manager.handleError(apierror);
+                    return;
+                }
+                if (apierror == null || TextUtils.isEmpty(apierror.getReason())) {
+                    return;
+                } else {
+                    Builder.fromApiError(this$0.activity, apierror, new DismissListener() {
+
+                        @Override
+                        public final void onDismiss() {
+                        }
+                    }).build();
+                    return;
+                }
+            }
+
+            @Override
+            public final void onSuccess(Object result) {
+                LoginOption option = (LoginOption) result;
+                Builder.toast(this$0.activity, this$0.activity.getString(R.string.noah_game__unbind_success)).build();
+                SdkContext.getRuntimeConfig().setFlag(true);
+                // The server's type list replaces the local one. The unbound type is removed from
+                // both binding collections and saved before the view is redrawn.
+                this$0.userInfo.availableTypes = option.loginTypes;
+                AccountBindings bindings = SdkContext.getRuntimeConfig().getBindings(this$0.userInfo.uid);
+                bindings.bindingsByType.remove(val$loginType);
+                bindings.boundTypes.remove(val$loginType);
+                SdkContext.getRuntimeConfig().saveBindings(this$0.userInfo.uid, bindings);
+                this$0.refreshView();
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package com.elravo.sdk.base;
+
+class LoginSuccessTask implements Runnable {
+    final ClientSauthCallback callback;
+    LoginSuccessTask(ClientSauthCallback cb) {
+        callback = cb;
+    }
+    @Override
+    public void run() {
+        // Reports sauth finished first, then the game login success.
+        callback.base.notifyClientSauthFinished(callback.code);
+
+        SdkMgr.getInst().ntGameLoginSuccess();
+    }
+}

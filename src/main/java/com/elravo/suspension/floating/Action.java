@@ -1,0 +1,6 @@
+package com.elravo.suspension.floating;
+
+public interface Action {
+
+    void onDone();
+}
