@@ -1,0 +1,6 @@
+package com.elravo.core.network;
+
+public enum UrlMethod {
+    GET,
+    POST
+}
