@@ -120,7 +120,7 @@ public class EventBus {
             key = "default";
         }
         EventDispatchThread executor = getDispatcher();
-        BusEvent event = new BusEvent<>(key, data);
+        EventTask event = new EventTask<>(key, data);
         // Thread.start() may run only once, so the flag is checked again and set under the
         // thread's monitor before starting.
         if (!executor.started) {
@@ -339,7 +339,7 @@ public class EventBus {
          */
         volatile boolean stopped = false;
         volatile boolean started = false;
-        BlockingQueue<BusEvent> eventQueue;
+        BlockingQueue<EventTask> eventQueue;
 
         public EventDispatchThread() {
             LoggingCore.detail("EventBus HandOutExecutor new");
@@ -352,11 +352,11 @@ public class EventBus {
             while (!stopped) {
                 try {
                     // take() blocks until an event is available
-                    BusEvent event = eventQueue.take();
+                    EventTask event = eventQueue.take();
                     LoggingCore.detail("EventBus HandOutExecutor handOut: " + event);
                     printObservers();
 
-                    String key = event.key;
+                    String key = event.mKey;
                     // The list is looked up per event. An observer registered after post() but
                     // before this point still receives the event.
                     CopyOnWriteArrayList<Reference<Observer>> observerListRef = (CopyOnWriteArrayList<Reference<Observer>>) observerMap.get(key);
@@ -369,8 +369,8 @@ public class EventBus {
                                 if (ref.get() != null) {
                                     // Each observer gets its own copy carrying that observer,
                                     // because one main-thread message is sent per observer.
-                                    BusEvent observerEvent = new BusEvent<>(event);
-                                    observerEvent.observer = ref.get();
+                                    EventTask observerEvent = new EventTask<>(event);
+                                    observerEvent.mObserver = ref.get();
                                     try {
                                         mainHandler.obtainMessage(MainThreadHandler.DEFAULT, observerEvent)
                                                 .sendToTarget();
@@ -386,8 +386,8 @@ public class EventBus {
                                 if (ref.get() == null) {
                                     observerListRef.remove(ref);
                                 } else {
-                                    BusEvent observerEvent = new BusEvent<>(event);
-                                    observerEvent.observer = ref.get();
+                                    EventTask observerEvent = new EventTask<>(event);
+                                    observerEvent.mObserver = ref.get();
                                     try {
                                         mainHandler.obtainMessage(MainThreadHandler.DEFAULT, observerEvent)
                                                 .sendToTarget();
@@ -432,7 +432,7 @@ public class EventBus {
     }
 
     /**
-     * Runs on the main looper and calls observer.onEvent(data) for each BusEvent. Events without
+     * Runs on the main looper and calls observer.onEvent(data) for each EventTask. Events without
      * an observer are skipped.
      */
     final static class MainThreadHandler extends Handler {
@@ -446,10 +446,10 @@ public class EventBus {
         public final void handleMessage(Message message) {
             switch (message.what) {
                 case DEFAULT:
-                    BusEvent data = (BusEvent) message.obj;
-                    if (data.observer != null) {
-                        LoggingCore.detail("EventBus EventTask onEvent: " + data.observer + " <- " + data.data);
-                        data.observer.onEvent(data.data);
+                    EventTask data = (EventTask) message.obj;
+                    if (data.mObserver != null) {
+                        LoggingCore.detail("EventBus EventTask onEvent: " + data.mObserver + " <- " + data.mData);
+                        data.mObserver.onEvent(data.mData);
                     }
                 default:
                     break;
