@@ -68,9 +68,9 @@ final class AutoLoginHelper$2 implements ResultCallback {
         // object must be a LoginOption, or the cast throws ClassCastException.
         LoginOption loginOption = (LoginOption) object;
         if (this.callback != null) {
-            // Account fields come from the stored LoginInfo, while the label and the last login
-            // type come from the returned option.
-            this.callback.onSuccess(new User(this.val$info.uid, this.val$info.account, this.val$info.loginType.code, loginOption.label, this.val$info.token, this.val$info.refreshToken, LoginType.fromCode(loginOption.loginTypes)));
+            // Account fields come from the stored LoginInfo, while the device id (label) and the
+            // bound types come from the returned option.
+            this.callback.onSuccess(new User(this.val$info.uid, this.val$info.sessionKey, this.val$info.loginType.code, loginOption.label, this.val$info.securityEmail, this.val$info.minorStatus2, LoginType.toCodeArray(loginOption.loginTypes)));
         }
     }
 

@@ -23,6 +23,7 @@ import android.text.style.UnderlineSpan;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -364,6 +365,15 @@ public final class GameUtils {
         // INHERIT gets its own ripple color, and every other type shares the default.
         int color = LoginType.INHERIT == type ? 1154272460 : 1140850688;
         applyBackground(back, target, color);
+    }
+
+    /**
+     * Shows a channel's icon in the given view; a null view or icon leaves it as it is.
+     */
+    public static void loadChannelIcon(LoginType type, Drawable icon, ImageView target) {
+        if (target != null && icon != null) {
+            target.setImageDrawable(icon);
+        }
     }
 
     public static void setRegionWidth(String region, TextView tvRegion) {

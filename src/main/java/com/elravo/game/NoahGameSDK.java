@@ -93,14 +93,7 @@ public class NoahGameSDK {
         AlerterLog.info("logout", "enter");
         final LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(loginCallback);
         // The wrapped callback's onLogout also posts the "logout" LoginEvent after forwarding.
-        new LogoutFlow(activity1).start(new LogoutFlow.LogoutListener() {
-            public final void onLogout() {
-                AlerterLog.info("logout#onLogout", "enter");
-                if (wrappedCallback != null) {
-                    wrappedCallback.onLogout();
-                }
-            }
-        });
+        new LogoutFlow(activity1).start(new GameLoginManager$1(GameLoginManager.getInstance(), wrappedCallback));
     }
 
     /**
@@ -136,7 +129,7 @@ public class NoahGameSDK {
         AlerterLog.info("autoLogin#api", "enter");
         new AutoLoginHelper();
         // This callback does not go through wrapCallback, so a refresh posts no LoginEvent.
-        AutoLoginHelper.autoLogin(activity1, refreshLoginCallback);
+        AutoLoginHelper.autoLogin2(activity1, refreshLoginCallback);
     }
 
     public void shouldAutoLogin(final CheckAutoLoginCallback callback) throws Exception{
@@ -185,7 +178,7 @@ public class NoahGameSDK {
         AlerterLog.info("autoLogin", "enter");
         new AutoLoginHelper();
         Activity activity1 = this.activity;
-        AutoLoginHelper.autoLogin(activity1, LoginCallbackHelper.getInstance().wrapCallback(callback));
+        AutoLoginHelper.autoLogin2(activity1, LoginCallbackHelper.getInstance().wrapCallback(callback));
     }
 
     public void bind(int channelType, final BindCallback callback) throws Exception{
@@ -211,7 +204,7 @@ public class NoahGameSDK {
             }
             // BindCallbackWrapper is an inner class, so it needs the AutoLoginHelper instance
             // created above.
-            AutoLoginHelper.BindCallbackWrapper wrapCallback = autoLoginHelper.new BindCallbackWrapper(mpayBindCallback);
+            AutoLoginHelper$1 wrapCallback = new AutoLoginHelper$1(autoLoginHelper, mpayBindCallback);
             Intent launchIntent = AutoLoginHelper.createLaunchIntent(activity1, 9);
             launchIntent.putExtra("secne", FlowScene.API_BIND.code);
             launchIntent.putExtra("channel_type", channelType);
@@ -243,19 +236,7 @@ public class NoahGameSDK {
             return;
         }
         UnbindAccountRequest unbindAccountRequest = new UnbindAccountRequest(loadAccount.uid, loadAccount.token, channel);
-        unbindAccountRequest.fetchAsync(new BaseAsyncBack<User>() {
-            public final void onFailure(RequestError error) {
-                AlerterLog.debug("UnBindCallback onFailure");
-                // Every request failure maps to ERR_UNBIND_FAILED, with the error's message or
-                // null.
-                unBindCallback.onFailure(UnBindCallback.ERR_UNBIND_FAILED, error == null ? null : error.getMessage());
-            }
-
-            public final void onSuccess(User user) {
-                AlerterLog.debug("UnBindCallback onSuccess");
-                unBindCallback.onSuccess(user);
-            }
-        });
+        unbindAccountRequest.fetchAsync(new AutoLoginHelper$2(new AutoLoginHelper(), unBindCallback, loadAccount, activity2));
     }
 
     public void channelLogin(int channelType, LoginCallback callback) throws Exception {
@@ -263,13 +244,13 @@ public class NoahGameSDK {
         GameLoginManager.getInstance();
         Activity activity1 = this.activity;
         LoginCallback loginCallback = callback;
-        GameLoginManager.channelLogin(activity1, channelType, LoginCallbackHelper.getInstance().wrapCallback(loginCallback));
+        GameLoginManager.login2(activity1, channelType, LoginCallbackHelper.getInstance().wrapCallback(loginCallback));
     }
 
     public void setUserProtocolCallback(UserProtocolCallback callback){
         AlerterLog.info("setUserProtocolCallback", "enter");
         GameLoginManager gameLoginManager = GameLoginManager.getInstance();
-        gameLoginManager.protocolConfirmListener = callback;
+        gameLoginManager.protocolCallback = callback;
     }
 
     /**
@@ -333,24 +314,7 @@ public class NoahGameSDK {
                     }
                     RolesRequest rolesRequest = new RolesRequest(accountInfo.uid, accountInfo.token, roleUid, jsonString);
                     final String syncedRoleInfo = roleInfo2;
-                    rolesRequest.fetchAsync(new BaseAsyncBack<AsyncResultHolder<Boolean>>() {
-                        public final void onSuccess(AsyncResultHolder<Boolean> result) {
-                            FlowAnalytics.getInstance().reportMethodCall("syncRoleInfo", syncedRoleInfo, "1", "");
-                        }
-
-                        public final void onFailure(RequestError requestError) {
-                            String str;
-                            AlerterLog.debug("syncRole onFailure");
-                            // The analytics failure code is the response header's resultCode, or
-                            // "0" when there is no header.
-                            if (requestError != null && requestError.header != null) {
-                                str = String.valueOf(requestError.header.resultCode);
-                            } else {
-                                str = "0";
-                            }
-                            FlowAnalytics.getInstance().reportMethodCall("syncRoleInfo", syncedRoleInfo, "0", str);
-                        }
-                    });
+                    rolesRequest.fetchAsync(new GameLoginManager$3(GameLoginManager.getInstance(), activity1, syncedRoleInfo));
                 }
                 return;
             }
@@ -435,7 +399,7 @@ public class NoahGameSDK {
             str = "";
         }
         GameLoginManager.getInstance();
-        GameLoginManager.openUserCenter(this.activity, str, LoginCallbackHelper.getInstance().wrapCallback(callback));
+        GameLoginManager.channelLogin2(this.activity, str, LoginCallbackHelper.getInstance().wrapCallback(callback));
     }
 
     public void openRealName(boolean force, String extraParams, RealNameCallback callback) {

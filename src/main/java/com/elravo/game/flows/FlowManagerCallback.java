@@ -3,6 +3,7 @@ package com.elravo.game.flows;
 import com.elravo.core.flows.FlowCallback;
 import com.elravo.core.flows.FlowResult;
 import com.elravo.core.flows.Node;
+import com.elravo.core.others.ApiLock;
 
 /**
  * @noinspection ALL
@@ -17,7 +18,9 @@ final class FlowManagerCallback implements FlowCallback {
 
     @Override
     public final void onFinish(Node node, FlowResult result) {
-        // The result reaches the registered callback before the activity is finished.
+        // The job is over: release the lock first, so the callback may start the next call. The
+        // result reaches the registered callback before the activity is finished.
+        ApiLock.unLock();
         manager.flow.finish(manager.callbackId, result);
         manager.activity.finish();
     }

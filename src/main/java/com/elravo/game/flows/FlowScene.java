@@ -19,7 +19,7 @@ public enum FlowScene {
     DYNAMIC_WEB(9, "web"),
     INHERIT_LOGIN(10, "inherit"),
     INHERIT_GENERATE(11, "inherit"),
-    AGE_TIPS_WEB_CONTENT(21, "age_tips_web_content"),
+    AGE_TIPS_WEB_CONTENT(30, "age_tips_web_content"),
     REFRESH(12, "refresh"),
     CHANNEL_LOGIN(13, "login_bind"),
     USER_CENTER(14, "user_center"),

@@ -19,7 +19,7 @@ import com.elravo.game.ui.page.PermissionRequester;
  */
 public final class PermissionFlow extends BaseFlow {
 
-    PermissionRequester.ResultCallback callback;
+    PermissionRequester.Callback2 callback;
     private String permission;
     private boolean finished = false;
     private boolean isOption = false;
@@ -28,13 +28,13 @@ public final class PermissionFlow extends BaseFlow {
         super(activity, lifeCycleManager, scene);
     }
 
-    public static void launch(Activity activity, PermissionRequester.ResultCallback callback) {
+    public static void launch(Activity activity, PermissionRequester.Callback2 callback) {
         Intent intent = new Intent();
         intent.putExtra("is_option", true);
         intent.putExtra("callback_id", callback.hashCode());
         intent.putExtra("permission", "android.permission.WRITE_EXTERNAL_STORAGE");
         intent.putExtra("call_back", FlowManager.register(callback));
-        intent.putExtra("launch_type", 5);
+        intent.putExtra("launch_type", 8);
         intent.setClass(activity, NoahGameActivity.class);
         activity.startActivity(intent);
     }

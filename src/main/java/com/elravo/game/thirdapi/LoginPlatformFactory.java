@@ -8,6 +8,19 @@ public final class LoginPlatformFactory {
     /**
      * Returns null for UNKNOWN or any type without a case, so callers must check the result.
      */
+    /**
+     * The vendor platforms are built by name, so the factory compiles while their SDKs are not on
+     * the class path; a platform whose class is absent is null, like a type without a case.
+     */
+    private static BaseLoginPlatform vendorPlatform(String className, FlowScene flow) {
+        try {
+            return (BaseLoginPlatform) Class.forName(LoginPlatformFactory.class.getPackage().getName() + "." + className)
+                    .getConstructor(FlowScene.class).newInstance(flow);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public static BaseLoginPlatform create(LoginType loginType, FlowScene flow, String token) {
         BaseLoginPlatform platform = null;
         // A null loginType throws NullPointerException here.
@@ -16,28 +29,28 @@ public final class LoginPlatformFactory {
                 platform = new MobileLogin(flow);
                 break;
             case VK:
-                platform = new VkLogin(flow);
+                platform = vendorPlatform("VkLogin", flow);
                 break;
             case QQ:
-                platform = new QqLogin(flow);
+                platform = vendorPlatform("QqLogin", flow);
                 break;
             case LINE:
-                platform = new LineLogin(flow);
+                platform = vendorPlatform("LineLogin", flow);
                 break;
             case WECHAT:
-                platform = new WechatLoginChannel(flow);
+                platform = vendorPlatform("WechatLoginChannel", flow);
                 break;
             case TWITTER:
-                platform = new TwitterLogin(flow);
+                platform = vendorPlatform("TwitterLogin", flow);
                 break;
             case GOOGLE:
-                platform = new GoogleLoginPlatform(flow);
+                platform = vendorPlatform("GoogleLoginPlatform", flow);
                 break;
             case NOAH:
                 platform = new NoahAccountLogin(flow);
                 break;
             case FACEBOOK:
-                platform = new FacebookLoginPlatform(flow);
+                platform = vendorPlatform("FacebookLoginPlatform", flow);
                 break;
             case GUEST:
                 // The token is passed only to GUEST and TOKEN. All other types ignore it.

@@ -11,7 +11,7 @@ import com.elravo.game.CheckAutoLoginCallback;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.app.SdkSettings;
 import com.elravo.game.flows.FlowScene;
-import com.elravo.game.flows.PermissionLauncher;
+import com.elravo.game.flows.PermissionFlow;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.flows.startup.AppInitNode;
 import com.elravo.game.store.StoreManager;
@@ -106,7 +106,7 @@ public final class AutoLoginFlow implements Flow {
                     } else {
                         // Storage permission is requested first, and the account is read either
                         // way. Only the order changes, not the rule for the answer.
-                        PermissionLauncher.launch(activity, new PermissionRequester.Callback2() {
+                        PermissionFlow.launch(activity, new PermissionRequester.Callback2() {
                             @Override
                             public void onResult(boolean isGranted) {
                                 LoginInfo loginInfo = StoreManager.getInstance().loadAccount();

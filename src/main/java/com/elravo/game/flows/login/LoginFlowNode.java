@@ -48,7 +48,7 @@ public final class LoginFlowNode extends Node<FlowScene> {
      * Not final: the fallback paths switch it to GUEST.
      */
     LoginType loginType;
-    public ContentManager viewController;
+    public ContentManager loginView;
 
     public LoginFlowNode(Activity activity,
                          LifeCycleManager lifeCycleManager,
@@ -251,7 +251,7 @@ public final class LoginFlowNode extends Node<FlowScene> {
                             };
                             GameLoginManager
                                     .getInstance()
-                                    .createLaunchIntent(activity, scene);
+                                    .openScene(activity, scene);
                             return;
                         }
 
@@ -508,11 +508,11 @@ public final class LoginFlowNode extends Node<FlowScene> {
     @Override
     public void exec(FlowCallback callback) {
 
-        // Dialog-based platforms receive viewController before login starts, so it must be set
+        // Dialog-based platforms receive loginView before login starts, so it must be set
         // before exec. If no platform exists for this type and scene, the flow fails with 10006.
         BaseLoginPlatform loginPlatform = LoginPlatformFactory.create(loginType, scene, channel);
         if (loginPlatform instanceof DialogLoginPlatform) {
-            ((DialogLoginPlatform) loginPlatform).setDialog(viewController);
+            ((DialogLoginPlatform) loginPlatform).setDialog(loginView);
         }
         if (loginPlatform != null) {
             startThirdPartyLogin(loginPlatform, callback);
@@ -540,7 +540,7 @@ public final class LoginFlowNode extends Node<FlowScene> {
             if (response.securityEmailBindGuide) {
                 // The default scene is shown before the security-email bind prompt; that prompt is
                 // never forced.
-                viewController.show(SceneInfo.createDefault());
+                loginView.show(SceneInfo.createDefault());
                 String goStr = activity.getString(R.string.noah_game__go_bind);
                 String cancelStr = activity.getString(R.string.noah_game__confirm_cancel);
                 String tips = activity.getString(R.string.noah_game__noah_account_bind_msg);

@@ -9,7 +9,7 @@ import com.elravo.game.flows.bean.LoginType;
 import com.elravo.game.widgets.Alerter;
 
 /**
- * Result handler for a LoginStep started from the panel. Only success and non-guest logout errors
+ * Result handler for a LoginFlowNode started from the panel. Only success and non-guest logout errors
  * reach the flow callback.
  */
 final class LoginStepCallback implements FlowCallback {

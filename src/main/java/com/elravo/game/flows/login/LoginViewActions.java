@@ -12,7 +12,6 @@ import com.elravo.game.R;
 import com.elravo.game.User;
 import com.elravo.game.api.UserAccountInfo;
 import com.elravo.game.flows.FlowScene;
-import com.elravo.game.flows.LoginStep;
 import com.elravo.game.flows.bean.LoginType;
 import com.elravo.game.ui.scene.ContentListener;
 import com.elravo.game.ui.scene.SceneInfo;
@@ -22,13 +21,13 @@ import com.elravo.game.widgets.AlerterLog;
 
 /**
  * Panel listener for the home scene. QUICK_LOGIN and MORE open sub-scenes 103 and 102. Any other
- * type runs a LoginStep.
+ * type runs a LoginFlowNode.
  */
 final class LoginViewActions implements ContentListener {
-    final LoginFlow flow;
+    final LoginPageNode flow;
     final FlowCallback callback;
 
-    LoginViewActions(LoginFlow flow, FlowCallback callback) {
+    LoginViewActions(LoginPageNode flow, FlowCallback callback) {
         this.flow = flow;
         this.callback = callback;
     }
@@ -66,7 +65,7 @@ final class LoginViewActions implements ContentListener {
         if (null != callback) {
             // Bound account types are converted through LoginType.fromCode before building the
             // User.
-            callback.onFinish(flow, FlowResult.success(new User(userAccountInfo.userId, userAccountInfo.loginToken, userAccountInfo.channelType.code, userAccountInfo.sessionData, userAccountInfo.securityEmail, userAccountInfo.minorStatus, LoginType.fromCode(userAccountInfo.boundAccountTypes))));
+            callback.onFinish(flow, FlowResult.success(new User(userAccountInfo.userId, userAccountInfo.loginToken, userAccountInfo.channelType.code, userAccountInfo.sessionData, userAccountInfo.securityEmail, userAccountInfo.minorStatus, LoginType.toCodeArray(userAccountInfo.boundAccountTypes))));
         }
     }
 
@@ -83,9 +82,9 @@ final class LoginViewActions implements ContentListener {
             sceneInfo.payload = null;
             flow.panel.show(sceneInfo);
         } else {
-            // Same setup as LoginFlow.startLoginFlow, but failures go through LoginStepCallback,
+            // Same setup as LoginPageNode.startLoginFlow, but failures go through LoginStepCallback,
             // which can call handleLoginError.
-            LoginStep login2 = new LoginStep(flow.activity, flow.getLifeCycleManager(), scene, accountName, loginType);
+            LoginFlowNode login2 = new LoginFlowNode(flow.activity, flow.getLifeCycleManager(), scene, accountName, loginType);
             login2.loginView = flow.panel;
             login2.start(new LoginStepCallback(this, loginType, scene, accountName));
         }

@@ -10,10 +10,10 @@ import com.elravo.game.ui.scene.SceneInfo;
  * ignored. Callback must not be null.
  */
 final class ViewCallback implements SceneInfo.LoginCallback2 {
-    final LoginFlow flow;
+    final LoginPageNode flow;
     final FlowCallback callback;
 
-    ViewCallback(LoginFlow flow, FlowCallback callback) {
+    ViewCallback(LoginPageNode flow, FlowCallback callback) {
         this.flow = flow;
         this.callback = callback;
     }

@@ -37,10 +37,10 @@ public final class RealNameVerifyNode extends ViewNode {
 	}
 
 	/**
-	 * Writes launch type 8 and the scene code under "secne". The same intent is returned.
+	 * Writes launch type 5 (RealNameFlow) and the scene code under "secne". The same intent is returned.
 	 */
 	public static Intent putRealNameExtras(Intent intent, FlowScene scene) {
-		intent.putExtra("launch_type", 8);
+		intent.putExtra("launch_type", 5);
 		intent.putExtra("secne", scene.code);
 
 		return intent;

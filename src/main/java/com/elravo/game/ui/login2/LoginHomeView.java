@@ -29,7 +29,7 @@ import com.elravo.game.api.UserAccountInfo;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.bean.LoginType;
-import com.elravo.game.flows.login.LoginFlow;
+import com.elravo.game.flows.login.LoginPageNode;
 import com.elravo.game.store.QuickLoginStore;
 import com.elravo.game.store.StoreManager;
 import com.elravo.game.thirdapi.ThirdPartyUtils;
@@ -106,7 +106,7 @@ public class LoginHomeView extends SceneBase {
         boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         // The third argument is true here and false on the more page.
-        loginOptions2.addAll(LoginFlow.buildLoginOptions(activity, channels, true, landscape));
+        loginOptions2.addAll(LoginPageNode.buildLoginOptions(activity, channels, true, landscape));
 
         // With no channels or no options there is nothing to log in with, so the error is
         // reported; the rest of the layout is still built and returned.

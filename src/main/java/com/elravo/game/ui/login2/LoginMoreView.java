@@ -29,7 +29,7 @@ import com.elravo.game.api.GameConfig;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.bean.LoginType;
-import com.elravo.game.flows.login.LoginFlow;
+import com.elravo.game.flows.login.LoginPageNode;
 import com.elravo.game.thirdapi.ThirdPartyUtils;
 import com.elravo.game.ui.ChannelEntry;
 import com.elravo.game.ui.scene.SceneBase;
@@ -101,7 +101,7 @@ public class LoginMoreView extends SceneBase {
         ArrayList<GameConfig.LoginChannel> channelList = SdkContext.getRuntimeConfig().getLoginChannels();
         boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // false selects the variant for this page; the home page passes true.
-        loginOptions.addAll(LoginFlow.buildLoginOptions(activity, channelList, false, landscape));
+        loginOptions.addAll(LoginPageNode.buildLoginOptions(activity, channelList, false, landscape));
 
         // Unlike the home page, a missing RecyclerView also counts as having no options and
         // reports the error.

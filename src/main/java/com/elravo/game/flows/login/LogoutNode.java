@@ -12,9 +12,9 @@ import com.elravo.game.store.StoreManager;
 /**
  * 注销流程
  */
-public final class LogoutFlow extends Node<FlowScene> {
+public final class LogoutNode extends Node<FlowScene> {
 
-    public LogoutFlow(FlowScene scene) {
+    public LogoutNode(FlowScene scene) {
         super(new LifeCycleManager(), scene);
     }
 

@@ -20,13 +20,13 @@ import com.elravo.game.widgets.AlerterLog;
 /**
  * 申请读写权限
  */
-public final class PermissionFlow extends ViewNode {
+public final class PermissionNode extends ViewNode {
 
     /**
      * The requester is built eagerly and holds the activity, the permission and the force flag
      * that exec reads later.
      */
-    public PermissionFlow(Activity activity, LifeCycleManager lifeCycleManager, boolean isForce, String permission, FlowScene scene) {
+    public PermissionNode(Activity activity, LifeCycleManager lifeCycleManager, boolean isForce, String permission, FlowScene scene) {
         super(activity, lifeCycleManager, scene);
         dialog = new PermissionRequester(activity, lifeCycleManager, isForce, permission, scene);
     }
@@ -35,8 +35,8 @@ public final class PermissionFlow extends ViewNode {
     /**
      * The default is a forced request for WRITE_EXTERNAL_STORAGE.
      */
-    public static PermissionFlow create(Activity activity, LifeCycleManager lifeCycleManager, FlowScene scene) {
-        return new PermissionFlow(activity, lifeCycleManager, true, Manifest.permission.WRITE_EXTERNAL_STORAGE, scene);
+    public static PermissionNode create(Activity activity, LifeCycleManager lifeCycleManager, FlowScene scene) {
+        return new PermissionNode(activity, lifeCycleManager, true, Manifest.permission.WRITE_EXTERNAL_STORAGE, scene);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class PermissionFlow extends ViewNode {
             @Override
             public void onResult(boolean isGranted) {
                 if (listener != null) {
-                    listener.onFinish(PermissionFlow.this, FlowResult.success(isGranted));
+                    listener.onFinish(PermissionNode.this, FlowResult.success(isGranted));
                 }
             }
         };

@@ -29,7 +29,6 @@ import com.elravo.game.api.DeviceMigrateCodeRequest;
 import com.elravo.game.api.GameConfig;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
-import com.elravo.game.flows.LoginStep;
 import com.elravo.game.flows.ViewNode;
 import com.elravo.game.flows.bean.BaseLoginInfo;
 import com.elravo.game.flows.bean.LoginType;
@@ -52,7 +51,7 @@ import java.util.List;
 /**
  * 登录流程
  */
-public final class LoginFlow extends ViewNode {
+public final class LoginPageNode extends ViewNode {
 
     private LoginType loginType;
     /**
@@ -64,12 +63,12 @@ public final class LoginFlow extends ViewNode {
     /**
      * The byte argument only selects the private overload and is never read.
      */
-    public LoginFlow(FragmentActivity activity, LifeCycleManager lifeCycleManager,
+    public LoginPageNode(FragmentActivity activity, LifeCycleManager lifeCycleManager,
                      FlowScene scene) {
         this(activity, lifeCycleManager, scene, (byte) 0);
     }
 
-    private LoginFlow(FragmentActivity activity, LifeCycleManager lifeCycleManager,
+    private LoginPageNode(FragmentActivity activity, LifeCycleManager lifeCycleManager,
                       FlowScene scene,
                       byte dummy) {
         super(activity, lifeCycleManager, scene);
@@ -171,7 +170,7 @@ public final class LoginFlow extends ViewNode {
     }
 
     /**
-     * Runs a LoginStep that shares this panel. Success goes to the callback. Failure only shows an
+     * Runs a LoginFlowNode that shares this panel. Success goes to the callback. Failure only shows an
      * alert and, for a deleted account, resets the current scene, so the user stays on the login
      * screen.
      */
@@ -179,7 +178,7 @@ public final class LoginFlow extends ViewNode {
                                 final String accountName,
                                 final LoginType loginType,
                                 final FlowCallback callback) {
-        LoginStep login2 = new LoginStep(activity, getLifeCycleManager(), scene, accountName, loginType);
+        LoginFlowNode login2 = new LoginFlowNode(activity, getLifeCycleManager(), scene, accountName, loginType);
         login2.loginView = this.panel;
         login2.start(new FlowCallback() {
             @Override
