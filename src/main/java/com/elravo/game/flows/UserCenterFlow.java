@@ -23,7 +23,7 @@ import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.flows.bean.LoginType;
 import com.elravo.game.flows.bean.UserRecord;
 import com.elravo.game.flows.startup.AppInitNode;
-import com.elravo.game.flows.usercenter.NavItemHandler;
+import com.elravo.game.flows.usercenter.NavSelectHandler;
 import com.elravo.game.flows.usercenter.UserCenterInitNode;
 import com.elravo.game.flows.usercenter.UserCenterNode;
 import com.elravo.game.store.StoreManager;
@@ -80,7 +80,7 @@ public final class UserCenterFlow implements Flow {
                 LoginInfo loginInfo = StoreManager.getInstance().loadAccount();
                 UserRecord userRecord = StoreManager.getInstance().loadUserInfo();
                 user = new User(loginInfo.uid, loginInfo.sessionKey, loginInfo.loginType.code, userRecord.userId,
-                        loginInfo.securityEmail, loginInfo.minorStatus2, LoginType.fromCode(loginInfo.availableTypes));
+                        loginInfo.securityEmail, loginInfo.minorStatus2, LoginType.toCodeArray(loginInfo.availableTypes));
                 SdkContext.getRuntimeConfig().toFlag(false);
             }
             callback.onDialogFinish(user);
@@ -108,7 +108,7 @@ public final class UserCenterFlow implements Flow {
 
     @Override
     public Node next(Node node, FlowResult result, FlowCallback callback) {
-        if (node instanceof UserCenterNode) {
+        if (node instanceof UserCenterNode && !(result.getData() instanceof User)) {
             return new AppInitNode(activity, lifeCycleManager, ((UserCenterNode) node).getScene());
         } else if (node instanceof AppInitNode) {
             return new UserCenterInitNode(getLifeCycleManager(), (FlowScene) node.getScene());
@@ -147,18 +147,18 @@ public final class UserCenterFlow implements Flow {
                             userCenterNode.panel.scenes.put("setting",
                                     SecurityMailItems.settingItem(userCenterNode.activity, null, null));
                         }
-                        SceneInfo current = userCenterNode.panel.scenes.get(userCenterNode.currentTag);
+                        SceneInfo current = userCenterNode.panel.scenes.get(userCenterNode.navContent);
                         if (current != null) {
-                            current.updateLoginState(userCenterNode.loggedIn);
+                            current.updateLoginState(userCenterNode.hasAccount);
                         }
-                        boolean isHome = "home".equals(userCenterNode.currentTag);
+                        boolean isHome = "home".equals(userCenterNode.navContent);
                         boolean unavailable = current == null || !current.available;
-                        if (!userCenterNode.loggedIn && !FlowScene.isQuickLogin(scene)
+                        if (!userCenterNode.hasAccount && !FlowScene.isQuickLogin(scene)
                                 && !FlowScene.isRestoreAccount(scene) && (isHome || unavailable)) {
-                            userCenterNode.currentTag = "switch";
-                            userCenterNode.selectedTag = "switch";
+                            userCenterNode.navContent = "switch";
+                            userCenterNode.navType = "switch";
                         }
-                        SceneInfo target = userCenterNode.panel.scenes.get(userCenterNode.currentTag);
+                        SceneInfo target = userCenterNode.panel.scenes.get(userCenterNode.navContent);
                         // Web items are shown as a dynamic web page instead of the navigation panel
                         if (target != null && (target.item.isWebPage() || target.item.isExternalPage())) {
                             userCenterNode.panel.show(new SceneResult.WebScene(FlowScene.DYNAMIC_WEB, target));
@@ -166,23 +166,23 @@ public final class UserCenterFlow implements Flow {
                             return;
                         }
                         if (target == null) {
-                            userCenterNode.currentTag = "home";
-                            userCenterNode.selectedTag = "home";
-                            target = userCenterNode.panel.scenes.get(userCenterNode.currentTag);
+                            userCenterNode.navContent = "home";
+                            userCenterNode.navType = "home";
+                            target = userCenterNode.panel.scenes.get(userCenterNode.navContent);
                         }
-                        userCenterNode.navigationBar = (RecyclerView) userCenterNode.activity.findViewById(
+                        userCenterNode.navList = (RecyclerView) userCenterNode.activity.findViewById(
                                 SkinManager.getInstance().getId(R.id.noah_game__uc_navigation_bar));
                         LinearLayoutManager manager = new LinearLayoutManager(userCenterNode.activity);
                         manager.setOrientation(
                                 userCenterNode.activity.getResources().getConfiguration().orientation == 2 ? 1 : 0);
-                        userCenterNode.navigationBar.setLayoutManager(manager);
+                        userCenterNode.navList.setLayoutManager(manager);
                         userCenterNode.navItems = new ArrayList<>();
                         for (String tag : userCenterNode.panel.order) {
                             if (!"loading".equals(tag)) {
                                 SceneInfo info = userCenterNode.panel.scenes.get(tag);
                                 if (info != null) {
-                                    info.clickListener = new NavItemHandler(userCenterNode, info, tag);
-                                    if (userCenterNode.selectedTag.equals(info.tag)) {
+                                    info.actionHandler = new NavSelectHandler(userCenterNode, info, tag);
+                                    if (userCenterNode.navType.equals(info.tag)) {
                                         info.selected = true;
                                     }
                                     if (info.visibleInNav) {
@@ -192,16 +192,16 @@ public final class UserCenterFlow implements Flow {
                             }
                         }
                         userCenterNode.navAdapter = new UserCenterNode.NavAdapter(userCenterNode.navItems);
-                        userCenterNode.navigationBar.setAdapter(userCenterNode.navAdapter);
-                        userCenterNode.navigationBar.setVisibility(!userCenterNode.showNavigation ? 4 : 0);
-                        if (!userCenterNode.showNavigation) {
+                        userCenterNode.navList.setAdapter(userCenterNode.navAdapter);
+                        userCenterNode.navList.setVisibility(!userCenterNode.bindAllowed ? 4 : 0);
+                        if (!userCenterNode.bindAllowed) {
                             target.title = "";
                         }
                         userCenterNode.panel.show(target);
-                        userCenterNode.ageTipsIcon = (ImageView) userCenterNode.activity.findViewById(
+                        userCenterNode.icon = (ImageView) userCenterNode.activity.findViewById(
                                 SkinManager.getInstance().getId(R.id.noah_game__icon_agetips));
                         boolean fullScreen = WindowUtils.isFullScreen(userCenterNode.activity);
-                        AgeTipsHelper.bindIcon(userCenterNode.activity, userCenterNode.ageTipsIcon, !fullScreen);
+                        AgeTipsHelper.bindIcon(userCenterNode.activity, userCenterNode.icon, !fullScreen);
                         return;
                     }
                     Node nextNode = UserCenterFlow.this.next(n, result, this);

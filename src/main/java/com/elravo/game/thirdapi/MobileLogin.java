@@ -49,7 +49,7 @@ public final class MobileLogin extends DialogLoginPlatform {
         // this page.
         final String title = uiPage.currentConfig == null ? null : uiPage.currentConfig.title;
 
-        SceneInfo.MobileLoginCallback callback2 = new SceneInfo.MobileLoginCallback() {
+        SceneInfo.LoginCallback2 callback2 = new SceneInfo.LoginCallback2() {
             @Override
             public void onSuccess(String mobileNum, String verifyCode) {
                 AlerterLog.debug("mobileLogin onSuccess:" + mobileNum);

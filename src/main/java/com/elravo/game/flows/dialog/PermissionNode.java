@@ -14,6 +14,7 @@ import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.ViewNode;
 import com.elravo.game.ui.page.PermissionRequester;
+import com.elravo.game.ui.page.PermissionRequester$1;
 import com.elravo.game.widgets.Alerter;
 import com.elravo.game.widgets.AlerterLog;
 
@@ -42,7 +43,7 @@ public final class PermissionNode extends ViewNode {
     @Override
     public void exec(final FlowCallback listener) {
         // Denial is reported as a successful result carrying false, never as a failure.
-        dialog.listener = new PermissionRequester.Callback2() {
+        dialog.callback = new PermissionRequester.Callback2() {
             @Override
             public void onResult(boolean isGranted) {
                 if (listener != null) {
@@ -53,8 +54,8 @@ public final class PermissionNode extends ViewNode {
         // With no permission name, this reports denied and closes the host activity without
         // showing any prompt.
         if (TextUtils.isEmpty(dialog.permission)) {
-            if (dialog.listener != null) {
-                dialog.listener.onResult(false);
+            if (dialog.callback != null) {
+                dialog.callback.onResult(false);
             }
             dialog.activity.finish();
             return;
@@ -64,16 +65,15 @@ public final class PermissionNode extends ViewNode {
                 + SdkContext.getInstance().hasRequestPermission);
         // asked before and the system will not show the rationale again
         if (SdkContext.getInstance().hasRequestPermission && !shouldShowRationale) {
-            if (dialog.listener != null) {
-                dialog.listener.onResult(false);
+            if (dialog.callback != null) {
+                dialog.callback.onResult(false);
             }
             dialog.activity.finish();
             return;
         }
-        // The rationale is stored on the requester before the dialog opens, because the confirm
-        // listener receives the requester itself.
-        dialog.rationale = dialog.activity.getString(R.string.noah_game__permission_rationale);
+        // The confirm listener receives the requester itself and asks for the permission again.
+        String rationale = dialog.activity.getString(R.string.noah_game__permission_rationale);
         String confirmText = dialog.activity.getString(R.string.noah_game__confirm_sure);
-        Alerter.ConfirmDialog.create(dialog.activity, dialog.rationale, confirmText, new PermissionRequester.ConfirmListener(dialog)).show();
+        Alerter.ConfirmDialog.create(dialog.activity, rationale, confirmText, new PermissionRequester$1(dialog)).show();
     }
 }

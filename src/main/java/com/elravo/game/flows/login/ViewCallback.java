@@ -24,7 +24,7 @@ final class ViewCallback implements SceneInfo.LoginCallback2 {
     }
 
     @Override
-    public void onBindResult(String status, String username) {
+    public void onSuccess(String status, String username) {
         // do nothing
     }
 }
