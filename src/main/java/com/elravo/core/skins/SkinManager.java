@@ -288,10 +288,10 @@ public class SkinManager {
         proxyValid.set(proxySkin != null && proxySkin.mRes != null
                 && proxySkin.mAssetManager != null && proxySkin.mTheme != null);
         if (proxyValid.get()) {
-            proxySkin.mRes = SkinResourceUtils.createResources(
+            proxySkin.mRes = SkinResourceUtils.getResources(
                     activity.getResources(), proxySkin.mAssetManager,
-                    this.country, this.language);
-            proxySkin.mTypeface = SkinResourceUtils.createTypeface(fontPath,
+                    this.language, this.country);
+            proxySkin.mTypeface = SkinResourceUtils.getTypeface(fontPath,
                     activity.getAssets());
             loadState = LoadState.READY;
             initRunning = false;
@@ -303,7 +303,7 @@ public class SkinManager {
             // The skin package is parsed on a separate thread; the result comes back through
             // onLoaded.
             Thread thread = new Thread(new SkinLoader(activity, skinPath,
-                    fontPath, country, language, new SkinLoadCallback() {
+                    fontPath, language, country, new SkinLoadCallback() {
 
                 @Override
                 public final synchronized void onLoaded(Skin proxy,
@@ -466,9 +466,9 @@ public class SkinManager {
             try {
                 SkinPackageParser parser = new SkinPackageParser(context, skinPath, this.fontPath,
                         this.language, country);
-                Skin proxy = parser.proxy;
+                Skin proxy = parser.getProxy();
 
-                Skin origin = parser.origin;
+                Skin origin = parser.getOrigin();
 
                 if (this.callback != null) {
                     this.callback.onLoaded(proxy, origin);
@@ -525,7 +525,7 @@ public class SkinManager {
         public void run() {
             try {
 
-                SkinParser parser = new SkinParser(context, path, fontPath,
+                SkinPackageParser parser = new SkinPackageParser(context, path, fontPath,
                         this.language, this.country);
                 Skin proxy = parser.getProxy();
 

@@ -22,7 +22,7 @@ import java.util.Locale;
 /**
  * 工具类，提供创建typeface，解析皮肤文件
  */
-class Utils {
+class SkinResourceUtils {
 
     static Typeface getTypeface(String fontPath,
                                 AssetManager assetManager) {

@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * 进行资源解析皮肤资源，生成Skin对象
  */
-class SkinParser {
+class SkinPackageParser {
 
     private Skin mSkin;
 
@@ -32,7 +32,7 @@ class SkinParser {
      * Any failure leaves the proxy skin null, while mOrigin keeps whatever fields were filled
      * before the failure.
      */
-    SkinParser(Context context, String skinPath, String fontPath, String languageCode, String country) {
+    SkinPackageParser(Context context, String skinPath, String fontPath, String languageCode, String country) {
         try {
             this.fontPath = fontPath;
             this.language = languageCode;
@@ -72,7 +72,7 @@ class SkinParser {
             // the private "skin" directory under the same name, and that copy is what gets loaded.
             if (skinFile.getParent() == null) {
                 //assets路径 ，直接拷贝文件
-                Utils.copySkinFromAssets(context, finalPath, destPath);
+                SkinResourceUtils.copySkinFromAssets(context, finalPath, destPath);
                 //使用拷贝后的路径
                 destPath = finalPath;
             } else {
@@ -87,9 +87,9 @@ class SkinParser {
             // A package that fails verification gives no proxy skin at all.
             if (skinSecurity.verifySkin(destPath)) {
                 //获取到 AssetManager,Resource
-                AssetManager assetManager = Utils.getAssetManager(context,
+                AssetManager assetManager = SkinResourceUtils.getAssetManager(context,
                         destPath);
-                Resources mResources = Utils.getResources(mOrigin.mRes,
+                Resources mResources = SkinResourceUtils.getResources(mOrigin.mRes,
                         assetManager, this.language, country);
 
                 //进行一些属性的赋值
@@ -97,7 +97,7 @@ class SkinParser {
                 mSkin.mPackageName = skinSecurity.getPackageName();
                 mSkin.mAssetManager = assetManager;
                 // The font is read through the app's own AssetManager, not the skin's.
-                mSkin.mTypeface = Utils.getTypeface(fontPath, mOrigin.mAssetManager);
+                mSkin.mTypeface = SkinResourceUtils.getTypeface(fontPath, mOrigin.mAssetManager);
                 // The theme is built from the skin resources and copies the attributes of the
                 // app's current theme.
                 Theme editedTheme = mResources.newTheme();
