@@ -343,9 +343,9 @@ public class SdkServer {
             case "/api/users/security_email/restore": return restoreEmail(p);
             case "/api/users/security_email/ticket": return ticket(p);
             case "/api/users/login/noah/update_password": return updatePassword(p);
-            case "/user_center/migrate_code/generate": return migratePage(p);
+            case "/user_center/migrate_code/generate": return webPage(path, p);
             case "/user_center/migrate_code/login": return migrateLogin(p);
-            case "/api/games/user_center/outgoings/realname": return realnamePage(p);
+            case "/api/games/user_center/outgoings/realname": return webPage(path, p);
             case "/api/help/review": return page("Help", "<p>Questions and answers about your account.</p>");
             case "/aim": return obj("ip", exchange.getRemoteAddress().getAddress().getHostAddress(), "country", "JP");
             case "/gas/get_sdkuid": return getSdkUid(p);
@@ -983,12 +983,23 @@ public class SdkServer {
                 + "<p><button onclick=\"bridge('closeWindow','')\">Close</button></p></body></html>";
     }
 
+    /** A web view page; a refusal shows as a page that reports it through the bridge's onError. */
+    private Object webPage(String path, Map<String, String> p) throws JSONException {
+        try {
+            return path.endsWith("/generate") ? migratePage(p) : realnamePage(p);
+        } catch (Refusal r) {
+            String error = obj("code", r.code, "msg", r.getMessage()).toString();
+            return page("Error", "<p>" + esc(r.getMessage()) + "</p><script>bridge('onError','"
+                    + error.replace("\\", "\\\\").replace("'", "\\'") + "');</script>");
+        }
+    }
+
     /** With user_id: issues a migrate code for that user. Without: a form to log in with one. */
     private Object migratePage(Map<String, String> p) {
         checkDevice(p);
         if (!has(p, "user_id")) {
             return page("Log in with a migrate code", "<form onsubmit=\"var x=new XMLHttpRequest();"
-                    + "x.open('POST','migrate_code/login',false);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+                    + "x.open('POST','login',false);x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
                     + "x.send('device_id=" + esc(p.get("device_id")) + "&code='+encodeURIComponent(this.code.value));"
                     + "var r=JSON.parse(x.responseText);if(r.code){bridge('toast',JSON.stringify({msg:r.msg}));}"
                     + "else{bridge('onUserLogin',x.responseText);}return false;\">"
