@@ -70,6 +70,8 @@ public class SdkServer {
     public volatile boolean realnameWeb;
     /** Whether the floating window config answers enable=true. */
     public volatile boolean floatingEnabled = true;
+    /** notify_guest_bind sent for accounts bound to a guest only: 0 none, 1 ask to bind, 2 must bind. */
+    public volatile int guestBindNotice;
     /** The protocol version served from COMPACT_URL; raise it to make the SDK ask again. */
     public volatile int protocolVersion = 1;
 
@@ -614,7 +616,7 @@ public class SdkServer {
         return obj("id", account.uid, "account", guest == null ? "" : guest, "token", account.token,
                 "login_token", account.loginToken, "security_email", account.securityEmail.isEmpty() ? JSONObject.NULL : account.securityEmail,
                 "bound_account_types", types, "bound_account_ids", ids,
-                "notify_guest_bind", account.bound.size() == 1 && guest != null ? 1 : 0, "unknown_bind_guide", 0,
+                "notify_guest_bind", account.bound.size() == 1 && guest != null ? guestBindNotice : 0, "unknown_bind_guide", 0,
                 "minor_status", isMinor(account) ? 101 : 102, "age_status", isMinor(account) ? 1 : 2,
                 "quick_login_enable", gameConfig.optJSONObject("quick_login") != null
                         && gameConfig.optJSONObject("quick_login").optBoolean("enable"),
@@ -1104,7 +1106,7 @@ public class SdkServer {
 
     private Object queryOrder(Map<String, String> p) throws JSONException {
         Order order = orders.get(p.get("sn"));
-        if (order == null) {
+        if (order == null || !order.uid.equals(p.get("uid"))) {
             return obj("code", 404, "msg", "Unknown order.");
         }
         return order.paid ? obj("code", 200, "sn", order.sn) : obj("code", 402, "sn", order.sn, "msg", "The order is not paid.");
@@ -1120,7 +1122,7 @@ public class SdkServer {
         for (Iterator<String> keys = info.keys(); keys.hasNext(); ) {
             String key = keys.next();
             Order order = orders.get(key.substring(key.lastIndexOf(',') + 1));
-            if (order == null) {
+            if (order == null || !roleid.equals(order.roleid)) {
                 invalid.put(key, obj("bid", "", "sn", key.substring(key.lastIndexOf(',') + 1)));
             } else if (order.paid && order.consumed) {
                 expired.put(key, obj("bid", order.bid, "sn", order.sn));
