@@ -18,6 +18,7 @@
  *   sauth             UNISDK_JF_GAS3_URL = base + /gas  (get_sdkuid, client_sauth)
  *   pay               base + /pay/createorder, /pay/queryorder, /pay/consumeorder
  *   protocol          COMPACT_URL = base + /protocol/latest_v51.json
+ * consumeorder answers are signed SHA256withRSA with a key made at start: UNISDK_SERVER_KEY = payPublicKey().
  */
 package com.elravo.stubs.server;
 
@@ -322,6 +323,9 @@ public class SdkServer {
         if (path.startsWith("/api/users/login/") && !path.startsWith("/api/users/login/mobile/")
                 && !path.equals("/api/users/login/noah/update_password")) {
             return login(path.substring("/api/users/login/".length()), p);
+        }
+        if (path.startsWith("/test/echo/")) {
+            return "ok";
         }
         if (path.startsWith("/web/")) {
             return page(path.substring(5), "<p>" + esc(path.substring(5)) + "</p>");
@@ -707,6 +711,10 @@ public class SdkServer {
         }
         if (emailOn) {
             entrance.put(tab("restore_account", "Restore account", null));
+        }
+        entrance.put(tab("help", "Help", base + "/api/help/review"));
+        if (account != null) {
+            entrance.put(tab("logout", "Log out", null));
         }
         JSONObject home = tab("home", "Home", null).put("entrance", entrance);
         JSONArray tabs = new JSONArray().put(home).put(tab("switch", "Switch account", null));
