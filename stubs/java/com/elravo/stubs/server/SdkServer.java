@@ -223,6 +223,8 @@ public class SdkServer {
                     answer = route(path, p, exchange);
                 } catch (Refusal r) {
                     answer = error(r.code, r.getMessage());
+                } catch (JSONException | NumberFormatException e) {
+                    answer = error(CODE_REFUSED, "Malformed parameter: " + e.getMessage());
                 }
             }
             if (answer instanceof String) {
@@ -601,7 +603,7 @@ public class SdkServer {
         if (channel.equals("noah/register")) {
             target.password = p.get("password");
         }
-        if (has(p, "birthday") && has(p, "iso_code")) {
+        if (has(p, "iso_code") && p.get("birthday") != null && p.get("birthday").matches("\\d{2}-\\d{4}")) {
             target.birthday = p.get("birthday");
             target.isoCode = p.get("iso_code");
         }
