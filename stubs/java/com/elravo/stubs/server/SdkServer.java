@@ -55,11 +55,11 @@ import org.json.JSONObject;
 
 public class SdkServer {
 
-    /** Raw error codes. ServerCode.covertApiErrorCode should map each to the SDK code in brackets. */
-    public static final int CODE_REFUSED = 10002;        // wrong password or code, bad or taken input [10002]
-    public static final int CODE_TOKEN_INVALID = 10005;  // wrong token for user_id: logged out [10005, isLogout]
-    public static final int CODE_NOT_EXIST = 10008;      // unknown account, e-mail or code owner [isAccountNotExist]
-    public static final int CODE_DEVICE_INVALID = 10009; // device_id this server never issued [isDeviceValid]
+    /** Raw error codes, as core.model.ServerCode reads them (SDK code in brackets). */
+    public static final int CODE_REFUSED = 4000;         // wrong password or code, bad or taken input [10002]
+    public static final int CODE_TOKEN_INVALID = 1001;   // wrong token for user_id [10005, isLogout]
+    public static final int CODE_DEVICE_INVALID = 1003;  // device_id this server never issued [10005, isDeviceValid]
+    public static final int CODE_NOT_EXIST = 1004;       // unknown user_id or guest account [isAccountNotExist]
     public static final int CODE_AGE_CHECK = 7999;       // login needs birthday and iso_code (only with ageCheck)
     public static final int CODE_REALNAME_WEB = 4002;    // real-name guide: use the web page (only with realnameWeb)
 
@@ -562,7 +562,7 @@ public class SdkServer {
                     throw new Refusal(CODE_REFUSED, "The password must have at least 6 characters.");
                 }
             } else if (owner == null) {
-                throw new Refusal(CODE_NOT_EXIST, "The account does not exist.");
+                throw new Refusal(CODE_REFUSED, "Wrong account or password.");
             } else if (!password.equals(users.get(owner).password)) {
                 throw new Refusal(CODE_REFUSED, "Wrong account or password.");
             }
@@ -873,7 +873,7 @@ public class SdkServer {
             }
             Account owner = op == 4 ? byEmail(email) : noahOwner(email);
             if (owner == null) {
-                throw new Refusal(CODE_NOT_EXIST, "No account uses this e-mail address.");
+                throw new Refusal(CODE_REFUSED, "No account uses this e-mail address.");
             }
             target = email;
         } else {
@@ -924,7 +924,7 @@ public class SdkServer {
         useCode(4, email.toLowerCase(), p.get("verify_code"));
         Account account = byEmail(email);
         if (account == null) {
-            throw new Refusal(CODE_NOT_EXIST, "No account uses this e-mail address.");
+            throw new Refusal(CODE_REFUSED, "No account uses this e-mail address.");
         }
         return obj("user_id", account.uid, "sdk_token", account.token,
                 "msg", "Account " + account.uid + " was found. Log in with it?");
@@ -939,7 +939,7 @@ public class SdkServer {
         useCode(7, email.toLowerCase(), p.get("verify_code"));
         Account account = noahOwner(email);
         if (account == null) {
-            throw new Refusal(CODE_NOT_EXIST, "No account uses this e-mail address.");
+            throw new Refusal(CODE_REFUSED, "No account uses this e-mail address.");
         }
         String ticket = secret();
         tickets.put(ticket, account.uid);
@@ -1033,7 +1033,7 @@ public class SdkServer {
         checkDevice(p);
         String uid = migrateCodes.remove(need(p, "code").toUpperCase());
         if (uid == null) {
-            throw new Refusal(CODE_NOT_EXIST, "The migrate code is wrong or was already used.");
+            throw new Refusal(CODE_REFUSED, "The migrate code is wrong or was already used.");
         }
         Account account = users.get(uid);
         account.loginToken = secret();
