@@ -73,6 +73,8 @@ public class SdkServer {
     public volatile boolean floatingEnabled = true;
     /** notify_guest_bind sent for accounts bound to a guest only: 0 none, 1 ask to bind, 2 must bind. */
     public volatile int guestBindNotice;
+    /** The country the aim lookup reports for the caller's address (loopback has none). */
+    public volatile String aimCountry = "JP";
     /** The protocol version served from COMPACT_URL; raise it to make the SDK ask again. */
     public volatile int protocolVersion = 1;
 
@@ -355,7 +357,7 @@ public class SdkServer {
             case "/user_center/migrate_code/login": return migrateLogin(p);
             case "/api/games/user_center/outgoings/realname": return webPage(path, p);
             case "/api/help/review": return page("Help", "<p>Questions and answers about your account.</p>");
-            case "/aim": return obj("ip", exchange.getRemoteAddress().getAddress().getHostAddress(), "country", "JP");
+            case "/aim": return obj("ip", exchange.getRemoteAddress().getAddress().getHostAddress(), "country", aimCountry);
             case "/gas/get_sdkuid": return getSdkUid(p);
             case "/gas/client_sauth": return clientSauth(p);
             case "/pay/createorder": return createOrder(p);
