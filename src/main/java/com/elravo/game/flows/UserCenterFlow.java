@@ -14,6 +14,7 @@ import com.elravo.core.flows.Node;
 import com.elravo.core.life.LifeCycleManager;
 import com.elravo.core.model.ApiError;
 import com.elravo.core.skins.SkinManager;
+import com.elravo.game.GameLoginManager;
 import com.elravo.game.LoginCallback;
 import com.elravo.game.R;
 import com.elravo.game.User;
@@ -130,29 +131,29 @@ public final class UserCenterFlow implements Flow {
                         ContentManager panel = userCenterNode.panel;
                         if (data != null) {
                             for (MenuItem item : data.items) {
-                                String tag = item.tag;
-                                panel.scenes.put(item.tag, new SceneInfo("security_email".equals(tag) ? 300
+                                String tag = item.loadingKey;
+                                panel.scenes.put(item.loadingKey, new SceneInfo("security_email".equals(tag) ? 300
                                         : "restore_account".equals(tag) ? 321 : 0, item));
                             }
-                            panel.order = data.order;
+                            panel.history = data.labels;
                         }
                         // The security mail page also brings the restore account and setting pages
                         if (userCenterNode.panel.scenes.containsKey("security_email")
                                 && !userCenterNode.panel.scenes.containsKey("restore_account")) {
                             userCenterNode.panel.scenes.put("restore_account",
-                                    SecurityMailItems.restoreAccountItem(userCenterNode.activity, "security_email", null));
+                                    SecurityMailItems.createRestoreEntry(userCenterNode.activity, "security_email", null));
                         }
                         if (userCenterNode.panel.scenes.containsKey("security_email")
                                 && !userCenterNode.panel.scenes.containsKey("setting")) {
                             userCenterNode.panel.scenes.put("setting",
-                                    SecurityMailItems.settingItem(userCenterNode.activity, null, null));
+                                    SecurityMailItems.createSettingEntry(userCenterNode.activity, null, null));
                         }
                         SceneInfo current = userCenterNode.panel.scenes.get(userCenterNode.navContent);
                         if (current != null) {
-                            current.updateLoginState(userCenterNode.hasAccount);
+                            current.enabled = userCenterNode.hasAccount;
                         }
                         boolean isHome = "home".equals(userCenterNode.navContent);
-                        boolean unavailable = current == null || !current.available;
+                        boolean unavailable = current == null || !current.visible;
                         if (!userCenterNode.hasAccount && !FlowScene.isQuickLogin(scene)
                                 && !FlowScene.isRestoreAccount(scene) && (isHome || unavailable)) {
                             userCenterNode.navContent = "switch";
@@ -160,8 +161,8 @@ public final class UserCenterFlow implements Flow {
                         }
                         SceneInfo target = userCenterNode.panel.scenes.get(userCenterNode.navContent);
                         // Web items are shown as a dynamic web page instead of the navigation panel
-                        if (target != null && (target.item.isWebPage() || target.item.isExternalPage())) {
-                            userCenterNode.panel.show(new SceneResult.WebScene(FlowScene.DYNAMIC_WEB, target));
+                        if (target != null && (target.info.isOpenMethodFour() || target.info.isOpenMethodThree())) {
+                            GameLoginManager.openDynamicWeb(userCenterNode.activity, target.info.url);
                             onFinish(userCenterNode, FlowResult.failure(new ApiError(10007, null)));
                             return;
                         }
@@ -177,15 +178,15 @@ public final class UserCenterFlow implements Flow {
                                 userCenterNode.activity.getResources().getConfiguration().orientation == 2 ? 1 : 0);
                         userCenterNode.navList.setLayoutManager(manager);
                         userCenterNode.navItems = new ArrayList<>();
-                        for (String tag : userCenterNode.panel.order) {
+                        for (String tag : userCenterNode.panel.history) {
                             if (!"loading".equals(tag)) {
                                 SceneInfo info = userCenterNode.panel.scenes.get(tag);
                                 if (info != null) {
                                     info.actionHandler = new NavSelectHandler(userCenterNode, info, tag);
-                                    if (userCenterNode.navType.equals(info.tag)) {
-                                        info.selected = true;
+                                    if (userCenterNode.navType.equals(info.title)) {
+                                        info.loaded = true;
                                     }
-                                    if (info.visibleInNav) {
+                                    if (info.visible) {
                                         userCenterNode.navItems.add(info);
                                     }
                                 }

@@ -39,8 +39,8 @@ public class ViewNode extends Node<FlowScene> {
     public boolean onBackPressed() {
         if (panel != null && panel.currentScene != null) {
             SceneFragment scene = panel.currentScene;
-            if (scene.page != null) {
-                return scene.page.onBackPressed();
+            if (scene.scene != null) {
+                return scene.scene.onBackPressed();
             }
         }
         return false;
@@ -50,8 +50,8 @@ public class ViewNode extends Node<FlowScene> {
     public void onOrientationChanged(int newOrientation) {
         if (panel != null && panel.currentScene != null) {
             SceneFragment scene = panel.currentScene;
-            if (scene.page != null) {
-                scene.page.onOrientationChanged();
+            if (scene.scene != null) {
+                scene.scene.onOrientationChanged();
             }
         }
     }
@@ -61,8 +61,8 @@ public class ViewNode extends Node<FlowScene> {
         super.onWindowFocusChanged(hasFocus);
         if (panel != null && panel.currentScene != null) {
             SceneFragment scene = panel.currentScene;
-            if (scene.page != null) {
-                scene.page.onWindowFocusChanged(hasFocus);
+            if (scene.scene != null) {
+                scene.scene.onFocusChanged(hasFocus);
             }
         }
     }

@@ -79,11 +79,11 @@ public final class LoginSceneFlow extends ViewNode {
                             } else {
                                 ApiError error = result.getError();
                                 // Failures other than logout leave the node unfinished so the page
-                                // stays up. An account-deleted error goes to the deposit
-                                // controller. Only a logout error ends the node.
+                                // stays up. An account-deleted error re-shows the page
+                                // (its scene reloads). Only a logout error ends the node.
                                 if (!error.isLogout()) {
                                     if (error.isAccountDelete()) {
-                                        panel.depositController.onAccountDeleted();
+                                        dialog.currentScene.onShow();
                                     }
                                 } else {
                                     listener.onFinish(fromNode, result);

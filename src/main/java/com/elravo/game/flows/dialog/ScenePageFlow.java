@@ -109,11 +109,11 @@ public final class ScenePageFlow extends ViewNode {
                             } else {
                                 ApiError error = result.getError();
                                 // Failures other than logout keep the page open. An
-                                // account-deleted error goes to the deposit controller. Only a
+                                // account-deleted error re-shows the current page. Only a
                                 // logout error finishes the node.
                                 if (!error.isLogout()) {
                                     if (error.isAccountDelete() && error.isAccountDelete()) {
-                                        panel.depositController.onAccountDeleted();
+                                        panel.currentScene.onShow();
                                     }
                                 } else {
                                     listener.onFinish(fromNode, result);

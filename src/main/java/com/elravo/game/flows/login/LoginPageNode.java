@@ -38,6 +38,8 @@ import com.elravo.game.ui.ChannelEntry;
 import com.elravo.game.ui.scene.ContentManager;
 import com.elravo.game.ui.scene.SceneInfo;
 import com.elravo.game.ui.dialog.AlertDialogHelper;
+import com.elravo.game.ui.dialog.AlertDialogHelper$1;
+import com.elravo.game.ui.dialog.AlertDialogHelper$2;
 import com.elravo.game.ui.login2.LoginItemFactory;
 import com.elravo.game.widgets.Alerter;
 import com.elravo.game.widgets.AlerterLog;
@@ -93,7 +95,7 @@ public final class LoginPageNode extends ViewNode {
             // Scene 101 passes null where scenes 102 and 103 in LoginViewActions pass
             // "login_home".
             SceneInfo sceneInfo = new SceneInfo(101, LoginItemFactory.createChannelItem(101, "login_home", null, null));
-            sceneInfo.payload = null;
+            sceneInfo.result = null;
             panel.show(sceneInfo);
         }
     }
@@ -190,7 +192,7 @@ public final class LoginPageNode extends ViewNode {
                 } else {
                     ApiError error = result.getError();
                     if (error.isAccountDelete()) {
-                        panel.currentScene.reset();
+                        panel.currentScene.onShow();
                     }
                     Alerter.Builder.fromApiError(activity, error, null).build();
                 }
@@ -325,19 +327,19 @@ public final class LoginPageNode extends ViewNode {
                         // If filling the channel button fails, it becomes invisible but keeps its
                         // space, leaving only the close button.
                         try {
-                            titleView.setText(content.text);
-                            TextHelper.fitTextSize(content.text, titleView,
+                            titleView.setText(content.label);
+                            TextHelper.fitTextSize(content.label, titleView,
                                     SkinManager.getInstance()
                                             .getDimensionPixelOffset(R.dimen.noah_game__channel_text_view_size_89));
-                            titleView.setTextColor(content.textColor);
+                            titleView.setTextColor(content.color);
                             iconView.setBackgroundResource(0);
                             GameUtils.loadChannelIcon(type, content.icon, iconView);
-                            typeView.setOnClickListener(new AlertDialogHelper.ChannelClickListener(helper, onLogin, dialog).setUnShivering());
+                            typeView.setOnClickListener(new AlertDialogHelper$1(helper, onLogin, dialog).setUnShivering());
                         } catch (Exception e) {
                             typeView.setVisibility(View.INVISIBLE);
                         }
                         dialog.findViewById(SkinManager.getInstance().getId(R.id.noah_game__close_button))
-                                .setOnClickListener(new AlertDialogHelper.CloseClickListener(helper, onClose, dialog)
+                                .setOnClickListener(new AlertDialogHelper$2(helper, onClose, dialog)
                                         .setUnShivering());
                     } else {
                         onClose.onClick(null, DialogInterface.BUTTON_NEGATIVE);

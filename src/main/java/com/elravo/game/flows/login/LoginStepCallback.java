@@ -48,7 +48,7 @@ final class LoginStepCallback implements FlowCallback {
             } else {
                 // Other errors show an alert and keep the user on the panel.
                 if (error.isAccountDelete()) {
-                    viewActions.flow.panel.currentScene.reset();
+                    viewActions.flow.panel.currentScene.onShow();
                 }
                 Alerter.Builder.fromApiError(viewActions.flow.activity, error, null).build();
             }

@@ -75,11 +75,11 @@ final class LoginViewActions implements ContentListener {
                          final LoginType loginType) {
         if (loginType == LoginType.QUICK_LOGIN) {
             SceneInfo sceneInfo = new SceneInfo(103, LoginItemFactory.createChannelItem(103, "login_quick", "login_home", null));
-            sceneInfo.payload = null;
+            sceneInfo.result = null;
             flow.panel.show(sceneInfo);
         } else if (loginType == LoginType.MORE) {
             SceneInfo sceneInfo = new SceneInfo(102, LoginItemFactory.createChannelItem(102, "login_more", "login_home", null));
-            sceneInfo.payload = null;
+            sceneInfo.result = null;
             flow.panel.show(sceneInfo);
         } else {
             // Same setup as LoginPageNode.startLoginFlow, but failures go through LoginStepCallback,

@@ -45,9 +45,9 @@ public final class AppInitNode extends Node {
         AccountRecord record = StoreManager.getInstance().loadAuthInfo();
         if (!SdkContext.getRuntimeConfig().hasConfig()) {
 
-        } else if (record != null && record.sdkToken.equals(SdkContext.getRuntimeConfig().getDisplayConfig().verifyStatus) && System.currentTimeMillis() <= record.timestamp) {
+        } else if (record != null && record.sdkToken.equals(SdkContext.getRuntimeConfig().getDisplayConfig().version) && System.currentTimeMillis() <= record.timestamp) {
 
-        } else if (!SdkContext.getRuntimeConfig().getDisplayConfig().textConfig.isEmpty()) {
+        } else if (!SdkContext.getRuntimeConfig().getDisplayConfig().domains.isEmpty()) {
             SpeedTestThread speedTest = new SpeedTestThread(SdkContext.getInstance().getGameId(), SdkContext.getRuntimeConfig().getDisplayConfig());
             speedTest.start();
         }

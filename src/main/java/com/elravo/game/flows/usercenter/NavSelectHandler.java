@@ -17,7 +17,7 @@ public final class NavSelectHandler implements SceneInfo.SceneActionHandler {
 	}
 
 	@Override
-	public boolean onSelect(int index) {
+	public boolean canHandle(int index) {
 		// If the panel does not accept the scene, the row stays inactive and navType keeps its old
 		// value.
 		if (!userCenter.panel.show(sceneInfo)) {
@@ -31,7 +31,7 @@ public final class NavSelectHandler implements SceneInfo.SceneActionHandler {
 	}
 
 	@Override
-	public void onDeselect(int index) {
+	public void handle(int index) {
 		((UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index)).setActive(false);
 	}
 }

@@ -170,7 +170,7 @@ public final class UserCenterNode extends ViewNode {
 					final SceneInfo sceneInfo = result.info;
 					// Status-four items are not shown in the panel. Instead they go to
 					// openWebWithCallback with info.iconDisabled.
-					if (sceneInfo.info.isStatusFour()) {
+					if (sceneInfo.info.isOpenMethodFour()) {
 						GameLoginManager.getInstance().openWebWithCallback(activity, sceneInfo.info.iconDisabled, new LoginCallback() {
 							@Override
 							public void onSuccess(User user) {
@@ -382,7 +382,7 @@ public final class UserCenterNode extends ViewNode {
 			final int width = rs.getDimensionPixelOffset(R.dimen.noah_game__icon_45);
 			final int height = rs.getDimensionPixelOffset(R.dimen.noah_game__icon_45);
 
-			sceneInfo.style.applyStyle(itemHolder.label, width, height);
+			sceneInfo.style.apply(itemHolder.label, width, height);
 
 			itemHolder.label.setOnClickListener(new CustomClickListener() {
 				@Override
@@ -390,7 +390,7 @@ public final class UserCenterNode extends ViewNode {
 					/// Updates current selected nav item index.
 					boolean loaded = false;
 					if (sceneInfo.actionHandler != null) {
-						loaded = sceneInfo.actionHandler.onSelect(adapterPosition);
+						loaded = sceneInfo.actionHandler.canHandle(adapterPosition);
 					}
 
 					// When there is no handler or it declines, the selection state stays
@@ -407,7 +407,7 @@ public final class UserCenterNode extends ViewNode {
 						info.loaded = false;
 
 						if (info.actionHandler != null) {
-							info.actionHandler.onDeselect(selectedIndex);
+							info.actionHandler.handle(selectedIndex);
 						}
 					}
 
@@ -415,7 +415,7 @@ public final class UserCenterNode extends ViewNode {
 				}
 			}.setUnShivering());
 
-			itemHolder.label.setEnabled(sceneInfo.style.enabled);
+			itemHolder.label.setEnabled(sceneInfo.style.hasDrawable);
 			itemHolder.label.setActivated(sceneInfo.loaded);
 
 			// Binding a loaded item moves selectedIndex to it, so the index follows the data
