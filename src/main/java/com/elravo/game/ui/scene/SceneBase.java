@@ -36,6 +36,9 @@ public abstract class SceneBase {
     public void onHiddenChanged(boolean hidden) {
     }
 
+    public void onOrientationChanged() {
+    }
+
     /**
      * Returns false unless a subclass overrides it.
      */
