@@ -99,62 +99,62 @@ public class SuspensionManager {
         // the window halfway through the build.
         SuspensionWindow suspensionWindow = floatView;
         List<Entrance> entrances = configResult.entrances;
-        suspensionWindow.reset();
+        suspensionWindow.init();
         // Config must be initialised here, before getFoldDataList is read for the adapter below.
-        Config.getInstance().initConfig(entrances, suspensionWindow.getDisplayMode());
+        Config.getInstance().initConfig(entrances, suspensionWindow.getExpandCallback());
 
         View view = LayoutInflater.from(suspensionWindow.activity).inflate(R.layout.noah_game__suspension_float_ball, null);
         suspensionWindow.floatBallLayout = (FrameLayout) view.findViewById(R.id.noah_game__suspension_float_ball_layout);
-        suspensionWindow.floatBall = view.findViewById(R.id.noah_game__suspension_float_ball);
+        suspensionWindow.floatBallView = view.findViewById(R.id.noah_game__suspension_float_ball);
         // The ball is attached to the activity's content frame, above the app's own views.
-        suspensionWindow.contentParent = (ViewGroup) suspensionWindow.activity.getWindow().getDecorView().findViewById(android.R.id.content);
-        suspensionWindow.contentParent.addView(view);
+        suspensionWindow.rootView = (ViewGroup) suspensionWindow.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        suspensionWindow.rootView.addView(view);
 
         String message;
         // Side 1 pins the ball to the right edge at x = screenWidth - 2 * ballRadius, e.g. 1080 -
         // 2 * 60 = 960. Any other value pins it to the left edge at x = 0.
-        if (suspensionWindow.defaultSide == 1) {
-            suspensionWindow.side = 1;
-            suspensionWindow.floatBallLayout.setX(suspensionWindow.screenWidth - suspensionWindow.ballRadius * 2);
-            message = "当前设置横轴对应的值" + (suspensionWindow.screenWidth - suspensionWindow.ballRadius * 2);
+        if (suspensionWindow.dockSide == 1) {
+            suspensionWindow.dockSide = 1;
+            suspensionWindow.floatBallLayout.setX(suspensionWindow.screenWidth - suspensionWindow.ballHalfSize * 2);
+            message = "当前设置横轴对应的值" + (suspensionWindow.screenWidth - suspensionWindow.ballHalfSize * 2);
         } else {
-            suspensionWindow.side = 0;
+            suspensionWindow.dockSide = 0;
             suspensionWindow.floatBallLayout.setX(0.0F);
             message = "当前设置横轴对应的值0";
         }
         SuspensionLog.debug(message);
 
-        suspensionWindow.floatState = 1;
+        suspensionWindow.edgeState = 1;
         // The ball is vertically centred. For example, with height 1920 and radius 60, y = 960 -
         // 60 = 900.
-        suspensionWindow.floatBallLayout.setY((suspensionWindow.screenHeight >> 1) - suspensionWindow.ballRadius);
-        SuspensionLog.debug("当前设置纵轴对应的值" + ((suspensionWindow.screenHeight >> 1) - suspensionWindow.ballRadius));
+        suspensionWindow.floatBallLayout.setY((suspensionWindow.screenHeight >> 1) - suspensionWindow.ballHalfSize);
+        SuspensionLog.debug("当前设置纵轴对应的值" + ((suspensionWindow.screenHeight >> 1) - suspensionWindow.ballHalfSize));
 
-        suspensionWindow.floatAnimation = new FloatViewAnimation(suspensionWindow);
-        suspensionWindow.floatAnimation.start();
-        suspensionWindow.floatBall.setOnTouchListener(suspensionWindow.floatBallTouchListener);
+        suspensionWindow.hideTimer = new FloatViewAnimation(suspensionWindow);
+        suspensionWindow.hideTimer.start();
+        suspensionWindow.floatBallView.setOnTouchListener(suspensionWindow.floatBallTouchListener);
 
         // The menu views are inflated without a parent. They are not shown by this method.
         suspensionWindow.mainMenuView = LayoutInflater.from(suspensionWindow.activity).inflate(R.layout.noah_game__suspension_main_menu, null);
         suspensionWindow.setupMenuView = LayoutInflater.from(suspensionWindow.activity).inflate(R.layout.noah_game__suspension_setup_menu, null);
         suspensionWindow.hideButton = (Button) suspensionWindow.setupMenuView.findViewById(R.id.noah_game__suspension_hide_button);
         suspensionWindow.contentRootView = suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_content_root_view);
-        suspensionWindow.arrowRightButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_arrow_right_button);
-        suspensionWindow.arrowLeftButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_arrow_left_button);
-        suspensionWindow.topBackButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_back_button);
-        suspensionWindow.topSetupButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_setup_button);
-        suspensionWindow.topViewGroup = (RelativeLayout) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_view_group);
-        suspensionWindow.menuRecyclerView = (RecyclerView) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_menu_recycler_view);
-        suspensionWindow.serviceTextView = (TextView) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_service_text_view);
+        suspensionWindow.rightCloseButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_arrow_right_button);
+        suspensionWindow.leftCloseButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_arrow_left_button);
+        suspensionWindow.foldButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_back_button);
+        suspensionWindow.setupButton = (ImageButton) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_setup_button);
+        suspensionWindow.expandPanel = (RelativeLayout) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_view_group);
+        suspensionWindow.recyclerView = (RecyclerView) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_menu_recycler_view);
+        suspensionWindow.allServiceText = (TextView) suspensionWindow.mainMenuView.findViewById(R.id.noah_game__suspension_top_service_text_view);
         suspensionWindow.contentRootView.setBackgroundResource(R.drawable.noah_game__suspension_bg);
-        suspensionWindow.recyclerLayoutParams = (LinearLayout.LayoutParams) suspensionWindow.menuRecyclerView.getLayoutParams();
+        suspensionWindow.menuLayoutParams = (LinearLayout.LayoutParams) suspensionWindow.recyclerView.getLayoutParams();
 
         suspensionWindow.menuAdapter = new MenuAdapter(suspensionWindow.activity, Config.getInstance().getFoldDataList());
         // Because the orientation is horizontal, the 4 spans act as rows and items run across in
         // columns.
-        suspensionWindow.layoutManager = new GridLayoutManager(suspensionWindow.activity, 4);
+        suspensionWindow.gridLayoutManager = new GridLayoutManager(suspensionWindow.activity, 4);
         // 0: horizontal
-        suspensionWindow.layoutManager.setOrientation(0);
+        suspensionWindow.gridLayoutManager.setOrientation(0);
 
         Animation animation = AnimationUtils.loadAnimation(suspensionWindow.activity, R.anim.noah_game__suspension_load_item);
         LayoutAnimationController controller = new LayoutAnimationController(animation);
@@ -162,11 +162,11 @@ public class SuspensionManager {
         // the previous one.
         controller.setOrder(0);
         controller.setDelay(0.2F);
-        suspensionWindow.menuRecyclerView.setLayoutAnimation(controller);
-        suspensionWindow.menuRecyclerView.setLayoutManager(suspensionWindow.layoutManager);
-        suspensionWindow.menuRecyclerView.setAdapter(suspensionWindow.menuAdapter);
+        suspensionWindow.recyclerView.setLayoutAnimation(controller);
+        suspensionWindow.recyclerView.setLayoutManager(suspensionWindow.gridLayoutManager);
+        suspensionWindow.recyclerView.setAdapter(suspensionWindow.menuAdapter);
         // Events are wired last, after the adapter and layout manager are in place.
-        suspensionWindow.initMenuEvents();
+        suspensionWindow.initClickListeners();
         SuspensionLog.debug("展示悬浮窗");
     }
 
@@ -180,9 +180,9 @@ public class SuspensionManager {
         SuspensionWindow suspensionWindow = floatView;
         List<Entrance> entrances = configResult.entrances;
         // fetchConfig only updates the data. The views stay as they are.
-        Config.getInstance().fetchConfig(entrances, suspensionWindow.getDisplayMode());
+        Config.getInstance().fetchConfig(entrances, suspensionWindow.getExpandCallback());
         if (suspensionWindow.menuAdapter != null) {
-            List<MenuItem> items = suspensionWindow.menuAdapter.dataList;
+            List<MenuItem> items = suspensionWindow.menuAdapter.items;
             // This is a reference comparison. The width is reset only while the adapter is showing
             // the expanded list object itself.
             if (items != null && items == Config.getInstance().getExpandDataList()) {
@@ -230,7 +230,7 @@ public class SuspensionManager {
     public void hideMainMenu() {
         try {
             if (floatView != null) {
-                floatView.removeMainView();
+                floatView.removeMainMenu();
                 SuspensionLog.debug("隐藏悬浮窗成功");
             }
         } catch (Exception e) {
@@ -369,14 +369,14 @@ public class SuspensionManager {
                     suspensionWindow.screenWidth = metrics.widthPixels;
                     suspensionWindow.screenHeight = metrics.heightPixels;
                     // The ball keeps its side and only its x is recomputed for the new width.
-                    if (suspensionWindow.side == 0) {
+                    if (suspensionWindow.dockSide == 0) {
                         suspensionWindow.floatBallLayout.setX(0.0F);
                     } else {
-                        suspensionWindow.floatBallLayout.setX(suspensionWindow.screenWidth - suspensionWindow.ballRadius * 2);
+                        suspensionWindow.floatBallLayout.setX(suspensionWindow.screenWidth - suspensionWindow.ballHalfSize * 2);
                     }
                     // The ball is re-centred vertically with the same formula as in showFloatBall.
-                    suspensionWindow.floatBallLayout.setY((suspensionWindow.screenHeight >> 1) - suspensionWindow.ballRadius);
-                    suspensionWindow.contentParent.addView(suspensionWindow.floatBallLayout);
+                    suspensionWindow.floatBallLayout.setY((suspensionWindow.screenHeight >> 1) - suspensionWindow.ballHalfSize);
+                    suspensionWindow.rootView.addView(suspensionWindow.floatBallLayout);
                     SuspensionLog.debug("界面宽 " + suspensionWindow.screenWidth);
                     SuspensionLog.debug("界面长 " + suspensionWindow.screenHeight);
                 }
@@ -447,7 +447,7 @@ public class SuspensionManager {
     public void showMainMenu() {
         try {
             if (floatView != null) {
-                floatView.addMainView();
+                floatView.attachMainMenu();
                 SuspensionLog.debug("展示悬浮窗成功");
             }
         } catch (Exception e) {

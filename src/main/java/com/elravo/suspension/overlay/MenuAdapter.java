@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elravo.suspension.R;
 import com.elravo.suspension.common.Config;
 import com.elravo.suspension.crypto.BitmapCache;
-import com.elravo.suspension.crypto.BitmapCache$1;
+import com.elravo.suspension.crypto.CacheLoadCallback;
 import com.elravo.suspension.crypto.TextAutoSizer;
 
 import java.util.List;
@@ -113,9 +113,10 @@ public final class MenuAdapter extends RecyclerView.Adapter {
                     }
                 }
             };
-            // Only start a download for a non-empty url that is not already being loaded
-            if (!TextUtils.isEmpty(iconUrl) && !bitmapCache.pendingUrls.contains(iconUrl)) {
-                bitmapCache.loader.load(iconUrl, new BitmapCache$1(bitmapCache, iconUrl, onBitmapLoaded));
+            // Only start a download for a non-empty url that has not failed before; the queue skips a url
+            // that is already waiting
+            if (!TextUtils.isEmpty(iconUrl) && !bitmapCache.failedKeys.contains(iconUrl)) {
+                bitmapCache.queue.enqueue(iconUrl, new CacheLoadCallback(bitmapCache, iconUrl, onBitmapLoaded));
             }
         }
         final ItemCallback itemCallback = this.items.get(i).callback;
