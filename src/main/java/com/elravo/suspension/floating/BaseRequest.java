@@ -62,7 +62,7 @@ public abstract class BaseRequest<T> extends Request<T> {
             String osVer = String.valueOf(Build.VERSION.SDK_INT);
 
             String originAgent =
-                    Config.getInstance().getAppInfo().a + "/" + Config.getInstance().getAppInfo().b;
+                    Config.getInstance().getAppInfo().packageName + "/" + Config.getInstance().getAppInfo().versionCode;
             String suAgent = "Suspension" + "/" + "a1.0.0";
             String sysAgent = "(" + (model.length() > 50 ? model.substring(0, 50) : model) + ";" + osVer + ")";
             String userAgent = originAgent + " " + suAgent + " " + sysAgent;
@@ -129,8 +129,8 @@ public abstract class BaseRequest<T> extends Request<T> {
         fields.add(new KeyValuePair("cp", "a"));
         fields.add(new KeyValuePair("cv", "1.0.0"));
         fields.add(new KeyValuePair("ci", Config.getInstance().getUdid()));
-        fields.add(new KeyValuePair("gv", Config.getInstance().getAppInfo().c));
-        fields.add(new KeyValuePair("gv_id", Config.getInstance().getAppInfo().b));
+        fields.add(new KeyValuePair("gv", Config.getInstance().getAppInfo().versionName));
+        fields.add(new KeyValuePair("gv_id", Config.getInstance().getAppInfo().versionCode));
         fields.add(new KeyValuePair("debug_mode", Config.getInstance().getDebugMode()));
         fields.add(new KeyValuePair("app_channel", Config.getInstance().getAppChannel()));
         String lang = Config.getInstance().getLanguage() + "_" + Config.getInstance().getRegion();
