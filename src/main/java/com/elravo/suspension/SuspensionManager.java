@@ -60,7 +60,8 @@ public class SuspensionManager {
     private SuspensionManager() {}
 
     /**
-     * Fetches the config again and refreshes the existing menu in place. It never builds the ball.
+     * Fetches the config again and refreshes the existing menu in place, or builds the ball when no
+     * config has arrived before (init's own host may not answer; updateConfig brings the host).
      */
     private void reloadConfig() {
         requestConfig(new Action() {
@@ -172,12 +173,17 @@ public class SuspensionManager {
 
     // Rebuilds the menu data from the loaded config and refreshes the list.
     private void refreshMenu() {
-        // Same guards as showFloatBall. Before the ball exists, nothing happens here.
+        // Same guards as showFloatBall.
         if (configResult == null || !configResult.enable || floatView == null) {
             return;
         }
 
         SuspensionWindow suspensionWindow = floatView;
+        // The first config that arrives builds the ball; later ones only refresh the menu.
+        if (suspensionWindow.menuAdapter == null) {
+            showFloatBall();
+            return;
+        }
         List<Entrance> entrances = configResult.entrances;
         // fetchConfig only updates the data. The views stay as they are.
         Config.getInstance().fetchConfig(entrances, suspensionWindow.getExpandCallback());
@@ -266,7 +272,7 @@ public class SuspensionManager {
             requestConfig(new Action() {
                 @Override
                 public void onDone() {
-                    showFloatBall();
+                    refreshMenu();
                 }
             });
 
