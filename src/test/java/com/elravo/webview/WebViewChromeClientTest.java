@@ -1,0 +1,58 @@
+package com.elravo.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewChromeClientTest {
+
+    @Test
+    public void pageMessagesReachTheBridgeOnlyFromWhitelistedHosts() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> calls = new ArrayList<>();
+        InjectedJsInterface recorder = (InjectedJsInterface) Proxy.newProxyInstance(
+                InjectedJsInterface.class.getClassLoader(), new Class<?>[] {InjectedJsInterface.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
+                    return null;
+                });
+        WebViewChromeClient client = new WebViewChromeClient(activity, activity.getAssets(),
+                new Config(true, "a1.4.0", false), new ArrayList<>(Arrays.asList("example.com")), recorder);
+        WebView view = new WebView(activity);
+        final String[] answer = new String[1];
+        JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+                answer[0] = ((JsPromptResult) r).getStringResult();
+            }
+        });
+
+        String toast = "{\"method\":\"toast\",\"arg1\":\"{\\\"msg\\\":\\\"hi\\\"}\"}";
+        assertTrue(client.onJsPrompt(view, "https://m.example.com/page", toast, "", result));
+        assertEquals(Arrays.asList("toast[hi]"), calls);
+        assertEquals(1, new JSONObject(answer[0]).getInt("orientation"));
+
+        client.onJsPrompt(view, "https://example.com.evil.net/page", toast, "", result);
+        client.onJsPrompt(view, "https://notexample.com/page", "{\"method\":\"closeWindow\"}", "", result);
+        assertEquals(1, calls.size());
+
+        client.onProgressChanged(view, 40);
+        assertEquals("onProgress[40]", calls.get(1));
+    }
+}
