@@ -2,11 +2,12 @@ package com.elravo.webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
-import android.webkit.WebView;
+import android.webkit.WebChromeClient;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -26,15 +27,16 @@ public class WebViewChromeClientTest {
     public void pageMessagesReachTheBridgeOnlyFromWhitelistedHosts() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> calls = new ArrayList<>();
-        InjectedJsInterface recorder = (InjectedJsInterface) Proxy.newProxyInstance(
-                InjectedJsInterface.class.getClassLoader(), new Class<?>[] {InjectedJsInterface.class},
+        WebViewExListener listener = (WebViewExListener) Proxy.newProxyInstance(
+                WebViewExListener.class.getClassLoader(), new Class<?>[] {WebViewExListener.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
-                    return null;
+                    return method.getReturnType() == boolean.class ? false : null;
                 });
-        WebViewChromeClient client = new WebViewChromeClient(activity, activity.getAssets(),
-                new Config(true, "a1.4.0", false), new ArrayList<>(Arrays.asList("example.com")), recorder);
-        WebView view = new WebView(activity);
+        WebViewEx view = new WebViewEx(activity);
+        view.registered(activity, activity.getAssets(), new Config(true, "a1.4.0", false),
+                new ArrayList<>(Arrays.asList("example.com")), listener);
+        WebChromeClient client = shadowOf(view).getWebChromeClient();
         final String[] answer = new String[1];
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             @Override
