@@ -6,7 +6,7 @@ import android.util.Base64;
 import org.json.JSONObject;
 
 /**
- * Applies the channel uid response on the UI thread. Every path reports init finished, with 10 on
+ * Applies the channel uid response on the UI thread. Every path continues the login, with 10 on
  * failure.
  */
 class ChannelUidResultTask implements Runnable {
@@ -21,7 +21,7 @@ class ChannelUidResultTask implements Runnable {
         UniSdkUtils.d("UniSDK Base", "handleChannelSdkUid result empty:" + TextUtils.isEmpty(result));
 
         if (TextUtils.isEmpty(result)) {
-            callback.base.notifyInitFinished(10);
+            callback.base.doLogin(10);
             return;
         }
 
@@ -66,13 +66,13 @@ class ChannelUidResultTask implements Runnable {
                 }
                 // Success depends only on the server code; a missing login json still passes.
                 // Props stored before an exception stay set.
-                callback.base.notifyInitFinished(callback.code);
+                callback.base.doLogin(callback.code);
             } else {
-                callback.base.notifyInitFinished(10);
+                callback.base.doLogin(10);
             }
         } catch (Exception e) {
             UniSdkUtils.d("UniSDK Base", "channelSpecialParams exception:" + e.getMessage());
-            callback.base.notifyInitFinished(10);
+            callback.base.doLogin(10);
         }
     }
 }

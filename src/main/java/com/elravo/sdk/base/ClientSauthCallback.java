@@ -24,7 +24,7 @@ class ClientSauthCallback implements HTTPCallback {
     public boolean processResult(String result, String sign) {
         UniSdkUtils.d("UniSDK Base", "clientSauth processResult");
         if (TextUtils.isEmpty(result)) {
-            base.notifyClientSauthFinished(10);
+            base.notifyLoginDone(10);
             return false;
         }
 
@@ -39,11 +39,11 @@ class ClientSauthCallback implements HTTPCallback {
                 ((Activity) base.myCtx).runOnUiThread(new LoginSuccessTask(this));
             } else {
                 UniSdkUtils.e("UniSDK Base", "clientSauth processResult code != 200, result:" + result);
-                base.notifyClientSauthFinished(10);
+                base.notifyLoginDone(10);
             }
         } catch (JSONException e) {
             UniSdkUtils.d("UniSDK Base", "clientSauth processResult exception:" + e.getMessage());
-            base.notifyClientSauthFinished(10);
+            base.notifyLoginDone(10);
         }
         return false;
     }

@@ -8,7 +8,7 @@ class LoginSuccessTask implements Runnable {
     @Override
     public void run() {
         // Reports sauth finished first, then the game login success.
-        callback.base.notifyClientSauthFinished(callback.code);
+        callback.base.notifyLoginDone(callback.code);
 
         SdkMgr.getInst().ntGameLoginSuccess();
     }

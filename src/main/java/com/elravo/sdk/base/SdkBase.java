@@ -520,9 +520,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         // detect code 9.
         int orderStatus = info.getOrderStatus();
         if (2 != orderStatus && 1 != orderStatus && 10 != orderStatus) {
-            sendDetectData(getDetectData(9, orderStatus, info.getOrderErrReason()));
+            uploadDetectData(getDetectData(9, orderStatus, info.getOrderErrReason()));
         } else {
-            sendDetectData(getDetectData(39, orderStatus, info.getOrderErrReason()));
+            uploadDetectData(getDetectData(39, orderStatus, info.getOrderErrReason()));
             saveLogToJFOnPay(info);
         }
 
@@ -534,7 +534,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             // The SdkMgr instance must be a SdkBase for this cast.
             new JfGas((SdkBase) SdkMgr.getInst()).checkOrder(info);
         } else if (info.isWebPayment() || SdkMgr.getInst().hasFeature("REQUEST_UNISDK_SERVER")) {
-            checkServerOrder(info);
+            queryMpayResult(info);
         }
         // Runs on every path, after logging and any server check has been started.
         innerOrderCallback(info);
@@ -695,7 +695,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 new JfGas(this).queryProduct(new JfGas.QueryProductCallback() {
                     @Override
                     public void callbackResult() {
-                        resumeOrderSetting(orderInfo, false);
+                        continueOrderSetting(orderInfo, false);
                     }
                 });
                 return;
@@ -720,9 +720,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         if (!SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3")
                 && (!orderInfo.isWebPayment() || !SdkMgr.getInst().hasFeature("UNISDK_JF_GAS3_WEB"))) {
             if (!orderInfo.isWebPayment() && !hasFeature("REQUEST_UNISDK_SERVER")) {
-                setLocalOrder(orderInfo);
+                processOrder(orderInfo);
             } else {
-                createServerOrder(orderInfo);
+                createOrder(orderInfo);
             }
         } else {
             new JfGas((SdkBase) SdkMgr.getInst()).createOrder(orderInfo);
@@ -3761,8 +3761,8 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         item.setBody(postParams);
         item.keyRSA = uniSdkServerKey;
         item.transParam = privateParam;
-        item.callback = new ConsumeOrderCallback();
-        // Goes onto the queue named "PAY". The response is handled by ConsumeOrderCallback, not by
+        item.callback = new VerifyOrderCallback();
+        // Goes onto the queue named "PAY". The response is handled by VerifyOrderCallback, not by
         // this method.
         HTTPQueue.getInstance("PAY").addItem(item);
     }
@@ -5762,7 +5762,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         HTTPQueue.getInstance("PAY").addItem(sdkUidQueueItem);
     }
 
-    private void notifyInitFinished(int ret) {
+    private void onInitResult(int ret) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.putOpt("methodId", "sdkInitFinish");
@@ -6566,7 +6566,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         }
     }
 
-    private void doLogin(int loginCode) {
+    void doLogin(int loginCode) {
 
         loginStartTime = System.currentTimeMillis();
 
@@ -6654,7 +6654,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         }
     }
 
-    private void notifyLoginDone(int loginCode) {
+    void notifyLoginDone(int loginCode) {
 
         // A successful login clears any earlier error message so it is not shown later.
         if (loginCode == 0 || loginCode == 13 || loginCode == 130) {
@@ -7488,6 +7488,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 }
             }
         });
+    }
+
+    // No call interception is configured in this layer: every call goes on.
+    private boolean isCallIntercepted(String methodName) {
+        return false;
     }
 
     void processOrder(final OrderInfo orderInfo) {
