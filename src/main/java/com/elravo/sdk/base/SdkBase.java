@@ -3591,7 +3591,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
                 Iterator<String> keys = sdkInstMap.keySet().iterator();
                 while (keys.hasNext()) {
                     String key = keys.next();
-                    sdkInstMap.get(key).updateApi(key, value);
+                    sdkInstMap.get(key).updateApi(apiName, value);
                 }
                 updateApi(apiName, value);
             }
@@ -6654,7 +6654,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         }
     }
 
-    void notifyLoginDone(int loginCode) {
+    public void notifyLoginDone(int loginCode) {
 
         // A successful login clears any earlier error message so it is not shown later.
         if (loginCode == 0 || loginCode == 13 || loginCode == 130) {

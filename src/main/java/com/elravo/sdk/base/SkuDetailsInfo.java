@@ -1,0 +1,5 @@
+package com.elravo.sdk.base;
+
+/** One product's details, as a pay channel reports them. */
+public class SkuDetailsInfo {
+}
