@@ -6760,13 +6760,11 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         ((Activity) myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Both scanner overloads are called on each sub-SDK and then on this instance.
+                // The scanner with the extras is opened on each sub-SDK and then on this instance.
                 for (String dc : sdkInstMap.keySet()) {
                     SdkBase sdkBase = sdkInstMap.get(dc);
-                    sdkBase.presentQRCodeScanner();
                     sdkBase.presentQRCodeScanner(extraKey, extraValue);
                 }
-                presentQRCodeScanner();
                 presentQRCodeScanner(extraKey, extraValue);
             }
         });
