@@ -111,13 +111,9 @@ public class OrderInfo {
     public String getOrderId() { return orderId; }
     public void setOrderId(String orderId) { this.orderId = orderId; }
     public String getProductId() { return productId; }
-    public void setProductId(String productId) { this.productId = productId; }
     public String getProductName() { return productName; }
-    public void setProductName(String productName) { this.productName = productName; }
     public int getCount() { return count; }
-    public void setCount(int count) { this.count = count; }
     public float getProductCurrentPrice() { return productCurrentPrice; }
-    public void setProductCurrentPrice(float price) { this.productCurrentPrice = price; }
     public int getOrderStatus() { return orderStatus; }
     public void setOrderStatus(int orderStatus) { this.orderStatus = orderStatus; }
     public String getOrderErrReason() { return orderErrReason; }
@@ -125,9 +121,7 @@ public class OrderInfo {
     public String getOrderChannel() { return orderChannel; }
     public void setOrderChannel(String orderChannel) { this.orderChannel = orderChannel; }
     public String getCurOrderChannel() { return curOrderChannel; }
-    public void setCurOrderChannel(String curOrderChannel) { this.curOrderChannel = curOrderChannel; }
     public String getOrderCurrency() { return orderCurrency; }
-    public void setOrderCurrency(String orderCurrency) { this.orderCurrency = orderCurrency; }
     public String getOrderEtc() { return orderEtc; }
     public void setOrderEtc(String orderEtc) { this.orderEtc = orderEtc; }
     public String getSignature() { return signature; }
@@ -146,22 +140,13 @@ public class OrderInfo {
     public String getJfExtInfo() { return jfExtInfo; }
     public void setJfExtInfo(String jfExtInfo) { this.jfExtInfo = jfExtInfo; }
     public String getQrCodeParams() { return qrCodeParams; }
-    public void setQrCodeParams(String qrCodeParams) { this.qrCodeParams = qrCodeParams; }
     public String getExtendJson() { return extendJson; }
-    public void setExtendJson(String extendJson) { this.extendJson = extendJson; }
     public Map<String, String> getSdkPids() { return sdkPids; }
     public boolean isWebPayment() { return webPayment; }
-    public void setWebPayment(boolean webPayment) { this.webPayment = webPayment; }
     public boolean isCartOrder() { return cartOrder; }
-    public void setCartOrder(boolean cartOrder) { this.cartOrder = cartOrder; }
-    public int getJfCode() { return jfCode; }
     public void setJfCode(int jfCode) { this.jfCode = jfCode; }
-    public int getJfSubCode() { return jfSubCode; }
     public void setJfSubCode(int jfSubCode) { this.jfSubCode = jfSubCode; }
-    public int getJfAasFfCode() { return jfAasFfCode; }
     public void setJfAasFfCode(int code) { this.jfAasFfCode = code; }
-    public String getJfMessage() { return jfMessage; }
     public void setJfMessage(String jfMessage) { this.jfMessage = jfMessage; }
-    public String getJfAasFfRule() { return jfAasFfRule; }
     public void setJfAasFfRule(String rule) { this.jfAasFfRule = rule; }
 }
