@@ -106,13 +106,13 @@ public class ApiRequest extends BaseQuest {
 
     @Override
     public String getUrl() {
-        // Absolute URLs are used as they are. Anything else is appended to apiHost, e.g. "/api/x"
-        // becomes apiHost + "/api/x". path must be non-null here.
+        // Absolute URLs are used as they are. Anything else is appended to host, e.g. "/api/x"
+        // becomes host + "/api/x". path must be non-null here.
         if (path.startsWith("https://") || path.startsWith("http://")) {
             return path;
         }
         // relative paths are resolved against the current API host
-        return SdkContext.getSettings().apiHost + path;
+        return SdkContext.getSettings().host + path;
     }
 
 }

@@ -97,7 +97,7 @@ public abstract class BaseQuest<T> extends Request<T> {
         queries.add(new KeyValuePair("game_id", gameId));
 
         queries.add(new KeyValuePair("cp", "a"));
-        boolean debugEnable = SdkContext.getInstance().debugEnable;
+        boolean debugEnable = SdkContext.getInstance().debugEnabled;
         int debughMode = debugEnable ? 1 : 0;
         queries.add(new KeyValuePair("debug_mode", "" + debughMode));
         queries.add(new KeyValuePair("cv", "1.4.0"));
@@ -127,8 +127,8 @@ public abstract class BaseQuest<T> extends Request<T> {
 
         SdkContext sdkContext = SdkContext.getInstance();
         String appChannel;
-        if (sdkContext.gameConfig != null) {
-            appChannel = sdkContext.gameConfig.appChannel;
+        if (sdkContext.gameOptions != null) {
+            appChannel = sdkContext.gameOptions.appChannel;
         } else {
             appChannel = "";
         }
@@ -155,7 +155,7 @@ public abstract class BaseQuest<T> extends Request<T> {
 
     @Override
     public String getUrl() {
-        String baseUrl = SdkContext.getSettings().apiBaseUrl;
+        String baseUrl = SdkContext.getSettings().host;
         // Drops one trailing slash so the leading "/" of path is not doubled.
         if (!TextUtils.isEmpty(baseUrl) && baseUrl.endsWith("/")) {
             baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
@@ -225,8 +225,8 @@ public abstract class BaseQuest<T> extends Request<T> {
 
                 StoreManager storeManager = StoreManager.getInstance();
                 // The device store must be loaded before deviceStore is written.
-                storeManager.ensureLoaded(1);
-                storeManager.deviceStore.save(deviceInfo);
+                storeManager.ensureStore(1);
+                storeManager.userCache.saveDevice(deviceInfo);
             }
 
             device = deviceInfo;

@@ -67,8 +67,8 @@ public final class DeviceMigrateCodeRequest extends ApiRequest {
     public final ArrayList<KeyValuePair> createData() {
         // Sends only device_id, not the base request's data; with no device, the list is empty.
         final ArrayList<KeyValuePair> data = new ArrayList<KeyValuePair>();
-        if (this.device2 != null) {
-            data.add(new KeyValuePair("device_id", this.device2.userId));
+        if (this.device != null) {
+            data.add(new KeyValuePair("device_id", this.device.userId));
         }
         return data;
     }
@@ -80,6 +80,6 @@ public final class DeviceMigrateCodeRequest extends ApiRequest {
 
     @Override
     public final String getUrl() {
-        return SdkContext.getSettings().baseUrl + this.path;
+        return SdkContext.getSettings().host + this.path;
     }
 }

@@ -136,14 +136,14 @@ public final class LoginQuest extends CallbackQuest<UserAccountInfo> {
             }
 
 
-            LoginInfo.Builder builder = new LoginInfo.Builder(
+            LoginInfo.LoginInfoBuilder builder = new LoginInfo.LoginInfoBuilder(
                     info.userId, info.accessToken, info.loginToken, info.account,
                     type, info.boundAccountIds, info.boundAccountTypes, info.quickLoginEnabled);
             builder.previous = oldInfo;
 
             if (FlowScene.BIND_USER == flow || FlowScene.API_BIND == flow
                     || FlowScene.INHERIT_LOGIN == flow) {
-                builder.fallback = true;
+                builder.needsFallback = true;
             }
             builder = builder.setSecurityEmail(info.securityEmail);
             builder.ageStatus = info.ageStatus;
@@ -180,10 +180,10 @@ public final class LoginQuest extends CallbackQuest<UserAccountInfo> {
             if (FlowScene.isQuickLogin(flow)) {
                 StoreManager storeManager = StoreManager.getInstance();
                 // The session store must be loaded before sessionStore is read.
-                storeManager.ensureLoaded(4);
-                LoginCache cache = storeManager.sessionStore.load(originUserId);
-                cache.token = null;
-                storeManager.sessionStore.save(cache);
+                storeManager.ensureStore(4);
+                LoginCache cache = storeManager.sessionStore.getCachedRecord(originUserId);
+                cache.sdkToken = null;
+                storeManager.sessionStore.saveRecord(cache);
             } else {
                 StoreManager.getInstance().loadLastAccount();
             }

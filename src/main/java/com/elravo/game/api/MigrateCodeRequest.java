@@ -49,6 +49,6 @@ public final class MigrateCodeRequest extends ApiRequest {
 
     @Override
     public final String getUrl() {
-        return SdkContext.getSettings().baseUrl + path;
+        return SdkContext.getSettings().host + path;
     }
 }

@@ -31,8 +31,8 @@ public final class MinorsConfigRequest extends CallbackQuest {
     @Override
     public final ArrayList<KeyValuePair> createQueries() {
         final ArrayList<KeyValuePair> result = super.createQueries();
-        // deviceRecord.userId is added as it is, even if empty.
-        result.add(new KeyValuePair("device_id", deviceRecord.userId));
+        // device.userId is added as it is, even if empty.
+        result.add(new KeyValuePair("device_id", device.userId));
         return result;
     }
 

@@ -44,6 +44,6 @@ public final class RealNameQuest extends ApiRequest {
     @Override
     public final String getUrl() {
         // Unlike BaseQuest.getUrl, this keeps any trailing slash on the base URL.
-        return SdkContext.getSettings().apiBaseUrl + path;
+        return SdkContext.getSettings().host + path;
     }
 }

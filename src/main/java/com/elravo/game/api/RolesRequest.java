@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * Posts a role record for the user. The reply body is returned as a plain string, unparsed.
  */
-public final class RolesRequest extends BaseQuest {
+public final class RolesRequest extends CallbackQuest {
     String roleId;
     String roleInfo;
     String token;
@@ -31,7 +31,7 @@ public final class RolesRequest extends BaseQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> arrayList = new ArrayList();
-        arrayList.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        arrayList.add(new KeyValuePair("device_id", device.userId));
         arrayList.add(new KeyValuePair("user_id", this.userId));
         arrayList.add(new KeyValuePair("token", this.token));
         arrayList.add(new KeyValuePair("role_id", this.roleId));

@@ -100,9 +100,9 @@ public final class SpeedTestThread extends Thread {
                         if (testSpeed <= bestSpeed) {
                             bestSpeed = testSpeed;
                             // A host whose average equals TIMEOUT falls back to the current
-                            // apiHost instead.
+                            // host instead.
                             if (bestSpeed == TIMEOUT) {
-                                bestHost = SdkContext.getSettings().apiHost;
+                                bestHost = SdkContext.getSettings().host;
                             } else {
                                 bestHost = host;
                             }
@@ -125,18 +125,18 @@ public final class SpeedTestThread extends Thread {
             record.account = SdkContext.getSettings().defaultHost;
 
             final StoreManager store = StoreManager.getInstance();
-            store.prepare(3);
-            final HostPreference preference = store.hostPreference;
-            preference.hostInfo = record;
-            final String key = preference.storeKey;
-            // Keys "0" to "3" hold the host, expiry, version and default host. CommonParams.apply
+            store.ensureStore(3);
+            final HostPreference preference = store.authCache;
+            preference.cachedHost = record;
+            final String key = preference.storageKey;
+            // Keys "0" to "3" hold the host, expiry, version and default host. CommonParams.append
             // runs before the map is serialized.
             final HashMap values = new HashMap();
             values.put("0", record.userId);
             values.put("1", "" + record.timestamp);
             values.put("2", record.sdkToken);
             values.put("3", record.account);
-            CommonParams.apply(values);
+            CommonParams.append(values);
             preference.save(key, new JSONObject(values).toString());
         } else {
             // Without a usable host, stored auth is cleared and the default host is used.
@@ -144,8 +144,8 @@ public final class SpeedTestThread extends Thread {
             bestHost = SdkContext.getSettings().defaultHost;
         }
 
-        // This runs on every path, so apiHost is always overwritten once run finishes.
-        SdkContext.getSettings().apiHost = bestHost;
+        // This runs on every path, so host is always overwritten once run finishes.
+        SdkContext.getSettings().host = bestHost;
 
         AlerterLog.debug("TestSpeed:\nbest Host:" + bestHost);
     }

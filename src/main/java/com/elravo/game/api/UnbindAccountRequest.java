@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Posts an unbind for one account type, then rewrites the stored login so its bound types and
  * current type match the server reply.
  */
-public final class UnbindAccountRequest extends BaseQuest {
+public final class UnbindAccountRequest extends CallbackQuest {
     private final String userId;
     private final String token;
     private final int accountType;
@@ -62,7 +62,7 @@ public final class UnbindAccountRequest extends BaseQuest {
             if (optJSONObject != null) {
                 boundIds = optJSONObject.toString();
             }
-            return new LoginOption(DeviceInfo.deviceId, jsonForApiKey.optString("account"), boundIds, arrayList);
+            return new LoginOption(device.userId, jsonForApiKey.optString("account"), boundIds, arrayList);
         } catch (Exception e) {
             throw new ApiCallException(new ApiError());
         }
@@ -77,7 +77,7 @@ public final class UnbindAccountRequest extends BaseQuest {
      * Does nothing when no account is stored.
      */
     @Override
-    protected final void applyResult(Object result) {
+    protected final void onSuccess(Object result) {
         LoginOption loginOption = (LoginOption) result;
         LoginInfo loadAccount = StoreManager.getInstance().loadAccount();
         if (loadAccount != null) {
@@ -85,15 +85,15 @@ public final class UnbindAccountRequest extends BaseQuest {
             ArrayList<LoginType> arrayList = loginOption.loginTypes;
             // If the stored login type is the one just unbound, it drops to UNKNOWN; any other
             // type is kept.
-            LoginInfo.Builder builder = new LoginInfo.Builder(loadAccount.uid, loadAccount.token, loadAccount.sessionKey, loginOption.key, loadAccount.loginType == fromCode ? LoginType.UNKNOWN : loadAccount.loginType, loginOption.iconUrl, arrayList, loadAccount.quickLoginEnabled);
+            LoginInfo.LoginInfoBuilder builder = new LoginInfo.LoginInfoBuilder(loadAccount.uid, loadAccount.token, loadAccount.sessionKey, loginOption.key, loadAccount.loginType == fromCode ? LoginType.UNKNOWN : loadAccount.loginType, loginOption.iconUrl, arrayList, loadAccount.quickLoginEnabled);
             builder.previous = loadAccount;
             builder.ageStatus = loadAccount.ageStatus2;
             builder.minorStatus = loadAccount.minorStatus2;
-            LoginInfo.Builder emailBuilder = builder.setSecurityEmail(loadAccount.securityEmail);
+            LoginInfo.LoginInfoBuilder emailBuilder = builder.setSecurityEmail(loadAccount.securityEmail);
             // preferredType records the unbound type, not the remaining one.
             emailBuilder.preferredType = fromCode;
             LoginInfo updatedAccount = emailBuilder.build();
-            AccountBindings bindings = SdkContext.getRuntimeConfig().getAccountBindings(loadAccount.uid);
+            AccountBindings bindings = SdkContext.getRuntimeConfig().getResponse(loadAccount.uid);
             // Without cached bindings, the nickname is left as build() set it and no fetch
             // happens.
             if (bindings != null) {
@@ -105,7 +105,7 @@ public final class UnbindAccountRequest extends BaseQuest {
                     try {
                         bindings = (AccountBindings) new UserInfoRequest(this.userId, this.token, FlowScene.UNBIND).fetch();
                         if (bindings != null) {
-                            SdkContext.getRuntimeConfig().putAccountBindings(loadAccount.uid, bindings);
+                            SdkContext.getRuntimeConfig().putResponse(loadAccount.uid, bindings);
                             updatedAccount.nickname = bindings.getAccountId(updatedAccount.loginType);
                         }
                     } catch (Exception e) {
@@ -119,7 +119,7 @@ public final class UnbindAccountRequest extends BaseQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> arrayList = new ArrayList();
-        arrayList.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        arrayList.add(new KeyValuePair("device_id", device.userId));
         arrayList.add(new KeyValuePair("token", this.token));
         arrayList.add(new KeyValuePair("user_id", this.userId));
         // Sent as decimal text, e.g. 3 becomes "3".

@@ -64,7 +64,7 @@ public final class UserCenterTabRequest extends CallbackQuest {
                 try {
                     BitmapCache cache = BitmapCache.getInstance();
                     if (!TextUtils.isEmpty(file) && !cache.failedUrls.contains(file)) {
-                        cache.queue.enqueue(file, cache.new DownloadListener(file));
+                        cache.queue.enqueue(file, new BitmapCache$1(cache, file));
                     }
                 } catch (Throwable e) {
                     // ignored
@@ -97,7 +97,7 @@ public final class UserCenterTabRequest extends CallbackQuest {
         data.add(new KeyValuePair("writable", GameUtils
             .hasPermission(SdkContext.getInstance().appContext,
                     "android.permission.WRITE_EXTERNAL_STORAGE") ? "1" : "0"));
-        data.add(new KeyValuePair("device_id", deviceRecord.userId));
+        data.add(new KeyValuePair("device_id", device.userId));
         // user_id and token are sent only when the user has all required fields.
         if (user != null && user.hasRequiredFields()) {
             data.add(new KeyValuePair("user_id", user.uid));

@@ -174,7 +174,7 @@ public final class UserInfoRequest extends CallbackQuest {
     public final ArrayList<KeyValuePair> createQueries() {
         // user_id and token are sent in the query string of a GET.
         final ArrayList<KeyValuePair> data = super.createQueries();
-        data.add(new KeyValuePair("device_id", deviceRecord.userId));
+        data.add(new KeyValuePair("device_id", device.userId));
         data.add(new KeyValuePair("user_id", this.userId));
         data.add(new KeyValuePair("token", this.token));
         return data;

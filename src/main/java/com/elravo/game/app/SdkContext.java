@@ -14,7 +14,7 @@ import com.elravo.game.GameLanguage;
 import com.elravo.game.GameOptions;
 import com.elravo.game.PluginHolder;
 import com.elravo.game.flows.bean.PolicyInfo;
-import com.elravo.game.store.ImageLoader;
+import com.elravo.game.store.BitmapCache;
 import com.elravo.game.store.StoreManager;
 import com.elravo.game.widgets.AlerterLog;
 import com.elravo.sdk.ngplugin.PluginManager;
@@ -97,9 +97,9 @@ public class SdkContext {
          // Runs after applyOptions, which may have replaced logEnabled with the options' debug
          // flag.
          Logger.setDebugMode(this.logEnabled);
-         // firstOpen is seeded from the stored policy's mIsAccept.
-         this.settings.setFirstOpen(StoreManager.getInstance().loadConfig().mIsAccept);
-         ImageLoader.getInstance().init(activity, options != null ? options.gameId : null);
+         // firstOpen is seeded from the stored policy's isEnabled.
+         this.settings.setFirstOpen(StoreManager.getInstance().loadConfig().isEnabled);
+         BitmapCache.getInstance().init(activity, options != null ? options.gameId : null);
       }
    }
 
@@ -133,8 +133,8 @@ public class SdkContext {
          this.runtimeConfig.reset();
          // Loaded after reset has cleared the StoreManager instance.
          PolicyInfo policyInfo = StoreManager.getInstance().loadConfig();
-         this.settings.firstLogin = policyInfo.mIsAccept;
-         this.settings.hasRequestPermission = policyInfo.mIsOpenPermission;
+         this.settings.firstLogin = policyInfo.isEnabled;
+         this.settings.hasRequestPermission = policyInfo.isForced;
          this.settings.language = this.gameOptions.language;
          PluginManager.getInstance("NoahGame").updateText(PluginHolder.pluginHandler, TextLanguage.getInstance(this.settings.language.index()));
          AlerterLog.debug("isOversea:" + options.isOverseaGame + ", oversea:" + "https://api-os.gamesdk.example" + ", config.host:" + this.gameOptions.host);

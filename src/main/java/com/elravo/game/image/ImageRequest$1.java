@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.elravo.game.store.ImageLoader;
+import com.elravo.game.store.BitmapCache;
 
 /**
  * Passes a loader result on to ImageRequest.load. url is always null here, and success and source
  * are ignored.
  */
-public final class ImageRequest$1 implements ImageLoader.Callback2 {
+public final class ImageRequest$1 implements BitmapCache.Callback2 {
    final ImageRequest request;
    final Context context;
    final String url;

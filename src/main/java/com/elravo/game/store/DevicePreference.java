@@ -53,7 +53,7 @@ public final class DevicePreference extends DefaultPreference {
         jsonMap.put("0", user.userId);
         jsonMap.put("1", user.sessionToken);
         // add common params
-        CommonParams.addCommonParams(jsonMap);
+        CommonParams.append(jsonMap);
         // The save result is only logged. The cache already holds the record either way.
         boolean isSuccess = save(this.gameId, new JSONObject(jsonMap).toString());
         AlerterLog.debug("saveDeviceInfo:" + isSuccess);

@@ -5,8 +5,7 @@ import com.elravo.core.model.ApiError;
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.core.network.UrlMethod;
 import com.elravo.core.network.UrlResponse;
-import com.elravo.game.api.BaseQuest;
-import com.elravo.game.api.DeviceInfo;
+import com.elravo.game.api.CallbackQuest;
 
 import java.util.ArrayList;
 
@@ -15,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Exchanges an email and its verify code for a ticket string.
  */
-public final class SecurityEmailTicketRequest extends BaseQuest {
+public final class SecurityEmailTicketRequest extends CallbackQuest {
     private final String email;
     private int opType;
     private final String verifyCode;
@@ -48,7 +47,7 @@ public final class SecurityEmailTicketRequest extends BaseQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> arrayList = new ArrayList();
-        arrayList.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        arrayList.add(new KeyValuePair("device_id", device.userId));
         arrayList.add(new KeyValuePair("op_type", this.opType + ""));
         arrayList.add(new KeyValuePair("verify_code", this.verifyCode));
         arrayList.add(new KeyValuePair("email", this.email));

@@ -5,8 +5,7 @@ import com.elravo.core.model.ApiError;
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.core.network.UrlMethod;
 import com.elravo.core.network.UrlResponse;
-import com.elravo.game.api.BaseQuest;
-import com.elravo.game.api.DeviceInfo;
+import com.elravo.game.api.CallbackQuest;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  * op_type chooses which extra fields are posted: 1 sends ticket; 2 sends old_password, user_id and
  * token; 3 sends email, user_id and token.
  */
-public final class UpdatePasswordRequest extends BaseQuest {
+public final class UpdatePasswordRequest extends CallbackQuest {
     public String email;
     /**
      * Defaults to 0. For 2 and 3, the caller sets this and the matching public fields directly.
@@ -61,7 +60,7 @@ public final class UpdatePasswordRequest extends BaseQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> arrayList = new ArrayList();
-        arrayList.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        arrayList.add(new KeyValuePair("device_id", device.userId));
         arrayList.add(new KeyValuePair("password", this.password));
         arrayList.add(new KeyValuePair("op_type", this.opType + ""));
         // Any other op_type, including the default 0, posts only device_id, password and op_type.

@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.core.network.UrlMethod;
 import com.elravo.core.network.UrlResponse;
-import com.elravo.game.api.BaseQuest;
-import com.elravo.game.api.DeviceInfo;
+import com.elravo.game.api.CallbackQuest;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.flows.bean.PolicyInfo;
 import com.elravo.game.store.StoreManager;
@@ -18,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RealnameGuideRequest extends BaseQuest {
+public final class RealnameGuideRequest extends CallbackQuest {
     public RealnameGuideRequest() {
         super("/realname/api/realname/guide");
     }
@@ -42,10 +41,10 @@ public final class RealnameGuideRequest extends BaseQuest {
                 realnameGuideInfo.countryCodesHash = jsonObject.optString("country_codes_hash");
                 // cache the country codes and their hash
                 PolicyInfo loadConfig = StoreManager.getInstance().loadConfig();
-                // The hash goes into mLinkUrl and the array text into mLinkTitle. createQueries
-                // reads mLinkUrl back.
-                loadConfig.mLinkUrl = realnameGuideInfo.countryCodesHash;
-                loadConfig.mLinkTitle = realnameGuideInfo.countryCodes;
+                // The hash goes into link and the array text into content. createQueries
+                // reads link back.
+                loadConfig.link = realnameGuideInfo.countryCodesHash;
+                loadConfig.content = realnameGuideInfo.countryCodes;
                 StoreManager.getInstance().saveConfig(loadConfig);
             }
             return realnameGuideInfo;
@@ -67,13 +66,13 @@ public final class RealnameGuideRequest extends BaseQuest {
     public final ArrayList<KeyValuePair> createQueries() {
         ArrayList<KeyValuePair> createQueries = super.createQueries();
         LoginInfo loadAccount = StoreManager.getInstance().loadAccount();
-        createQueries.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        createQueries.add(new KeyValuePair("device_id", device.userId));
         createQueries.add(new KeyValuePair("user_id", loadAccount.uid));
         createQueries.add(new KeyValuePair("token", loadAccount.token));
         PolicyInfo loadConfig = StoreManager.getInstance().loadConfig();
         // The hash is sent only once one has been cached and is non-empty.
-        if (!(loadConfig == null || TextUtils.isEmpty(loadConfig.mLinkUrl))) {
-            createQueries.add(new KeyValuePair("country_codes_hash", loadConfig.mLinkUrl));
+        if (!(loadConfig == null || TextUtils.isEmpty(loadConfig.link))) {
+            createQueries.add(new KeyValuePair("country_codes_hash", loadConfig.link));
         }
         return createQueries;
     }

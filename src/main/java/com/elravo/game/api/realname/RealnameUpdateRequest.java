@@ -3,8 +3,7 @@ package com.elravo.game.api.realname;
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.core.network.UrlMethod;
 import com.elravo.core.network.UrlResponse;
-import com.elravo.game.api.BaseQuest;
-import com.elravo.game.api.DeviceInfo;
+import com.elravo.game.api.CallbackQuest;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.store.StoreManager;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
  * Posts the real name, ID number and ID region for the stored account. The reply body is returned
  * as a raw string.
  */
-public final class RealnameUpdateRequest extends BaseQuest {
+public final class RealnameUpdateRequest extends CallbackQuest {
     private String idNum;
     private String idRegion;
     private String realName;
@@ -37,7 +36,7 @@ public final class RealnameUpdateRequest extends BaseQuest {
         // and token are read unchecked.
         ArrayList<KeyValuePair> createData = super.createData();
         LoginInfo loadAccount = StoreManager.getInstance().loadAccount();
-        createData.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        createData.add(new KeyValuePair("device_id", device.userId));
         createData.add(new KeyValuePair("user_id", loadAccount.uid));
         createData.add(new KeyValuePair("token", loadAccount.token));
         createData.add(new KeyValuePair("realname", this.realName));

@@ -5,8 +5,7 @@ import com.elravo.core.model.ApiError;
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.core.network.UrlMethod;
 import com.elravo.core.network.UrlResponse;
-import com.elravo.game.api.BaseQuest;
-import com.elravo.game.api.DeviceInfo;
+import com.elravo.game.api.CallbackQuest;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.store.StoreManager;
 
@@ -19,7 +18,7 @@ import org.json.JSONObject;
  * Posts the same fields as RealnameUpdateRequest to the verify endpoint and parses the reply into
  * a RealnameVerifyResult.
  */
-public final class RealnameVerifyRequest extends BaseQuest {
+public final class RealnameVerifyRequest extends CallbackQuest {
     private String idNum;
     private String idRegion;
     private String realName;
@@ -54,7 +53,7 @@ public final class RealnameVerifyRequest extends BaseQuest {
         // A stored account must exist; its uid and token are read without a null check.
         ArrayList<KeyValuePair> createData = super.createData();
         LoginInfo loadAccount = StoreManager.getInstance().loadAccount();
-        createData.add(new KeyValuePair("device_id", DeviceInfo.deviceId));
+        createData.add(new KeyValuePair("device_id", device.userId));
         createData.add(new KeyValuePair("user_id", loadAccount.uid));
         createData.add(new KeyValuePair("token", loadAccount.token));
         createData.add(new KeyValuePair("realname", this.realName));

@@ -218,7 +218,7 @@ public final class LoginInfo extends BaseLoginInfo {
                 // already in the mask wins. With [GOOGLE, FACEBOOK] both enabled and a mask of 2,
                 // FACEBOOK is chosen. The first disabled type is remembered for the last step.
                 for (LoginType type : info.availableTypes) {
-                    if (SdkContext.getRuntimeConfig().isLoginTypeEnabled(type)) {
+                    if (SdkContext.getRuntimeConfig().isMethodEnabled(type)) {
                         if (moreEnableType == LoginType.UNKNOWN) {
                             moreEnableType = type;
                         }

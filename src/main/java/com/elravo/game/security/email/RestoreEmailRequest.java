@@ -50,7 +50,7 @@ public final class RestoreEmailRequest extends CallbackQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> list = new ArrayList<>();
-        list.add(new KeyValuePair("device_id", deviceInfo.deviceId));
+        list.add(new KeyValuePair("device_id", device.userId));
         list.add(new KeyValuePair("email", this.email));
         list.add(new KeyValuePair("verify_code", this.verifyCode));
         return list;

@@ -48,7 +48,7 @@ public final class SendEmailCodeRequest extends CallbackQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> list = new ArrayList<>();
-        list.add(new KeyValuePair("device_id", deviceInfo.deviceId));
+        list.add(new KeyValuePair("device_id", device.userId));
         // The user credentials are only sent when a token is present
         if (!TextUtils.isEmpty(token)) {
             list.add(new KeyValuePair("token", token));

@@ -60,7 +60,7 @@ public final class VerifyEmailRequest extends CallbackQuest {
     }
 
     @Override
-    public final void handleResult(Object retObj) {
+    protected final void onSuccess(Object retObj) {
         // Assumes retObj came from decode; any other type throws ClassCastException.
         VerifyEmailResult verifyEmailResult = (VerifyEmailResult) retObj;
         LoginInfo lastLoginInfo = StoreManager.getInstance().loadAccount();
@@ -92,7 +92,7 @@ public final class VerifyEmailRequest extends CallbackQuest {
     @Override
     public final ArrayList<KeyValuePair> createData() {
         ArrayList<KeyValuePair> list = new ArrayList<>();
-        list.add(new KeyValuePair("device_id", deviceInfo.deviceId));
+        list.add(new KeyValuePair("device_id", device.userId));
         list.add(new KeyValuePair("token", token));
         list.add(new KeyValuePair("user_id", userId));
         list.add(new KeyValuePair("op_type", opType + ""));
