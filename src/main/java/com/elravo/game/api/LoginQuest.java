@@ -160,7 +160,7 @@ public final class LoginQuest extends CallbackQuest<UserAccountInfo> {
 
             UserInfoRequest userInfoRequest = new UserInfoRequest(session.uid, session.token, flow);
             try {
-                AccountBindings bindings = userInfoRequest.fetch();
+                AccountBindings bindings = (AccountBindings) userInfoRequest.fetch();
                 if (bindings != null) {
                     userInfoRequest.applyUserInfo(bindings);
                 }

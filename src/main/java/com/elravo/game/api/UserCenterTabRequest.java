@@ -11,6 +11,7 @@ import com.elravo.game.GameUtils;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.store.BitmapCache;
+import com.elravo.game.store.BitmapCache$1;
 import com.elravo.game.ui.scene.MenuItem;
 
 import java.util.ArrayList;

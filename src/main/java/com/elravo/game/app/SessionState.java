@@ -91,10 +91,10 @@ public final class SessionState {
          // useChannelIcon reads channelIcon, otherwise icon. Neither falls back to the other.
          if (useChannelIcon) {
             if (channel != null && channel.channelIcon != null) {
-               return channel.channelIcon.label;
+               return channel.channelIcon.text;
             }
          } else if (channel != null && channel.icon != null) {
-            return channel.icon.label;
+            return channel.icon.text;
          }
 
          return null;
@@ -225,7 +225,7 @@ public final class SessionState {
    }
 
    public final String getMethodHint(LoginType type) {
-      return type != null && this.gameConfig != null && this.gameConfig.channelsByType.get(type) != null && this.gameConfig.channelsByType.get(type).icon != null ? this.gameConfig.channelsByType.get(type).icon.hint : null;
+      return type != null && this.gameConfig != null && this.gameConfig.channelsByType.get(type) != null && this.gameConfig.channelsByType.get(type).icon != null ? this.gameConfig.channelsByType.get(type).icon.bindText : null;
    }
 
    /**
