@@ -70,7 +70,7 @@ final class AutoLoginHelper$2 implements ResultCallback {
         if (this.callback != null) {
             // Account fields come from the stored LoginInfo, while the label and the last login
             // type come from the returned option.
-            this.callback.onSuccess(new User(this.val$info.uid, this.val$info.account, this.val$info.loginType.code, loginOption.label, this.val$info.token, this.val$info.refreshToken, LoginType.fromCode(loginOption.loginTypes)));
+            this.callback.onSuccess(new User(this.val$info.uid, this.val$info.account, this.val$info.loginType.code, loginOption.label, this.val$info.token, this.val$info.sessionKey, LoginType.fromCode(loginOption.loginTypes)));
         }
     }
 

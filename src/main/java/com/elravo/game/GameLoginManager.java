@@ -278,7 +278,7 @@ public class GameLoginManager {
             // The store must be ensured before accountCache is loaded.
             sm.ensureStore(2);
             // 从缓存中获取数据
-            BaseLoginInfo info = sm.accountCache.cache.load();
+            BaseLoginInfo info = sm.accountCache.accountStore.loadAccount();
             if (info != null) {
                 type = info.loginType;
             }

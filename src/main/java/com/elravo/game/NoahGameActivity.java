@@ -116,7 +116,7 @@ public class NoahGameActivity extends SkinActivity {
         // SdkContext must exist and hold this activity before the flows' onCreate runs.
         lifeCycle = new FlowManager(this);
         SdkContext.getInstance();
-        SdkContext.attachActivity(this);
+        SdkContext.attachContext(this);
         lifeCycle.onCreate(savedInstanceState);
     }
 
@@ -214,8 +214,8 @@ public class NoahGameActivity extends SkinActivity {
             outState.putString("udid", context.udid);
             outState.putString("game_id", context.gameOptions.gameId);
             outState.putString("app_channel", context.gameOptions.appChannel);
-            outState.putBoolean("debug", context.debug);
-            outState.putBoolean("client_debug", context.clientDebug);
+            outState.putBoolean("debug", context.debugEnabled);
+            outState.putBoolean("client_debug", context.logEnabled);
             outState.putString("host", context.settings.defaultHost);
             outState.putInt("language", context.settings.language.index());
             SdkSettings settings = context.settings;
@@ -224,13 +224,13 @@ public class NoahGameActivity extends SkinActivity {
                 outState.putBoolean("enableRequestPermissionRetry", settings.enableRequestPermissionRetry);
                 outState.putBoolean("hasRequestPermission", settings.hasRequestPermission);
                 outState.putString("skinPath", settings.skinPath);
-                outState.putBoolean("isFirstLogin", settings.isFirstLogin);
+                outState.putBoolean("isFirstLogin", settings.firstLogin);
                 outState.putString("default_host", settings.defaultHost);
                 outState.putString("host", settings.host);
                 outState.putInt("language", settings.language.index());
                 outState.putBoolean("save_image", settings.saveImage);
                 outState.putBoolean("has_minor", settings.hasMinor);
-                outState.putBoolean("is_first_open", settings.isFirstOpen);
+                outState.putBoolean("is_first_open", settings.firstOpen);
             }
         }
         // The key must match the one restoreState reads.

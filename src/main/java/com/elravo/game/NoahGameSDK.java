@@ -328,8 +328,8 @@ public class NoahGameSDK {
                         // either may be null.
                         cache.setRoleAndServer(info.get(RoleInfoKeys.KEY_HOST_NAME), info.get(RoleInfoKeys.KEY_ROLE_NICKNAME));
                         StoreManager storeManager = StoreManager.getInstance();
-                        storeManager.openStore(4);
-                        storeManager.sessionCache.put(cache);
+                        storeManager.ensureStore(4);
+                        storeManager.sessionStore.saveRecord(cache);
                     }
                     RolesRequest rolesRequest = new RolesRequest(accountInfo.uid, accountInfo.token, roleUid, jsonString);
                     final String syncedRoleInfo = roleInfo2;

@@ -149,7 +149,7 @@ public final class LoginFlow implements Flow {
             } else {
                 // With permission requests off, UNKNOWN becomes GOOGLE when overseas and GOOGLE is
                 // enabled, otherwise GUEST.
-                if (!SdkContext.getRuntimeConfig().isPermissionRequestEnabled()) {
+                if (!SdkContext.getInstance().isPermissionRequestEnabled()) {
                     LoginType type = this.channel;
                     if (type == LoginType.UNKNOWN) {
                         if (SdkContext.getInstance().isOverseas() && SdkContext.getRuntimeConfig().isMethodEnabled(LoginType.GOOGLE)) {

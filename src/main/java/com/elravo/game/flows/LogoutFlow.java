@@ -62,7 +62,7 @@ public final class LogoutFlow implements Flow {
         if (currentNode instanceof AppInitNode) {
             SessionState runtimeConfig = SdkContext.getRuntimeConfig();
             // 是否显示
-            if (runtimeConfig.gameConfig == null ? false : runtimeConfig.gameConfig.logoutRequired) {
+            if (runtimeConfig.gameConfig == null ? false : runtimeConfig.gameConfig.apiLogout) {
                 return new LogoutNode(FlowScene.LOGOUT);
             }
         }

@@ -76,12 +76,12 @@ public final class UserCenterFlow implements Flow {
             callback.onLogout();
         } else if (result.isCloseView()) {
             User user = null;
-            if (SdkContext.getRuntimeConfig().flag.get()) {
+            if (SdkContext.getRuntimeConfig().ready.get()) {
                 LoginInfo loginInfo = StoreManager.getInstance().loadAccount();
                 UserRecord userRecord = StoreManager.getInstance().loadUserInfo();
                 user = new User(loginInfo.uid, loginInfo.sessionKey, loginInfo.loginType.code, userRecord.userId,
                         loginInfo.securityEmail, loginInfo.minorStatus2, LoginType.fromCode(loginInfo.availableTypes));
-                SdkContext.getRuntimeConfig().toFlag(false);
+                SdkContext.getRuntimeConfig().setReady(false);
             }
             callback.onDialogFinish(user);
         } else {
@@ -134,7 +134,7 @@ public final class UserCenterFlow implements Flow {
                                 panel.scenes.put(item.tag, new SceneInfo("security_email".equals(tag) ? 300
                                         : "restore_account".equals(tag) ? 321 : 0, item));
                             }
-                            panel.order = data.order;
+                            panel.order = data.labels;
                         }
                         // The security mail page also brings the restore account and setting pages
                         if (userCenterNode.panel.scenes.containsKey("security_email")

@@ -38,7 +38,7 @@ public final class SavedAccountLogin extends BaseLoginPlatform {
         // Quick login loads the session stored under accountKey. Other flows load the last saved
         // account.
         if (FlowScene.isQuickLogin(flow)) {
-            loginInfo = StoreManager.getInstance().loadSession(accountKey).getLoginInfo();
+            loginInfo = StoreManager.getInstance().loadSession(accountKey).toLoginInfo();
         } else {
             loginInfo = StoreManager.getInstance().loadAccount();
         }
@@ -47,7 +47,7 @@ public final class SavedAccountLogin extends BaseLoginPlatform {
             ArrayList<KeyValuePair> loginParams = new ArrayList<>();
             loginParams.add(new KeyValuePair("user_id", loginInfo.uid));
             loginParams.add(new KeyValuePair("token", loginInfo.token));
-            loginParams.add(new KeyValuePair("support_account_types", SdkContext.getRuntimeConfig().getSupportAccountTypes(activity)));
+            loginParams.add(new KeyValuePair("support_account_types", SdkContext.getRuntimeConfig().getLoginMethodsJson(activity)));
             // account_type is sent only when the stored type is known.
             if (loginInfo.loginType != LoginType.UNKNOWN) {
                 loginParams.add(new KeyValuePair("account_type", "" + loginInfo.loginType.code));

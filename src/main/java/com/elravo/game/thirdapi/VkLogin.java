@@ -71,7 +71,7 @@ public final class VkLogin extends BaseLoginPlatform {
      * ["offline"].
      */
     private static List<String> getScopes() {
-        List<String> scopes = SdkContext.getRuntimeConfig().getPermissions(LoginType.VK);
+        List<String> scopes = SdkContext.getRuntimeConfig().getMethodTags(LoginType.VK);
         if (scopes == null) {
             scopes = new ArrayList<>();
         }

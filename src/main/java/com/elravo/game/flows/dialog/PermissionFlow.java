@@ -61,9 +61,9 @@ public final class PermissionFlow extends ViewNode {
         }
         boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(dialog.activity, dialog.permission);
         AlerterLog.debug("checkPermission:" + shouldShowRationale + ", hasRequestPermission:"
-                + SdkContext.getInstance().hasRequestPermission);
+                + SdkContext.getSettings().hasRequestPermission);
         // asked before and the system will not show the rationale again
-        if (SdkContext.getInstance().hasRequestPermission && !shouldShowRationale) {
+        if (SdkContext.getSettings().hasRequestPermission && !shouldShowRationale) {
             if (dialog.listener != null) {
                 dialog.listener.onResult(false);
             }

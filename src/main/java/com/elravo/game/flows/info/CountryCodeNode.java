@@ -48,7 +48,7 @@ public final class CountryCodeNode extends Node<FlowScene> {
 
 					// The stored list is replaced only after every row has parsed. A JSON error
 					// leaves the previous list in place and reports code 10011.
-					SdkContext.getRuntimeConfig().countryList = list;
+					SdkContext.getRuntimeConfig().loginItems = list;
 					if (callback != null) {
 						callback.onFinish(CountryCodeNode.this, FlowResult.success(data));
 					}

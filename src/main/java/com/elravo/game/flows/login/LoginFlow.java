@@ -134,7 +134,7 @@ public final class LoginFlow extends ViewNode {
             } else if (loginType == LoginType.INHERIT) {
                 // The generated code is shown in the Inherit button label. A null or empty code
                 // drops the channel.
-                String code = DeviceMigrateCodeRequest.generateCodeFrom(StoreManager.getInstance().loadUserInfo(), SdkContext.getRuntimeConfig().getChannelConfig(loginType));
+                String code = DeviceMigrateCodeRequest.generateCodeFrom(StoreManager.getInstance().loadUserInfo(), SdkContext.getRuntimeConfig().getMethodDesc(loginType));
                 if (TextUtils.isEmpty(code)) {
                     continue;
                 }
@@ -146,7 +146,7 @@ public final class LoginFlow extends ViewNode {
         }
 
         // Too many channels: keep the first ones and append a "more" entry
-        boolean extendedLayout = SdkContext.getRuntimeConfig().isExtendedLayout();
+        boolean extendedLayout = SdkContext.getRuntimeConfig().isPolicyAccepted();
         // The kept count and the threshold differ. With a hot zone and 5 entries, extended layout
         // keeps 3 and adds MORE, giving 4 buttons. Non-extended keeps 2 and adds MORE, giving 3.
         // Without a hot zone, more than 2 entries become 2 plus MORE.

@@ -162,12 +162,12 @@ public final class LoginFlowNode extends Node<FlowScene> {
 
                 final LoginInfo finalLoginInfo = loginInfo;
                 // The user id may be null when nothing is cached; the request is sent without it.
-                final LoginQuest loginQuest = new LoginQuest(loginType, finalLoginInfo != null ? finalLoginInfo.userId : null, scene)
+                final LoginQuest loginQuest = new LoginQuest(loginType, finalLoginInfo != null ? finalLoginInfo.uid : null, scene)
                         .addParams(list);
                 // In the bind scene the current account's id and token are attached so the server
                 // links the new platform to it. needsRelogin is set only when both are non-empty.
                 if (FlowScene.isBindScene(scene)) {
-                    String bindUserId = finalLoginInfo.userId;
+                    String bindUserId = finalLoginInfo.uid;
                     String bindUserToken = finalLoginInfo.token;
                     if (!TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken)) {
                         loginQuest.needsRelogin = true;
@@ -211,7 +211,7 @@ public final class LoginFlowNode extends Node<FlowScene> {
                                     // are not reused. Birthday and iso_code are sent, and
                                     // needsRelogin is set, only when both are non-empty.
                                     final LoginQuest loginQuest = new LoginQuest(loginType,
-                                            finalLoginInfo != null ? finalLoginInfo.userId : null, scene)
+                                            finalLoginInfo != null ? finalLoginInfo.uid : null, scene)
                                             .addParams(list);
                                     if (!TextUtils.isEmpty(birthday) && !TextUtils.isEmpty(iso_code)) {
                                         loginQuest.needsRelogin = true;

@@ -20,9 +20,9 @@ public final class LogoutFlow extends Node<FlowScene> {
 
     @Override
     public void exec(FlowCallback callback) {
-        SdkContext.getRuntimeConfig().loginSession = null;
+        SdkContext.getRuntimeConfig().user = null;
         StoreManager.getInstance().loadLastAccount();
-        SdkContext.getRuntimeConfig().loggedIn.set(false);
+        SdkContext.getRuntimeConfig().enabled.set(false);
         if (null != callback) {
             callback.onFinish(this, FlowResult.failure(new ApiError(10005, "")));
         }

@@ -24,7 +24,7 @@ public final class AccountInfoNode extends Node<FlowScene> {
 			public final void onSuccess(RealnameGuideInfo data) {
 				// The guide info is stored only when a callback is present.
 				if (callback != null) {
-					SdkContext.getRuntimeConfig().realNameGuide = data;
+					SdkContext.getRuntimeConfig().authHandler = data;
 					callback.onFinish(AccountInfoNode.this, FlowResult.success(data));
 				}
 			}

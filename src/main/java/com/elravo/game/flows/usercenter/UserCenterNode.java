@@ -126,7 +126,7 @@ public final class UserCenterNode extends ViewNode {
 		// The email and restore pages fail with 10006 when account management is not allowed. This
 		// check runs before any layout is set.
 		if ((navContent.equals("security_email") || navContent.equals("restore_account")) &&
-				!SdkContext.getRuntimeConfig().isAccountManageAllowed()) {
+				!SdkContext.getRuntimeConfig().isFallbackEnabled()) {
 			if (callback != null) {
 				callback.onFinish(this, FlowResult.failure(new ApiError(10006, null)));
 			}
@@ -144,7 +144,7 @@ public final class UserCenterNode extends ViewNode {
 		}
 
 		userProfile = user;
-		userName = userProfile != null ? userProfile.displayName : null;
+		userName = userProfile != null ? userProfile.nickname : null;
 		accountId = userProfile != null ? userProfile.token : null;
 
 		// hasAccount requires a profile that has both a token and a display name.
@@ -204,8 +204,8 @@ public final class UserCenterNode extends ViewNode {
 							public void onRealNameChanged(int status) {
 								// A real-name change is reported through onUpdate, not onFinish,
 								// so the center stays open.
-								SdkContext.getRuntimeConfig().realNameFlag.set(true);
-								SdkContext.getRuntimeConfig().realNameStatus.set(status);
+								SdkContext.getRuntimeConfig().loading.set(true);
+								SdkContext.getRuntimeConfig().retryCount.set(status);
 								if (callback != null) {
 									callback.onUpdate(UserCenterNode.this, FlowResult.success(status));
 								}
@@ -216,8 +216,8 @@ public final class UserCenterNode extends ViewNode {
 					}
 				} else if (event instanceof SceneResult.CodeResult) {
 					SceneResult.CodeResult result = (SceneResult.CodeResult) event;
-					SdkContext.getRuntimeConfig().realNameFlag.set(true);
-					SdkContext.getRuntimeConfig().realNameStatus.set(result.value);
+					SdkContext.getRuntimeConfig().loading.set(true);
+					SdkContext.getRuntimeConfig().retryCount.set(result.value);
 				}
 			}
 

@@ -98,10 +98,10 @@ public final class BindAdapter extends RecyclerView.Adapter {
 
                 @Override
                 protected void onCustomClick(View v) {
-                    // A bound entry reaches unbindItem only while getCurrentLanguage() is true;
+                    // A bound entry reaches unbindItem only while isAutoLogin() (unbinding allowed) is true;
                     // otherwise it falls through to bindItem. A null callback or null channel does
                     // nothing.
-                    if (null != callback && null != entry.channel && entry.data.enabled && SdkContext.getRuntimeConfig().getCurrentLanguage()) {
+                    if (null != callback && null != entry.channel && entry.data.enabled && SdkContext.getRuntimeConfig().isAutoLogin()) {
                         callback.unbindItem(entry);
                         return;
                     }

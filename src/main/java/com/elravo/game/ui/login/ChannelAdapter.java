@@ -64,7 +64,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         LoginType channel = this.items.get(position).channel;
         // Every channel except MORE uses layout 0. MORE uses it only when showMore is set and the
         // runtime is not overseas.
-        boolean vertical = (channel != LoginType.MORE) || (this.showMore && !SdkContext.getRuntimeConfig().isOverseas());
+        boolean vertical = (channel != LoginType.MORE) || (this.showMore && !SdkContext.getInstance().isOverseas());
         return vertical ? 0 : 1;
     }
 

@@ -101,7 +101,7 @@ public class LoginHomeView extends SceneBase {
 
         // 获取所有的登录方式
         final ArrayList<ChannelEntry<ChannelEntry.ButtonLabel>> loginOptions2 = new ArrayList<>();
-        ArrayList<GameConfig.LoginChannel> channels = SdkContext.getRuntimeConfig().getLoginChannels();
+        ArrayList<GameConfig.LoginChannel> channels = SdkContext.getRuntimeConfig().getMethods();
         int orientation = activity.getResources().getConfiguration().orientation;
         boolean landscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
 
@@ -168,7 +168,7 @@ public class LoginHomeView extends SceneBase {
             StoreManager storeManager = StoreManager.getInstance();
             QuickLoginStore store = storeManager.newSessionStore();
             // 快捷登录已开启且存在可用账号时才显示
-            if (!SdkContext.getRuntimeConfig().getQuickLoginConfig().enabled || store.noActiveAccounts() || !store.hasActiveAccount()) {
+            if (!SdkContext.getRuntimeConfig().getButtonConfig().enabled || store.noActiveAccounts() || !store.hasActiveAccount()) {
                 if (quickLoginView != null) {
                     quickLoginView.setVisibility(View.GONE);
                 }
@@ -211,7 +211,7 @@ public class LoginHomeView extends SceneBase {
             final View protocolView = layout.findViewById(R.id.noah_game__channel_login_protocol);
 
             // Used without a null check, so the config must return a list, possibly empty.
-            ArrayList<GameConfig.ProtocolLink> links = SdkContext.getRuntimeConfig().getProtocolLinks();
+            ArrayList<GameConfig.ProtocolLink> links = SdkContext.getRuntimeConfig().getSteps();
             boolean single = false;
             GameConfig.ProtocolLink link1;
             GameConfig.ProtocolLink link2 = null;
@@ -353,7 +353,7 @@ public class LoginHomeView extends SceneBase {
     public final void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            if (SdkContext.getRuntimeConfig().getQuickLoginConfig().enabled) {
+            if (SdkContext.getRuntimeConfig().getButtonConfig().enabled) {
                 StoreManager storeManager = StoreManager.getInstance();
                 QuickLoginStore store = storeManager.newSessionStore();
                 if (store.noActiveAccounts()) {

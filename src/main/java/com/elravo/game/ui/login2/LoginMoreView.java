@@ -81,7 +81,7 @@ public class LoginMoreView extends SceneBase {
         // Used without a null check, so the layout must contain this view. When restore is enabled
         // it only calls manager.onStart, and only after consent.
         ImageView backup = layout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_restore_account));
-        if (SdkContext.getRuntimeConfig().isRestoreAccountEnabled()) {
+        if (SdkContext.getRuntimeConfig().isFallbackEnabled()) {
             backup.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View view) {
@@ -98,7 +98,7 @@ public class LoginMoreView extends SceneBase {
 
         RecyclerView recyclerView = layout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__channel_login_more_items));
         final ArrayList<ChannelEntry<ChannelEntry.ButtonLabel>> loginOptions = new ArrayList<>();
-        ArrayList<GameConfig.LoginChannel> channelList = SdkContext.getRuntimeConfig().getLoginChannels();
+        ArrayList<GameConfig.LoginChannel> channelList = SdkContext.getRuntimeConfig().getMethods();
         boolean landscape = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         // false selects the variant for this page; the home page passes true.
         loginOptions.addAll(LoginFlow.buildLoginOptions(activity, channelList, false, landscape));
@@ -143,7 +143,7 @@ public class LoginMoreView extends SceneBase {
         // Unlike the home page, the protocol row is set up whatever else is in the layout.
         final View protocolView = layout.findViewById(R.id.noah_game__channel_login_protocol);
         // 从配置中获取协议链接
-        ArrayList<GameConfig.ProtocolLink> links = SdkContext.getRuntimeConfig().getProtocolLinks();
+        ArrayList<GameConfig.ProtocolLink> links = SdkContext.getRuntimeConfig().getSteps();
         boolean single = false;
         GameConfig.ProtocolLink link1 = null, link2 = null;
         // 只有一个协议链接时使用单协议文案

@@ -149,7 +149,7 @@ public class MobileLoginView extends SceneBase {
 
         // country code
         final ArrayList<CountryCode> countries = GameUtils
-            .parseCategoryList(StoreManager.getInstance().loadConfig().countryCodes);
+            .parseCategoryList(StoreManager.getInstance().loadConfig().content);
 
         final TextView countryCodeView = (TextView) layout
             .findViewById(SkinManager.getInstance().getId(R.id.noah_game__inputbox_country_code));
@@ -230,7 +230,7 @@ public class MobileLoginView extends SceneBase {
               // Every callback path below dismisses this loader, on both success and error.
               LoadingManager.getInstance().show(activity);
               new MobileLoginInfoQuest(phoneNumber)
-                  .request(
+                  .fetchAsync(
                       new ResultCallback() {
                         @Override
                         public void onError(int requestId, ApiError error) {
@@ -250,7 +250,7 @@ public class MobileLoginView extends SceneBase {
                           ProtocolLink right = null;
                           boolean more = false;
 
-                          ArrayList<ProtocolLink> links = SdkContext.getRuntimeConfig().getProtocolLinks(LoginType.MOBILE);
+                          ArrayList<ProtocolLink> links = SdkContext.getRuntimeConfig().getMethodSteps(LoginType.MOBILE);
                           // One link gives the single-protocol text. With two or more, only the
                           // first two are used and the rest are ignored.
                           if (links.size() == 1) {
@@ -270,7 +270,7 @@ public class MobileLoginView extends SceneBase {
                           if (!needShowDialog || left == null) {
                             LoadingManager.getInstance().show(activity);
                             new SendVerifySmsQuest(phoneNumber)
-                                .request(
+                                .fetchAsync(
                                     new ResultCallback() {
                                       @Override
                                       public void onError(int requestId, ApiError error) {
@@ -357,7 +357,7 @@ public class MobileLoginView extends SceneBase {
                                       // dialog.
                                       LoadingManager.getInstance().show(activity);
                                       new SendVerifySmsQuest(phoneNumber)
-                                          .request(
+                                          .fetchAsync(
                                               new ResultCallback() {
                                                 @Override
                                                 public void onError(int requestId, ApiError error) {

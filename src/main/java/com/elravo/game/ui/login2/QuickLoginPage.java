@@ -100,13 +100,13 @@ public class QuickLoginPage extends SceneBase {
             // the account that is currently signed in is not listed
             if (currentAccount != null &&
                     currentAccount.hasRequiredFields() &&
-                    cache.sdkUid.equals(currentAccount.sdkUid)) {
+                    cache.sdkUid.equals(currentAccount.uid)) {
                 continue;
             }
             AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
             item.removable = currentAccount != null &&
                     !currentAccount.hasLoggedOut &&
-                    currentAccount.sdkUid.equals(cache.sdkUid);
+                    currentAccount.uid.equals(cache.sdkUid);
             item.checked = simpleMode;
             item.channelType = LoginType.fromCode(cache.loginType);
             item.info = cache;

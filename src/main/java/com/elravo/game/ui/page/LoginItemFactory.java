@@ -40,7 +40,7 @@ public final class LoginItemFactory {
      * scene number 1 matches the item flag.
      */
     public static SceneInfo createInheritLoginItem() {
-        String url = DeviceMigrateCodeRequest.generateCodeFrom(StoreManager.getInstance().loadUserInfo(), SdkContext.getRuntimeConfig().getLoginTypeConfig(LoginType.INHERIT));
+        String url = DeviceMigrateCodeRequest.generateCodeFrom(StoreManager.getInstance().loadUserInfo(), SdkContext.getRuntimeConfig().getMethodDesc(LoginType.INHERIT));
         if (TextUtils.isEmpty(url)) {
             return null;
         }

@@ -20,7 +20,7 @@ public class RealNameAboutPage extends SceneBase {
     public final View onCreateView(ViewGroup parent) {
         View rootView = SkinManager.getInstance().getLayout(activity, R.layout.noah_game__realname_about, parent, false);
         ((TextView) rootView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__realname_about))).
-                setText(SdkContext.getRuntimeConfig().realnameGuide.rulesDetail);
+                setText(SdkContext.getRuntimeConfig().authHandler.rulesDetail);
         // 我知道了
         Button button = (Button) rootView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__realname_i_know));
         button.setOnClickListener(new CustomClickListener() {

@@ -47,7 +47,7 @@ public class RealNameUpdatePage extends SceneBase {
 
         // 描述
         messageView = (TextView) rootView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__realname_msg));
-        String content = SdkContext.getRuntimeConfig().realnameGuide.ownershipConfirm;
+        String content = SdkContext.getRuntimeConfig().authHandler.ownershipConfirm;
         NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(content), null, messageView);
 
         // 关于

@@ -64,7 +64,7 @@ public class RealNameVerifyPage extends SceneBase {
     public final View onCreateView(ViewGroup parent) {
         View rootView = SkinManager.getInstance().getLayout(activity, R.layout.noah_game__realname_verify, parent, false);
         messageView = (TextView) rootView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__realname_msg));
-        RealnameGuideInfo rgi = SdkContext.getRuntimeConfig().realnameGuide;
+        RealnameGuideInfo rgi = SdkContext.getRuntimeConfig().authHandler;
         final RealNameInfo info = (RealNameInfo) this.config.result;
         // A non-empty text on the scene takes precedence over the configured guide text.
         String msg = TextUtils.isEmpty(this.info.text) ? rgi.guideText : this.info.text;
@@ -79,7 +79,7 @@ public class RealNameVerifyPage extends SceneBase {
             idInput.setText(info.idNumber);
         }
         idTitleView = (TextView) rootView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__realname_id_title));
-        final ArrayList<CountryCode> zones = GameUtils.parseCategoryList(StoreManager.getInstance().loadConfig().countryCodes);
+        final ArrayList<CountryCode> zones = GameUtils.parseCategoryList(StoreManager.getInstance().loadConfig().content);
         // With no configured zones, zone stays null and the labels keep their layout defaults.
         if (!zones.isEmpty()) {
             zoneTitleView = (TextView) rootView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__realname_zone_title));

@@ -69,7 +69,7 @@ public class BirthdayPage extends SceneBase {
 
         // The first option is preselected, matching selectedIndex 0. An empty option list makes
         // get throw here.
-        selectedCountry = SdkContext.getRuntimeConfig().gameOptions.get(selectedIndex);
+        selectedCountry = SdkContext.getRuntimeConfig().loginItems.get(selectedIndex);
         // Must run after selectedCountry is set, because it reads the country name.
         updateRegionText();
 
@@ -333,7 +333,7 @@ public class BirthdayPage extends SceneBase {
                     public final void onCustomClick(View v) {
                         GameUtils.hideKeyboard(activity);
                         RegionPickerDialog regionPickerDialog = new RegionPickerDialog(activity, selectedIndex,
-                                SdkContext.getRuntimeConfig().gameOptions,
+                                SdkContext.getRuntimeConfig().loginItems,
                                 new RegionPickerDialog.OnRegionSelectedListener() {
                             @Override
                             public void onRegionSelected(int position, Country country) {
@@ -356,7 +356,7 @@ public class BirthdayPage extends SceneBase {
                         GameUtils.hideKeyboard(activity);
 
                         RegionPickerDialog regionPickerDialog = new RegionPickerDialog(activity, selectedIndex,
-                                SdkContext.getRuntimeConfig().gameOptions,
+                                SdkContext.getRuntimeConfig().loginItems,
                                 new RegionPickerDialog.OnRegionSelectedListener() {
                                     @Override
                                     public void onRegionSelected(int position, Country country) {

@@ -89,13 +89,13 @@ public final class MenuItem {
 
         // Icons are preloaded as soon as they are read, before the key is checked.
         final String iconNormal = data.optString("icon");
-        SdkContext.getRuntimeConfig().preloadIcon(iconNormal);
+        SdkContext.getRuntimeConfig().addLog(iconNormal);
 
         final String iconPressed = data.optString("icon_pressed");
-        SdkContext.getRuntimeConfig().preloadIcon(iconPressed);
+        SdkContext.getRuntimeConfig().addLog(iconPressed);
 
         final String iconDisabled = data.optString("icon_disabled");
-        SdkContext.getRuntimeConfig().preloadIcon(iconDisabled);
+        SdkContext.getRuntimeConfig().addLog(iconDisabled);
 
         final String url = data.optString("url");
         final int status = data.optInt("status");

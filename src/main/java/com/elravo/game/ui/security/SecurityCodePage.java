@@ -171,7 +171,7 @@ public class SecurityCodePage extends SceneBase {
                     request = null;
                 }
                 if (request != null) {
-                    request.handleResult(new ResultCallback() {
+                    request.fetchAsync(new ResultCallback() {
                         @Override
                         public void onSuccess(Object response) {
                             LoadingManager.getInstance().dismiss();
@@ -221,7 +221,7 @@ public class SecurityCodePage extends SceneBase {
                     // Restore (322) sends only the code and email, not the stored uid or token.
                     if (config.code == 322) {
                         RestoreEmailRequest restoreEmailRequest = new RestoreEmailRequest(code, config.email);
-                        restoreEmailRequest.handleResult(new ResultCallback() {
+                        restoreEmailRequest.fetchAsync(new ResultCallback() {
                             @Override
                             public void onSuccess(Object response) {
                                 EmailRestoreResult emailRestoreResult = (EmailRestoreResult) response;
@@ -313,22 +313,22 @@ public class SecurityCodePage extends SceneBase {
                             verifyEmailRequest.email = config.email;
                             verifyEmailRequest.verifyCode = code;
                             verifyEmailRequest.opType = 1;
-                            verifyEmailRequest.handleResult(callback);
+                            verifyEmailRequest.fetchAsync(callback);
                         } else if (config.code == 312) {
                             verifyEmailRequest.email = "";
                             verifyEmailRequest.verifyCode = code;
                             verifyEmailRequest.opType = 3;
-                            verifyEmailRequest.handleResult(callback);
+                            verifyEmailRequest.fetchAsync(callback);
                         } else if (config.code == 314) {
                             verifyEmailRequest.email = config.email;
                             verifyEmailRequest.verifyCode = code;
                             verifyEmailRequest.opType = 2;
-                            verifyEmailRequest.handleResult(callback);
+                            verifyEmailRequest.fetchAsync(callback);
                         } else if (config.code == 332) {
                             verifyEmailRequest.email = "";
                             verifyEmailRequest.verifyCode = code;
                             verifyEmailRequest.opType = 5;
-                            verifyEmailRequest.handleResult(callback);
+                            verifyEmailRequest.fetchAsync(callback);
                         } else {
                             // Any other step sends nothing, so only the loading indicator is
                             // dismissed.

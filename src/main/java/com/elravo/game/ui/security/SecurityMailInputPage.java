@@ -197,22 +197,22 @@ public class SecurityMailInputPage extends SceneBase {
                 // Each code maps to one operation type, and 311 and 312 both send type 3.
                 switch (config.code) {
                     case 301:
-                        request.withOpType1(config.email).execute(callback);
+                        request.withOpType1(config.email).fetchAsync(callback);
                         break;
                     case 313:
-                        request.withOpType2(config.email).execute(callback);
+                        request.withOpType2(config.email).fetchAsync(callback);
                         break;
                     case 311:
-                        request.withOpType3(config.email).execute(callback);
+                        request.withOpType3(config.email).fetchAsync(callback);
                         break;
                     case 312:
-                        request.withOpType3(config.email).execute(callback);
+                        request.withOpType3(config.email).fetchAsync(callback);
                         break;
                     case 321:
-                        request.withOpType4(config.email).execute(callback);
+                        request.withOpType4(config.email).fetchAsync(callback);
                         break;
                     case 331:
-                        request.withOpType5(config.email).execute(callback);
+                        request.withOpType5(config.email).fetchAsync(callback);
                         break;
                     default:
                         LoadingManager.getInstance().dismiss();

@@ -87,7 +87,7 @@ public final class SecurityMailItems {
                 break;
             case 302:
                 // 安全邮箱设置：结果页
-                SdkContext.getRuntimeConfig().toFlag(true);
+                SdkContext.getRuntimeConfig().setReady(true);
                 entry = new SceneInfo(
                         303,
                         createItem(
@@ -130,7 +130,7 @@ public final class SecurityMailItems {
                 break;
             case 314:
                 // 安全邮箱修改：结果页
-                SdkContext.getRuntimeConfig().toFlag(true);
+                SdkContext.getRuntimeConfig().setReady(true);
                 entry = new SceneInfo(
                         315,
                         createItem(
@@ -161,7 +161,7 @@ public final class SecurityMailItems {
                 break;
             case 332:
                 // 安全邮箱解绑：结果页
-                SdkContext.getRuntimeConfig().toFlag(true);
+                SdkContext.getRuntimeConfig().setReady(true);
                 entry = new SceneInfo(
                         333,
                         createItem(

@@ -57,7 +57,7 @@ final class LoginPanel$4 implements DialogInterface.OnClickListener {
             public final void onSuccess(Object result) {
                 LoginOption option = (LoginOption) result;
                 Builder.toast(this$0.activity, this$0.activity.getString(R.string.noah_game__unbind_success)).build();
-                SdkContext.getRuntimeConfig().setFlag(true);
+                SdkContext.getRuntimeConfig().setReady(true);
                 // The server's type list replaces the local one. The unbound type is removed from
                 // both binding collections and saved before the view is redrawn.
                 this$0.userInfo.availableTypes = option.loginTypes;

@@ -127,7 +127,7 @@ public class MobileLoginPage extends SceneBase {
         }
 
         // Codes come from the stored config. The list order decides the default selection.
-        final ArrayList<CountryCode> list = GameUtils.parseCategoryList(StoreManager.getInstance().loadConfig().countryCodes);
+        final ArrayList<CountryCode> list = GameUtils.parseCategoryList(StoreManager.getInstance().loadConfig().content);
 
         final TextView countryCodeText = (TextView) layout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__inputbox_country_code));
         final ImageView arrowView = (ImageView) layout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__inputbox_arrow_down));
@@ -227,7 +227,7 @@ public class MobileLoginPage extends SceneBase {
 
                                 final boolean isNew = infoResult.isNew;
 
-                                ArrayList<GameConfig.ProtocolLink> protocols = SdkContext.getRuntimeConfig().getProtocols(LoginType.MOBILE);
+                                ArrayList<GameConfig.ProtocolLink> protocols = SdkContext.getRuntimeConfig().getMethodSteps(LoginType.MOBILE);
                                 boolean singlePro = false;
                                 GameConfig.ProtocolLink one = null;
                                 GameConfig.ProtocolLink two = null;

@@ -129,7 +129,7 @@ public class SwitchAccountPage extends SceneBase {
         if (page_error_01) return view;
 
         //构建快速登录单元
-        final QuickLoginConfig quickLoginConfig = SdkContext.getRuntimeConfig().getQuickLoginConfig();
+        final QuickLoginConfig quickLoginConfig = SdkContext.getRuntimeConfig().getButtonConfig();
         // The simple row layout is used whenever the host is not shown, and the server title is
         // then hidden.
         useSimpleLayout = !quickLoginConfig.showHost;
@@ -273,7 +273,7 @@ public class SwitchAccountPage extends SceneBase {
         maxVisibleItems = isLandscape ? 2 : 3;
 
         for (String key : StoreManager.getInstance().newSessionStore().getAllKeys()) {
-            LoginCache info = StoreManager.getInstance().newSessionStore().get(key);
+            LoginCache info = StoreManager.getInstance().newSessionStore().getCachedRecord(key);
             if (info == null || info.valid || !info.enabled)
                 continue;
             // 跳过当前账号
@@ -297,8 +297,8 @@ public class SwitchAccountPage extends SceneBase {
         }
         // Only the channel layout is shown when the store is empty, quick login is disabled, or no
         // account passed the filters.
-        showLoginChannels = StoreManager.getInstance().newSessionStore().isEmpty()
-                || !SdkContext.getRuntimeConfig().getQuickLoginConfig().enabled
+        showLoginChannels = StoreManager.getInstance().newSessionStore().noActiveAccounts()
+                || !SdkContext.getRuntimeConfig().getButtonConfig().enabled
                 || quickLoginItems.isEmpty();
     }
 
@@ -313,7 +313,7 @@ public class SwitchAccountPage extends SceneBase {
         // In PENDING and BOUND only the edit button and spacer are reset. The rest of the layout
         // is left as those states set it.
         if (viewState != AccountListAdapter.AccountState.IDLE) return;
-        LoginTextConfig config = SdkContext.getRuntimeConfig().getLoginTextConfig();
+        LoginTextConfig config = SdkContext.getRuntimeConfig().getBaseConfig();
         if (showLoginChannels) {
             hideAllViews();
             if (config != null && !TextUtils.isEmpty(config.switchAccountDescription)) {
@@ -378,7 +378,7 @@ public class SwitchAccountPage extends SceneBase {
         ArrayList<ChannelEntry<ChannelEntry.ButtonLabel>> results = new ArrayList<>();
         // Disabled and unknown channels are dropped. QQ, WeChat and VK are shown only when their
         // apps are installed, and guest is dropped when hidden.
-        for (LoginChannel item : SdkContext.getRuntimeConfig().getLoginChannels()) {
+        for (LoginChannel item : SdkContext.getRuntimeConfig().getMethods()) {
             LoginType channelType = item.type;
             if (!item.enabled || LoginType.UNKNOWN == channelType) continue;
             if (LoginType.QQ == channelType && !ThirdPartyUtils.isQqInstalled(activity)) continue;
@@ -425,8 +425,8 @@ public class SwitchAccountPage extends SceneBase {
         // 重新加载一次
         loadQuickLoginItems();
 
-        showLoginChannels = StoreManager.getInstance().newSessionStore().isEmpty()
-                || !SdkContext.getRuntimeConfig().getQuickLoginConfig().enabled || quickLoginItems.isEmpty();
+        showLoginChannels = StoreManager.getInstance().newSessionStore().noActiveAccounts()
+                || !SdkContext.getRuntimeConfig().getButtonConfig().enabled || quickLoginItems.isEmpty();
         // When nothing is left to list, the state falls back to IDLE so updateViews draws the
         // channel-only layout.
         if (showLoginChannels) viewState = AccountListAdapter.AccountState.IDLE;

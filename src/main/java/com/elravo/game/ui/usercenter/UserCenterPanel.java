@@ -113,7 +113,7 @@ public class UserCenterPanel extends SceneBase {
                         refreshView();
                         return;
                     } else {
-                        SdkContext.getRuntimeConfig().saveBindings(userId, ((AccountBindings) (result)));
+                        SdkContext.getRuntimeConfig().putResponse(userId, ((AccountBindings) (result)));
                         loadUserState();
                         bindViews(theRoot, false);
                         return;
@@ -445,7 +445,7 @@ public class UserCenterPanel extends SceneBase {
                                 // whose non-zero flagBit is fully set in loginAccountCount.
                                 // Example: flagBit 4 with count 6 runs login (6 & 4 = 4); with
                                 // count 3 it is skipped.
-                                SdkContext.getRuntimeConfig().loginFlag.set(false);
+                                SdkContext.getRuntimeConfig().ready.set(false);
                                 LoginInfo logininfo = StoreManager.getInstance().loadLastAccount();
                                 if (logininfo.availableTypes != null) {
                                     for (LoginType logintype : logininfo.availableTypes) {

@@ -201,7 +201,7 @@ public class RegisterPage extends SceneBase {
         // Protocol
         View layoutProtocol = view.findViewById(R.id.noah_game__channel_login_protocol);
 
-        ArrayList<GameConfig.ProtocolLink> links = SdkContext.getRuntimeConfig().getProtocolLinks(LoginType.NOAH);
+        ArrayList<GameConfig.ProtocolLink> links = SdkContext.getRuntimeConfig().getMethodSteps(LoginType.NOAH);
 
         GameConfig.ProtocolLink link1 = null;
         GameConfig.ProtocolLink link2 = null;

@@ -192,11 +192,11 @@ public class ResetPasswordPage extends SceneBase {
                             // exact password sent.
                             String finalPassword = passwordFirst;
                             UpdatePasswordRequest request = new UpdatePasswordRequest(passwordFirst);
-                            request.uid = account.uid;
+                            request.userId = account.uid;
                             request.token = account.token;
                             request.oldPassword = originPassword;
-                            request.type = 2;
-                            request.execute(new ResultCallback() {
+                            request.opType = 2;
+                            request.fetchAsync(new ResultCallback() {
                                 @Override
                                 public void onError(int code, ApiError error) {
                                     // The loading dialog is only dismissed on error. On success it
@@ -225,12 +225,12 @@ public class ResetPasswordPage extends SceneBase {
                             LoadingManager.getInstance().show(activity);
                             String finalPassword = passwordFirst;
                             UpdatePasswordRequest request = new UpdatePasswordRequest(passwordFirst);
-                            request.uid = account.uid;
+                            request.userId = account.uid;
                             request.token = account.token;
                             // The ticket comes from this page's data, not from the stored account.
                             request.ticket = info.data;
-                            request.type = 3;
-                            request.execute(new ResultCallback() {
+                            request.opType = 3;
+                            request.fetchAsync(new ResultCallback() {
                                 @Override
                                 public void onError(int code, ApiError error) {
                                     LoadingManager.getInstance().dismiss();
@@ -309,7 +309,7 @@ public class ResetPasswordPage extends SceneBase {
         postNvs.add(new KeyValuePair("password", password));
         new LoginQuest(LoginType.NOAH, account == null ? null : account.uid, FlowScene.LOGIN)
                 .addParams(postNvs)
-                .execute(new ResultCallback() {
+                .fetchAsync(new ResultCallback() {
                     @Override
                     public void onError(int code, ApiError error) {
                         LoadingManager.getInstance().dismiss();

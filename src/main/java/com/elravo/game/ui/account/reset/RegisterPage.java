@@ -197,7 +197,7 @@ public class RegisterPage extends SceneBase {
         });
 
         View protocolLayout = root.findViewById(R.id.noah_game__channel_login_protocol);
-        ArrayList<GameConfig.ProtocolLink> protocolLinks = SdkContext.getRuntimeConfig().getProtocolLinks(LoginType.NOAH);
+        ArrayList<GameConfig.ProtocolLink> protocolLinks = SdkContext.getRuntimeConfig().getMethodSteps(LoginType.NOAH);
         GameConfig.ProtocolLink link1 = null;
         GameConfig.ProtocolLink link2 = null;
         boolean hasOnePro = false;
