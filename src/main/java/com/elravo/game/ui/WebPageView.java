@@ -206,7 +206,7 @@ public final class WebPageView implements WebViewExListener {
         SessionState sessionState = SdkContext.getRuntimeConfig();
         webView.registered(activity, assetManager,
                 config,
-                sessionState.gameConfig == null ? null : sessionState.gameConfig.userAgents,
+                sessionState.gameConfig == null ? null : sessionState.gameConfig.jsBridgeWhitelist,
                 this);
         webView.requestFocus();
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -432,7 +432,7 @@ public final class WebPageView implements WebViewExListener {
         boolean shouldOverride = true;
 
         SessionState sessionState = SdkContext.getRuntimeConfig();
-        List<String> wildcards = sessionState.gameConfig == null ? new ArrayList<>() : sessionState.gameConfig.jumpPrefixes; //已经设置为白名单，并且拦截其他url
+        List<String> wildcards = sessionState.gameConfig == null ? new ArrayList<>() : sessionState.gameConfig.urlSchemeWhitelist; //已经设置为白名单，并且拦截其他url
 
         for (String wildcard : wildcards) {
             if (url.startsWith(wildcard)) {

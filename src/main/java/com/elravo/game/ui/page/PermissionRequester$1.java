@@ -18,18 +18,18 @@ public final class PermissionRequester$1
 
     /**
      * Retry handler. It persists the policy as forced, copying isEnabled from the current
-     * settings, then mirrors isForced back into settings. It re-requests with code 101, the value
+     * settings (firstLogin), then mirrors isForced back into settings (hasRequestPermission). It re-requests with code 101, the value
      * PermissionRequester checks. It does not set retryPending.
      */
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         PolicyInfo info = StoreManager.getInstance().loadConfig();
-        boolean isEnabled = SdkContext.getSettings().isEnabled;
+        boolean isEnabled = SdkContext.getSettings().firstLogin;
         boolean isForced = true;
         info.isEnabled = isEnabled;
         info.isForced = isForced;
         StoreManager.getInstance().saveConfig(info);
-        SdkContext.getSettings().isForced = info.isForced;
+        SdkContext.getSettings().hasRequestPermission = info.isForced;
         ActivityCompat.requestPermissions(this.requester.activity, new String[] { this.requester.permission }, 101);
     }
 }

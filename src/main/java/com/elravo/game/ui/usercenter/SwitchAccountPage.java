@@ -390,7 +390,7 @@ public class SwitchAccountPage extends SceneBase {
             if (channelType == LoginType.INHERIT) {
                 String code = DeviceMigrateCodeRequest.generateCodeFrom(
                         StoreManager.getInstance().loadUserInfo(),
-                        SdkContext.getRuntimeConfig().getChannelParam(LoginType.INHERIT));
+                        SdkContext.getRuntimeConfig().getMethodDesc(LoginType.INHERIT));
                 // An inherit channel appears only when a non-empty migrate code can be built, and
                 // that code travels with its button label.
                 if (TextUtils.isEmpty(code)) continue;
