@@ -20,9 +20,9 @@ import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.image.BitmapCache;
 import com.elravo.game.image.ImageRequest;
-import com.elravo.game.image.ImageRequestCallback;
+import com.elravo.game.image.ImageRequest$1;
 import com.elravo.game.image.ResourceBinder;
-import com.elravo.game.storage.ImageStore;
+import com.elravo.game.store.BitmapCache$2;
 
 import java.io.File;
 
@@ -211,17 +211,17 @@ public final class AgeTipsHelper {
 
         ImageRequest ir = new ImageRequest(url, width, height);
         if (defaultImage != null) {
-            ir.defaultImage = defaultImage;
+            ir.errorResId = defaultImage;
         }
 
         // Without a valid URL, only the fallback drawable can be shown. If there is none, the view
         // is left as it is.
-        if (!URLUtil.isValidUrl(ir.url)) {
-            if (ir.defaultImage > 0) {
-                ResourceBinder binder = new ResourceBinder(ir.defaultImage);
-                binder.options = ir.resourceOptions;
-                binder.flags = ir.resourceFlags;
-                binder.into(ageTipsView);
+        if (!URLUtil.isValidUrl(ir.key)) {
+            if (ir.errorResId > 0) {
+                ResourceBinder binder = new ResourceBinder(ir.errorResId);
+                binder.animate = ir.animate;
+                binder.hideOnLoad = ir.hideOnLoad;
+                binder.apply(ageTipsView);
             }
             return;
         }
@@ -229,58 +229,58 @@ public final class AgeTipsHelper {
         // nothing to do when the view already shows this url
         Object tag = ageTipsView.getTag(R.id.noah_game__image_view_tag);
         if (tag != null) {
-            if (ir.url.equals(tag)) {
+            if (ir.key.equals(tag)) {
                 return;
             }
             // A different URL was shown before. Clear it to transparent so the old icon does not
             // stay visible while the new one loads.
-            new ResourceBinder(R.color.noah_game__transparent).into(ageTipsView);
+            new ResourceBinder(R.color.noah_game__transparent).apply(ageTipsView);
         }
         // The tag is what lets a repeat call with the same URL return early.
-        ResourceBinder.markUrl(ageTipsView, ir.url);
+        ResourceBinder.setImageTag(ageTipsView, ir.key);
 
         // Size is part of the key, so the same URL at another size is cached separately. For
         // example, "u#48#40#1", where 1 stands in when there is no transformation.
-        String cacheKey = new StringBuffer(ir.url).append("#").append(ir.width).append("#").append(ir.height).append("#")
-                .append(ir.transformation != null ? ir.transformation.getId() : 1).toString();
+        String cacheKey = new StringBuffer(ir.key).append("#").append(ir.resId).append("#").append(ir.placeholderResId).append("#")
+                .append(ir.provider != null ? ir.provider.getClass().getName() : 1).toString();
         Bitmap cached = BitmapCache.getInstance().get(cacheKey);
         if (cached != null) {
-            ir.display(activity, ageTipsView, cached);
+            ir.applyBitmap(activity, ageTipsView, cached);
             return;
         }
 
         Bitmap bitmap = null;
         try {
-            ImageStore store = ImageStore.getInstance();
-            String requestUrl = ir.url;
-            int requestWidth = ir.width;
-            int requestHeight = ir.height;
+            com.elravo.game.store.BitmapCache store = com.elravo.game.store.BitmapCache.getInstance();
+            String requestUrl = ir.key;
+            int requestWidth = ir.resId;
+            int requestHeight = ir.placeholderResId;
             if (!TextUtils.isEmpty(requestUrl)) {
                 // The disk copy is stored under the hex MD5 of the URL. It is decoded with
                 // sampling only when both requested dimensions are positive.
                 String fileName = SecurityUtils.hexlify(SecurityUtils.md5(requestUrl.getBytes()));
                 File file = new File(store.cacheDir, fileName);
                 bitmap = requestHeight > 0 && requestWidth > 0
-                        ? ImageStore.decodeSampledFile(file, requestWidth, requestHeight)
-                        : ImageStore.decodeFile(file);
+                        ? com.elravo.game.store.BitmapCache.decodeSampled(file, requestWidth, requestHeight)
+                        : com.elravo.game.store.BitmapCache.decodeFile(file);
             }
             if (bitmap == null) {
-                AlerterLog.debug(String.format("load bitmap %s from network", ir.url));
-                if (ir.placeholderImage > 0 && ageTipsView.getVisibility() == View.VISIBLE) {
-                    ir.showPlaceholder(activity, null, ageTipsView, ir.placeholderImage, true);
+                AlerterLog.debug(String.format("load bitmap %s from network", ir.key));
+                if (ir.loadedResId > 0 && ageTipsView.getVisibility() == View.VISIBLE) {
+                    ir.applyResource(activity, null, ageTipsView, ir.loadedResId, true);
                 }
-                ImageStore downloadStore = ImageStore.getInstance();
-                String downloadUrl = ir.url;
-                ImageRequestCallback callback = new ImageRequestCallback(ir, activity, ageTipsView, cacheKey);
-                // A URL already in pendingUrls is not downloaded again. The placeholder is still
-                // shown.
-                if (!TextUtils.isEmpty(downloadUrl) && !downloadStore.pendingUrls.contains(downloadUrl)) {
-                    downloadStore.downloader.download(downloadUrl, new ImageStore.DownloadCallback(downloadStore, downloadUrl, callback));
+                com.elravo.game.store.BitmapCache downloadStore = com.elravo.game.store.BitmapCache.getInstance();
+                String downloadUrl = ir.key;
+                ImageRequest$1 callback = new ImageRequest$1(ir, activity, ageTipsView, cacheKey);
+                // A URL that failed before (failedUrls) is not downloaded again. The placeholder is
+                // still shown.
+                if (!TextUtils.isEmpty(downloadUrl) && !downloadStore.failedUrls.contains(downloadUrl)) {
+                    downloadStore.queue.enqueue(downloadUrl, new BitmapCache$2(downloadStore, downloadUrl, callback));
                 }
                 return;
             }
-            AlerterLog.debug(String.format("load bitmap %s from device store", ir.url));
-            ir.onBitmapLoaded(activity, null, ageTipsView, cacheKey, bitmap);
+            AlerterLog.debug(String.format("load bitmap %s from device store", ir.key));
+            ir.load(activity, null, ageTipsView, cacheKey, bitmap);
         } catch (Throwable e) {
             AlerterLog.error(e);
         }

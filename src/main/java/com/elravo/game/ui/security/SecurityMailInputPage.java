@@ -18,7 +18,7 @@ import com.elravo.core.skins.SkinManager;
 import com.elravo.game.R;
 import com.elravo.game.api.ResultCallback;
 import com.elravo.game.security.email.SendEmailCodeRequest;
-import com.elravo.game.app.RuntimeConfig;
+import com.elravo.game.app.SessionState;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.store.StoreManager;
@@ -104,7 +104,7 @@ public class SecurityMailInputPage extends SceneBase {
                 break;
             case 321:
                 mailInput.setHint(SkinManager.getInstance().getId(R.string.noah_game__safe_mail_retrieving_hint));
-                RuntimeConfig runtimeConfig = SdkContext.getRuntimeConfig();
+                SessionState runtimeConfig = SdkContext.getRuntimeConfig();
                 // A missing game config counts as 0. Any nonzero hideEmail selects the with_bind
                 // tips string.
                 int hideEmail = runtimeConfig.gameConfig != null ? runtimeConfig.gameConfig.hideEmail : 0;
