@@ -79,7 +79,7 @@ public final class AgeTipsHelper {
             return;
         }
 
-        GameConfig.AgeTipsConfig ageTipsConfig = SdkContext.getRuntimeConfig().getAppInfo();
+        GameConfig.AgeTipsConfig ageTipsConfig = SdkContext.getRuntimeConfig().getAgreementConfig();
         if (ageTipsConfig.enabled) {
             ageTipsView.setVisibility(View.VISIBLE);
             ageTipsView.setOnClickListener(new CustomClickListener() {
