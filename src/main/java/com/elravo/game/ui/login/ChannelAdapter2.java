@@ -47,12 +47,12 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         final ChannelEntry<ChannelEntry.ButtonLabel> entry = this.items.get(position);
         // Copied into finals so the anonymous click handler can capture them.
         final OnChannelClickListener clickListener = this.listener;
-        GameUtils.setChannelIcon(entry.channel, entry.data.content.iconKey, cvh.background);
+        GameUtils.setChannelIcon(entry.channel, entry.data.content.icon, cvh.background);
 
-        cvh.text.setText(entry.data.content.text);
-        TextHelper.autoSizeText(entry.data.content.text, cvh.text,
+        cvh.text.setText(entry.data.content.label);
+        TextHelper.autoSizeText(entry.data.content.label, cvh.text,
                 SkinManager.getInstance().getDimensionPixelOffset(R.dimen.noah_game__channel_text_view_size_89));
-        cvh.text.setTextColor(entry.data.content.textColor);
+        cvh.text.setTextColor(entry.data.content.color);
 
         // A fresh handler is set on every bind, so a recycled row reports the entry now bound to
         // it, not the one it first showed.

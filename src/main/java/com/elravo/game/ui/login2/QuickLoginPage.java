@@ -79,7 +79,7 @@ public class QuickLoginPage extends SceneBase {
         root.findViewById(SkinManager.getInstance().getId(R.id.noah_game__back)).setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View v) {
-                manager.goBack();
+                manager.refresh();
             }
         }.setUnShivering());
 
@@ -130,7 +130,7 @@ public class QuickLoginPage extends SceneBase {
                 // removed once this page pauses.
                 loginType = info.loginType;
                 pendingKey = info.uid;
-                manager.startLogin(FlowScene.QUICK_LOGIN, info.sdkUid, LoginType.fromCode(loginType));
+                manager.onAction(FlowScene.QUICK_LOGIN, info.sdkUid, LoginType.fromCode(loginType));
             }
 
             @Override
@@ -227,7 +227,7 @@ public class QuickLoginPage extends SceneBase {
     @Override
     public final boolean onBackPressed() {
         // Returns true so the system does not handle back as well.
-        manager.goBack();
+        manager.refresh();
         return true;
     }
 

@@ -56,7 +56,7 @@ public class SmsCodePage extends SceneBase {
 
         TextView subtitle = smsLayout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__login_subtitle));
         if (subtitle != null) {
-            subtitle.setText(activity.getString(R.string.noah_game__mobile_code_tips, info.mobile));
+            subtitle.setText(activity.getString(R.string.noah_game__mobile_code_tips, info.text));
         }
         View back = smsLayout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__back));
         ViewUtils.expandViewTouchDelegateDp(back, 20);
@@ -66,9 +66,9 @@ public class SmsCodePage extends SceneBase {
             @Override
             public void onCustomClick(View v) {
                 cancelCountdown();
-                if (config.loginCallback != null) {
+                if (config.callback != null) {
                     ApiError error = new ApiError(10003, null);
-                    config.loginCallback.onFailure(error);
+                    config.callback.onError(error);
                 }
             }
         }.setUnShivering());
@@ -78,9 +78,9 @@ public class SmsCodePage extends SceneBase {
             @Override
             protected void onCustomClick(View v) {
                 cancelCountdown();
-                if (config.loginCallback != null) {
+                if (config.callback != null) {
                     ApiError error = new ApiError(10003, null);
-                    config.loginCallback.onFailure(error);
+                    config.callback.onError(error);
                 }
             }
         }.setUnShivering());
@@ -97,8 +97,8 @@ public class SmsCodePage extends SceneBase {
             // The URL stays empty when the game config, the channel map or the MOBILE entry is
             // absent.
             if (sessionState.gameConfig != null && sessionState.gameConfig.channels != null
-                    && sessionState.gameConfig.channels.get(type) != null) {
-                url = sessionState.gameConfig.channels.get(type).helpUrl;
+                    && sessionState.gameConfig.channelsByType.get(type) != null) {
+                url = sessionState.gameConfig.channelsByType.get(type).helpUrl;
             }
         }
         final String userCenterUrl = url;
@@ -125,7 +125,7 @@ public class SmsCodePage extends SceneBase {
             @Override
             public void onCustomClick(View v) {
                 LoadingManager.getInstance().show(activity);
-                new SendVerifySmsQuest(info.mobile).fetchAsync(new ResultCallback() {
+                new SendVerifySmsQuest(info.text).fetchAsync(new ResultCallback() {
                     @Override
                     public void onSuccess(Object obj) {
 
@@ -192,8 +192,8 @@ public class SmsCodePage extends SceneBase {
                     }
                     code.append(num);
                 }
-                if (config.loginCallback != null) {
-                    config.loginCallback.onCodeEntered(info.mobile, code.toString());
+                if (config.callback != null) {
+                    config.callback.onSuccess(info.text, code.toString());
                 }
             }
         }));
@@ -226,9 +226,9 @@ public class SmsCodePage extends SceneBase {
             public void onFinish() {
                 AlerterLog.debug("onFinish");
                 if (retryView != null) {
-                    // The end of the countdown clears smsPending, turns the retry text back into a
+                    // The end of the countdown clears locked, turns the retry text back into a
                     // request prompt and enables it.
-                    config.smsPending = false;
+                    config.locked = false;
                     retryView.setEnabled(true);
                     retryView.setTextColor(SkinManager.getInstance().
                             getColor(R.color.noah_game__login_edit));
@@ -240,7 +240,7 @@ public class SmsCodePage extends SceneBase {
     }
 
     /**
-     * onFinish is called by hand after cancel, so the retry view and smsPending are reset just as
+     * onFinish is called by hand after cancel, so the retry view and locked are reset just as
      * when the timer runs out. Does nothing if no timer was started.
      */
     final void cancelCountdown() {
@@ -258,9 +258,9 @@ public class SmsCodePage extends SceneBase {
     @Override
     public final boolean onBackPressed() {
         cancelCountdown();
-        if (config.loginCallback != null) {
+        if (config.callback != null) {
             ApiError error = new ApiError(10003, null);
-            config.loginCallback.onFailure(error);
+            config.callback.onError(error);
         }
         return true;
     }

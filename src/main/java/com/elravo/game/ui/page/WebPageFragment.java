@@ -61,14 +61,14 @@ public class WebPageFragment extends SceneBase {
     public final boolean onBackPressed() {
         // Web history is consumed first. Back always returns true, so the host never handles it
         // itself.
-        if (webView.goBackIfPossible()) {
+        if (webView.checkHistoryPage()) {
             return true;
         }
 
         // This has the same outcome as onClose. Keep the two in step.
         if (resultReady) {
-            SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getFlowScene(), config.code, config.title);
-            manager.onResult(result.setValue(resultCode));
+            SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getSceneType(), config.code, config.title);
+            manager.onEvent(result.setValue(resultCode));
         } else {
             manager.onError(new ApiError(10007, null));
         }
@@ -84,14 +84,14 @@ public class WebPageFragment extends SceneBase {
 
     @Override
     public final View onCreateView(ViewGroup root) {
-        webView = new WebPageView(activity, !TextUtils.isEmpty(manager.info.group), true);
+        webView = new WebPageView(activity, !TextUtils.isEmpty(manager.currentConfig.group), true);
         if (loginInfo == null) {
             loginInfo = StoreManager.getInstance().loadAccount();
         }
         String url;
         if (loginType != LoginType.UNKNOWN) {
             String uid = null;
-            if (FlowScene.isQuickLogin(manager.getFlowScene())) {
+            if (FlowScene.isQuickLogin(manager.getSceneType())) {
                 LoginCache cache = StoreManager.getInstance().loadSession(flowId);
                 if (cache != null) {
                     uid = cache.sdkUid;
@@ -100,7 +100,7 @@ public class WebPageFragment extends SceneBase {
                 uid = loginInfo.uid;
             }
 
-            url = ApiRequest.buildUrl(manager.getFlowScene(), StoreManager.getInstance().loadUserInfo(), info.group, uid);
+            url = ApiRequest.buildUrl(manager.getSceneType(), StoreManager.getInstance().loadUserInfo(), info.group, uid);
         } else if(!TextUtils.isEmpty(info.group)) {
             url = info.group;
         } else url = null;
@@ -118,7 +118,7 @@ public class WebPageFragment extends SceneBase {
 
             @Override
             public void onLoginSuccess(UserAccountInfo userAccountInfo) {
-                manager.onLoginSuccess(userAccountInfo);
+                manager.onResult(userAccountInfo);
             }
 
             @Override
@@ -148,17 +148,17 @@ public class WebPageFragment extends SceneBase {
 
             @Override
             public void onVerifyResult(String resultMessage) {
-                FlowScene scene = manager.getFlowScene();
+                FlowScene scene = manager.getSceneType();
                 SceneResult.ErrorResult errorResult = new SceneResult.ErrorResult(scene, config.code, config.title);
                 // The verification message is reported at once, as the payload of an ErrorResult.
-                manager.onResult(errorResult.setPayload(resultMessage));
+                manager.onEvent(errorResult.setPayload(resultMessage));
             }
 
             @Override
             public void onClose() {
                 if (resultReady) {
-                    SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getFlowScene(), config.code, config.title);
-                    manager.onResult(result.setValue(resultCode));
+                    SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getSceneType(), config.code, config.title);
+                    manager.onEvent(result.setValue(resultCode));
                 } else {
                     manager.onError(new ApiError(10007, null));
                 }

@@ -4,15 +4,12 @@ import com.elravo.game.ui.account.login.AccountResetPage;
 import com.elravo.game.ui.account.login.LoginPage;
 import com.elravo.game.ui.account.login.ResetOptionsPage;
 import com.elravo.game.ui.account.login.SafeMailCodePage;
-import com.elravo.game.ui.account.center.UcRegisterPage;
-import com.elravo.game.ui.account.center.UcResetPasswordPage;
-import com.elravo.game.ui.account.center.UcResetResultPage;
 import com.elravo.game.ui.account.reset.ChannelLoginPage;
 import com.elravo.game.ui.account.reset.EmailResetPage;
-import com.elravo.game.ui.account.platform.RegisterPage;
+import com.elravo.game.ui.account.reset.RegisterPage;
 import com.elravo.game.ui.account.reset.ResetCodePage;
-import com.elravo.game.ui.account.platform.ResetPasswordPage;
-import com.elravo.game.ui.account.platform.ResetResultPage;
+import com.elravo.game.ui.account.reset.ResetPasswordPage;
+import com.elravo.game.ui.account.reset.ResetResultPage;
 import com.elravo.game.ui.region.BirthdayPage;
 import com.elravo.game.ui.realname.RealNameAboutPage;
 import com.elravo.game.ui.realname.RealNameUpdatePage;
@@ -26,7 +23,7 @@ import com.elravo.game.ui.login2.LoginMoreView;
 import com.elravo.game.ui.login2.MobileLoginView;
 import com.elravo.game.ui.login2.QuickLoginPage;
 import com.elravo.game.ui.login2.SmsCodePage;
-import com.elravo.game.ui.usercenter.BindPage;
+import com.elravo.game.ui.usercenter.LoginPanel;
 import com.elravo.game.ui.usercenter.LoadingPanel;
 import com.elravo.game.ui.usercenter.MobileLoginPage;
 import com.elravo.game.ui.usercenter.MobileSmsPage;
@@ -45,8 +42,8 @@ public final class SceneResolver {
     public static String resolveClassName(String key) {
         return (key.equals("login_home") ? LoginHomeView.class
                 : key.equals("login_more") ? LoginMoreView.class
-                : key.equals("login_quick") ? MobileLoginView.class
-                : key.equals("login_mobile") ? QuickLoginPage.class
+                : key.equals("login_quick") ? QuickLoginPage.class
+                : key.equals("login_mobile") ? MobileLoginView.class
                 : key.equals("login_mobile_sms") ? SmsCodePage.class
                 : key.equals("login_platform") ? ChannelLoginPage.class
                 : key.equals("register_platform") ? RegisterPage.class
@@ -55,18 +52,18 @@ public final class SceneResolver {
                 : key.equals("reset_content_platform") ? ResetPasswordPage.class
                 : key.equals("reset_result_platform") ? ResetResultPage.class
                 : key.equals("uc_login_platform") ? LoginPage.class
-                : key.equals("uc_register_platform") ? UcRegisterPage.class
+                : key.equals("uc_register_platform") ? com.elravo.game.ui.account.login.RegisterPage.class
                 : key.equals("uc_reset_platform") ? AccountResetPage.class
                 : key.equals("uc_reset_verify_platform") ? SafeMailCodePage.class
-                : key.equals("uc_reset_password") ? UcResetPasswordPage.class
-                : key.equals("uc_reset_result_platform") ? UcResetResultPage.class
+                : key.equals("uc_reset_password") ? com.elravo.game.ui.account.login.ResetPasswordPage.class
+                : key.equals("uc_reset_result_platform") ? com.elravo.game.ui.account.login.ResetResultPage.class
                         : key.equals("uc_bind_platform") ? ResetOptionsPage.class
                         : key.equals("uc_login_mobile") ? MobileLoginPage.class
                         : key.equals("uc_login_mobile_sms") ? MobileSmsPage.class
                                 : key.equals("home") ? UserCenterPanel.class
                                 : key.equals("switch") ? SwitchAccountPage.class
                                         : key.equals("new_game") ? NewGuestPage.class
-                                        : key.equals("bind") ? BindPage.class
+                                        : key.equals("bind") ? LoginPanel.class
                                                 : key.equals("lvu_person_info") ? BirthdayPage.class
                                                 : key.equals("loading") ? LoadingPanel.class
                                                 : key.equals("security_email") ? SecurityMailHomePage.class

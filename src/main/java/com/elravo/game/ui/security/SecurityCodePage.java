@@ -184,7 +184,7 @@ public class SecurityCodePage extends SceneBase {
                         public void onError(int errorCode, ApiError error) {
                             LoadingManager.getInstance().dismiss();
                             if (error != null && error.isLogout()) {
-                                manager.handleApiError(error);
+                                manager.onError(error);
                             } else if (error != null && !TextUtils.isEmpty(error.getReason())) {
                                 Alerter.Builder.toast(activity, error.getReason()).show();
                             }
@@ -248,7 +248,7 @@ public class SecurityCodePage extends SceneBase {
                                                     // The restored account is saved before the LOGIN
                                                     // flow starts with that userId.
                                                     StoreManager.getInstance().saveAccount(loginInfo);
-                                                    manager.startFlow(FlowScene.LOGIN, emailRestoreResult.userId, LoginType.TOKEN);
+                                                    manager.onAction(FlowScene.LOGIN, emailRestoreResult.userId, LoginType.TOKEN);
                                                 }
                                             }).show();
                                 } else {
@@ -260,7 +260,7 @@ public class SecurityCodePage extends SceneBase {
                             public void onError(int errorCode, ApiError error) {
                                 LoadingManager.getInstance().dismiss();
                                 if (error != null && error.isLogout()) {
-                                    manager.handleApiError(error);
+                                    manager.onError(error);
                                 } else if (error != null && !TextUtils.isEmpty(error.getReason()) && activity != null && !activity.isFinishing()) {
                                     Alerter.Builder.fromApiError(activity, error, new Alerter.DismissListener() {
                                         @Override
@@ -285,7 +285,7 @@ public class SecurityCodePage extends SceneBase {
                                     // The email is carried forward so the next code step (for
                                     // example 314) knows the address to target.
                                     entry.email = config.email;
-                                    manager.showScene(entry);
+                                    manager.show(entry);
                                     // Cancelled only when a next scene exists; this also clears
                                     // locked so the next code page starts unlocked.
                                     cancelCountdown();
@@ -296,7 +296,7 @@ public class SecurityCodePage extends SceneBase {
                             public void onError(int errorCode, ApiError error) {
                                 LoadingManager.getInstance().dismiss();
                                 if (error != null && error.isLogout()) {
-                                    manager.handleApiError(error);
+                                    manager.onError(error);
                                 } else if (error != null && !TextUtils.isEmpty(error.getReason()) && activity != null && !activity.isFinishing()) {
                                     Alerter.Builder.fromApiError(activity, error, new Alerter.DismissListener() {
                                         @Override
@@ -396,7 +396,7 @@ public class SecurityCodePage extends SceneBase {
      * the countdown.
      */
     private void goBack() {
-        manager.popScene();
+        manager.refresh();
         cancelCountdown();
     }
 }

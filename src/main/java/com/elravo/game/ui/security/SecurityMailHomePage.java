@@ -46,7 +46,7 @@ public class SecurityMailHomePage extends SceneBase {
         backButton.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View view) {
-                manager.popScene();
+                manager.refresh();
             }
         }.setUnShivering());
 
@@ -130,7 +130,7 @@ public class SecurityMailHomePage extends SceneBase {
     }
 
     private void onItemClick(SceneInfo entry) {
-        manager.showScene(entry);
+        manager.show(entry);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SecurityMailHomePage extends SceneBase {
      */
     @Override
     public final boolean onBackPressed() {
-        manager.popScene();
+        manager.refresh();
         return true;
     }
 }

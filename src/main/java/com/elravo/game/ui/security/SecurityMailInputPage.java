@@ -74,7 +74,7 @@ public class SecurityMailInputPage extends SceneBase {
         if (TextUtils.isEmpty(config.group)) {
             backButton.setVisibility(View.GONE);
         }
-        ((TextView) contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title))).setText(info.title);
+        ((TextView) contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title))).setText(info.text);
 
         final TextView tips = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__tips));
         mailInput = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__mail_input));
@@ -243,8 +243,8 @@ public class SecurityMailInputPage extends SceneBase {
     private void navigateBack() {
         // Only the home and switch back keys are honored. Any other or missing key returns to the
         // scene named by config.type.
-        if (info != null && info.backKey != null && (info.backKey.equals("home") || info.backKey.equals("switch"))) {
-            manager.showByKey(info.backKey);
+        if (info != null && info.group != null && (info.group.equals("home") || info.group.equals("switch"))) {
+            manager.showByKey(info.group);
         } else {
             manager.showByKey(config.type);
         }

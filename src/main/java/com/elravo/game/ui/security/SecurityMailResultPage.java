@@ -22,7 +22,7 @@ public class SecurityMailResultPage extends SceneBase {
     @Override
     public final View onCreateView(ViewGroup parent) {
         View contentView = SkinManager.getInstance().getLayout(activity, R.layout.noah_game__security_mail_result, parent, false);
-        ((TextView) contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title))).setText(info.title);
+        ((TextView) contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title))).setText(info.text);
         TextView tips = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__tips));
         // Only codes 303, 315 and 333 set a message. Any other code leaves the layout's default
         // tips text.

@@ -26,6 +26,6 @@ final class ChannelClickListener implements ChannelAdapter2.OnChannelClickListen
     public void onChannelClick(LoginType channelType) {
         Activity activity = outer.activity;
         new CallbackRegistry.SessionParcel(SwitchAccountPage.switchFlow);
-        outer.manager.startFlow(SwitchAccountPage.switchFlow, null, channelType);
+        outer.manager.onAction(SwitchAccountPage.switchFlow, null, channelType);
     }
 }

@@ -24,7 +24,7 @@ final class LoginPanel$2 implements BindAdapter.BindCallback2 {
         // The NOAH channel is never unbound here; a bind item built from the panel title goes to
         // the manager instead.
         if (com.elravo.game.flows.bean.LoginType.NOAH == channelentry.channel) {
-            this$0.manager.handle(PlatformItemFactory.createBindItem(this$0.config.title, this$0.config.title));
+            this$0.manager.show(PlatformItemFactory.createBindItem(this$0.config.title, this$0.config.title));
             return;
         } else {
             LoginPanel.access$6500(this$0, channelentry.channel);

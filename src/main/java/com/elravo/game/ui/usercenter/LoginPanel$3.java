@@ -24,7 +24,7 @@ final class LoginPanel$3 implements BindAdapter.BindCallback2 {
         // NOAH gets a bind item from the panel title; every other channel goes through the panel's
         // unbind path.
         if (com.elravo.game.flows.bean.LoginType.NOAH == channelentry.channel) {
-            this$0.manager.handle(PlatformItemFactory.createBindItem(this$0.config.title, this$0.config.title));
+            this$0.manager.show(PlatformItemFactory.createBindItem(this$0.config.title, this$0.config.title));
             return;
         } else {
             LoginPanel.access$6500(this$0, channelentry.channel);

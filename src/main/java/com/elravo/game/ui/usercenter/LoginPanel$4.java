@@ -37,7 +37,7 @@ final class LoginPanel$4 implements DialogInterface.OnClickListener {
                 // Logout errors go to the manager. Other errors show a dialog only when they carry
                 // a reason; otherwise they are dropped without feedback.
                 if (apierror != null && apierror.isLogout()) {
-                    this$0.manager.handleError(apierror);
+                    this$0.manager.onError(apierror);
                     return;
                 }
                 if (apierror == null || TextUtils.isEmpty(apierror.getReason())) {

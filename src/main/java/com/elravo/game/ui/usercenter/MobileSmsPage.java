@@ -103,7 +103,7 @@ public class MobileSmsPage extends SceneBase {
       );
       TextView logTitle = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__login_subtitle));
       if (logTitle != null) {
-        String tips = activity.getString(R.string.noah_game__mobile_code_tips, info.phoneNumber);
+        String tips = activity.getString(R.string.noah_game__mobile_code_tips, info.text);
         logTitle.setText(tips);
       }
       sendCodeButton = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__sms_retry));
@@ -114,7 +114,7 @@ public class MobileSmsPage extends SceneBase {
                   // The loading dialog is dismissed on both paths. The countdown restarts only
                   // after the SMS is sent.
                   LoadingManager.getInstance().show(activity);
-                  new SendVerifySmsQuest(info.phoneNumber).fetchAsync(new ResultCallback() {
+                  new SendVerifySmsQuest(info.text).fetchAsync(new ResultCallback() {
                     @Override
                     public void onSuccess(Object result) {
                       LoadingManager.getInstance().dismiss();
@@ -127,7 +127,7 @@ public class MobileSmsPage extends SceneBase {
                       // Logout errors go to the manager. Other errors show a toast only when they
                       // carry a non-empty reason, and otherwise nothing is shown.
                       if (error != null && error.isLogout()) {
-                        manager.handleError(error);
+                        manager.onError(error);
                       } else {
                         if (error != null && !TextUtils.isEmpty(error.getReason())) {
                           showToast(error.getReason());
@@ -194,7 +194,7 @@ public class MobileSmsPage extends SceneBase {
             stringBuilder.append(code);
           }
           if (config.callback != null) {
-            config.callback.onVerifyCode(info.phoneNumber, stringBuilder.toString());
+            config.callback.onVerifyCode(info.text, stringBuilder.toString());
           }
         }
       };

@@ -31,7 +31,7 @@ final class QuickLoginClickListener implements AccountListAdapter.AccountListene
         outer.selectedType = info.loginType;
         outer.selectedKey = info.uid;
         outer.selectedIndex = position;
-        outer.manager.startFlow(FlowScene.QUICK_LOGIN, outer.selectedKey,
+        outer.manager.onAction(FlowScene.QUICK_LOGIN, outer.selectedKey,
                 TextUtils.isEmpty(info.sdkToken) ? LoginType.fromCode(outer.selectedType) : LoginType.TOKEN);
     }
 

@@ -85,7 +85,7 @@ public class SwitchAccountPage extends SceneBase {
             imageView.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
-                    manager.showScene(sceneInfo);
+                    manager.show(sceneInfo);
                 }
             }.setUnShivering());
         } else {

@@ -74,7 +74,7 @@ public class UserCenterPanel extends SceneBase {
         if (loadingFlag) {
             return;
         } else {
-            (new UserInfoRequest(userId, userName, manager.getSession())).fetchAsync(new ResultCallback() {
+            (new UserInfoRequest(userId, userName, manager.getSceneType())).fetchAsync(new ResultCallback() {
 
                 @Override
                 public final void onError(int i, ApiError apierror) {
@@ -91,7 +91,7 @@ public class UserCenterPanel extends SceneBase {
                         needsHandling = true;
                     }
                     if (needsHandling) {
-                        manager.handleError(apierror);
+                        manager.onError(apierror);
                         return;
                     } else {
                         refreshView();
@@ -309,8 +309,8 @@ public class UserCenterPanel extends SceneBase {
         } else {
             hasFields = false;
         }
-        // Entry order follows info.entryKeys; keys without a registered scene are skipped.
-        for (String key : info.entryKeys) {
+        // Entry order follows info.children; keys without a registered scene are skipped.
+        for (String key : info.children) {
             final SceneInfo sceneinfo = (SceneInfo)manager.scenes.get(key);
             if (sceneinfo == null) {
                 continue;
@@ -356,7 +356,7 @@ public class UserCenterPanel extends SceneBase {
                     } else {
                         showRedPoint = policyinfo.isShown ^ true;
                     }
-                    if (showRedPoint && sceneinfo.available) {
+                    if (showRedPoint && sceneinfo.forceShow) {
                         showRedPoint = true;
                     } else {
                         showRedPoint = false;
@@ -369,7 +369,7 @@ public class UserCenterPanel extends SceneBase {
                     protected final void onCustomClick(View view) {
                         // Only when the manager accepts the scene is the seen state stored for
                         // this uid.
-                        if (manager.handle(sceneinfo)) {
+                        if (manager.show(sceneinfo)) {
                             LoginInfo logininfo = userInfo;
                             if (logininfo != null && logininfo.loginType != null && !TextUtils.isEmpty(userId) && (userInfo.loginType == LoginType.GUEST || userInfo.loginType == LoginType.UNKNOWN)) {
                                 // Remember that this guest has seen the bind entry so the red point stays hidden
@@ -405,7 +405,7 @@ public class UserCenterPanel extends SceneBase {
 
                     @Override
                     protected final void onCustomClick(View view) {
-                        manager.handle(sceneinfo);
+                        manager.show(sceneinfo);
                     }
                 }).setUnShivering();
             } else
@@ -415,7 +415,7 @@ public class UserCenterPanel extends SceneBase {
 
                     @Override
                     protected final void onCustomClick(View view) {
-                        manager.handle(sceneinfo);
+                        manager.show(sceneinfo);
                     }
                 }).setUnShivering();
             } else
@@ -425,7 +425,7 @@ public class UserCenterPanel extends SceneBase {
 
                     @Override
                     protected final void onCustomClick(View view) {
-                        manager.handle(sceneinfo);
+                        manager.show(sceneinfo);
                     }
                 }).setUnShivering();
             } else
@@ -456,7 +456,7 @@ public class UserCenterPanel extends SceneBase {
                                 }
                                 // The manager is handed error 10005 after the platform logins have
                                 // been started.
-                                manager.handleError(new ApiError(10005, null));
+                                manager.onError(new ApiError(10005, null));
                             }
                         };
                         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
@@ -483,7 +483,7 @@ public class UserCenterPanel extends SceneBase {
                         // Overwritten on every web-entry tap, so only the last tap decides whether
                         // a refresh is pending.
                         pendingRefresh = accountManage;
-                        manager.handleResult(new SceneResult.SuccessResult(FlowScene.DYNAMIC_WEB, sceneinfo));
+                        manager.onEvent(new SceneResult.SuccessResult(FlowScene.DYNAMIC_WEB, sceneinfo));
                     }
                 }).setUnShivering();
             }
@@ -569,17 +569,17 @@ public class UserCenterPanel extends SceneBase {
             EntryHolder entryHolder = (EntryHolder) holder;
             int adapterPosition = entryHolder.getAdapterPosition();
             final SceneInfo sceneinfo = items.get(adapterPosition);
-            entryHolder.title.setText(sceneinfo.label);
+            entryHolder.title.setText(sceneinfo.text);
             int iconSize = context.getResources()
                     .getDimensionPixelOffset(SkinManager.getInstance().getId(R.dimen.noah_game__icon_22));
-            sceneinfo.iconLoader.load(entryHolder.icon, iconSize, iconSize);
+            sceneinfo.style.apply(entryHolder.icon, iconSize, iconSize);
             GameUtils.applyRipple(entryHolder.root.getBackground(), entryHolder.root,
                     SkinManager.getInstance().getColor(R.color.noah_game__uc_entry_ripple));
             // The red point follows enabled; title, icon and tap state follow available.
             entryHolder.redPoint.setVisibility(sceneinfo.enabled ? 0 : 8);
-            entryHolder.title.setEnabled(sceneinfo.available);
-            entryHolder.icon.setEnabled(sceneinfo.available);
-            entryHolder.root.setEnabled(sceneinfo.available);
+            entryHolder.title.setEnabled(sceneinfo.forceShow);
+            entryHolder.icon.setEnabled(sceneinfo.forceShow);
+            entryHolder.root.setEnabled(sceneinfo.forceShow);
             entryHolder.root.setOnClickListener(new View.OnClickListener() {
 
                 @Override

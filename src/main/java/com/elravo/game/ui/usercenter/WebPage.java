@@ -33,7 +33,7 @@ public class WebPage extends SceneBase {
   @Override
   public View onCreateView(ViewGroup container) {
     // The flag passed to the web view is true when the current scene has a group.
-    webView = new WebPageView(activity, !TextUtils.isEmpty(manager.currentScene.group), false);
+    webView = new WebPageView(activity, !TextUtils.isEmpty(manager.currentConfig.group), false);
     if (accountInfo == null) {
       // The stored account is loaded only once per page instance.
       accountInfo = StoreManager.getInstance().loadAccount();
@@ -42,7 +42,7 @@ public class WebPage extends SceneBase {
     // 获取当前的url
     if (flowType != LoginType.UNKNOWN) {
       String sessionId = null;
-      if (FlowScene.isQuickLogin(manager.getFlowScene())) {
+      if (FlowScene.isQuickLogin(manager.getSceneType())) {
         LoginCache sessionHolder = StoreManager.getInstance().loadSession(currentUrlKey);
         if (sessionHolder != null) {
           sessionId = sessionHolder.sdkUid;
@@ -50,7 +50,7 @@ public class WebPage extends SceneBase {
       } else if (accountInfo != null) {
         sessionId = accountInfo.uid;
       }
-      url = ApiRequest.buildUrl(manager.getFlowScene(), StoreManager.getInstance().loadUserInfo(), info.url, sessionId);
+      url = ApiRequest.buildUrl(manager.getSceneType(), StoreManager.getInstance().loadUserInfo(), info.url, sessionId);
     } else if (!TextUtils.isEmpty(info.url)) {
       url = info.url;
     }
@@ -61,7 +61,7 @@ public class WebPage extends SceneBase {
       webView.setListener(new WebPageView.Callback2() {
         @Override
         public void onClose() {
-          manager.goBack();
+          manager.refresh();
         }
 
         @Override
@@ -75,7 +75,7 @@ public class WebPage extends SceneBase {
 
         @Override
         public void onLoginSuccess(UserAccountInfo userAccountInfo) {
-          manager.onLoginSuccess(userAccountInfo);
+          manager.onResult(userAccountInfo);
         }
 
         @Override
@@ -83,12 +83,12 @@ public class WebPage extends SceneBase {
           // Code 100 is passed to the manager as ApiError 10005. Other errors show an alert, and
           // dismissing it returns to the current scene's group.
           if (code == 100) {
-            manager.handleError(new ApiError(10005, null));
+            manager.onError(new ApiError(10005, null));
           } else {
             AlertBuilder.fromApiError(activity, error, new DismissListener() {
               @Override
               public void onDismiss() {
-                manager.showScene(manager.scenes.get(manager.currentScene.group));
+                manager.show(manager.scenes.get(manager.currentConfig.group));
               }
             }).show();
           }
@@ -100,7 +100,7 @@ public class WebPage extends SceneBase {
       return view;
     } else {
       // 直接返回失败
-      manager.goBack();
+      manager.refresh();
       return null;
     }
   }
@@ -123,7 +123,7 @@ public class WebPage extends SceneBase {
 
   @Override
   public boolean onBackPressed() {
-    manager.goBack();
+    manager.refresh();
     // Back is always consumed here and handled by manager navigation.
     return true;
   }

@@ -37,14 +37,14 @@ public class AccountResetPage extends SceneBase {
     public View onCreateView(ViewGroup container) {
         skinManager = SkinManager.getInstance();
         // Only an exact "bind" opType selects the stored-account request path below.
-        bindMode = "bind".equals(config.opType);
+        bindMode = "bind".equals(config.type);
         final View rootView = SkinManager.getInstance().getLayout(activity, R.layout.noah_game__uc_platform_reset, container, false);
         ImageView btnBack = rootView.findViewById(skinManager.getId(R.id.noah_game__title_bar_back));
         ViewUtils.expandViewTouchDelegateDp(btnBack, 20);
         btnBack.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                manager.goBack();
+                manager.refresh();
             }
         }.setUnShivering());
 
@@ -114,7 +114,7 @@ public class AccountResetPage extends SceneBase {
                         public void onError(int i, ApiError apiError) {
                             LoadingManager.getInstance().dismiss();
                             if (apiError != null && apiError.isLogout()) {
-                                manager.handleError(apiError);
+                                manager.onError(apiError);
                                 return;
                             }
 
@@ -126,7 +126,7 @@ public class AccountResetPage extends SceneBase {
                             LoadingManager.getInstance().dismiss();
                             // Navigation happens only after the server accepted the send. On error
                             // the user stays here with the address still entered.
-                            manager.showPage(PlatformItemFactory.createResetVerifyItem(config.account, config.opType, account));
+                            manager.show(PlatformItemFactory.createResetVerifyItem(config.group, config.type, account));
                         }
                     };
                     request.withOpType6(text).fetchAsync(callback);
@@ -140,7 +140,7 @@ public class AccountResetPage extends SceneBase {
                         public void onError(int i, ApiError apiError) {
                             LoadingManager.getInstance().dismiss();
                             if (apiError != null && apiError.isLogout()) {
-                                manager.handleError(apiError);
+                                manager.onError(apiError);
                                 return;
                             }
                             Alerter.Builder.toast(activity, apiError.getReason()).build();
@@ -149,7 +149,7 @@ public class AccountResetPage extends SceneBase {
                         @Override
                         public void onSuccess(Object data) {
                             LoadingManager.getInstance().dismiss();
-                            manager.showPage(PlatformItemFactory.createResetVerifyItem(config.account, config.opType, account));
+                            manager.show(PlatformItemFactory.createResetVerifyItem(config.group, config.type, account));
                         }
                     };
                     request.withOpType7(text).fetchAsync(callback);
@@ -162,7 +162,7 @@ public class AccountResetPage extends SceneBase {
     @Override
     public boolean onBackPressed() {
         // There is no timer on this page, so back only navigates; true marks the press as handled.
-        manager.goBack();
+        manager.refresh();
         return true;
     }
 }

@@ -141,8 +141,8 @@ public class LoginPage extends SceneBase {
         });
 
         // With a known username, the field is prefilled and focus moves to the password.
-        if (!TextUtils.isEmpty(info.username)) {
-            accountTxt.setText(info.username);
+        if (!TextUtils.isEmpty(info.text)) {
+            accountTxt.setText(info.text);
             accountTxt.clearFocus();
             passwordTxt.requestFocus();
         }

@@ -64,7 +64,7 @@ public class RegisterPage extends SceneBase {
         backBtn.setOnClickListener(new CustomClickListener() {
             @Override
             protected final void onCustomClick(View v) {
-                manager.goBack();
+                manager.refresh();
             }
         });
 
@@ -237,7 +237,7 @@ public class RegisterPage extends SceneBase {
                     try {
                         // Mirrors the choice into the runtime config under "hasAcceptPrivacy". A
                         // failed put is ignored, and the local flag still holds the choice.
-                        config.channelsByType.put("hasAcceptPrivacy", privacyAccepted);
+                        config.extra.put("hasAcceptPrivacy", privacyAccepted);
                     } catch (JSONException e) {
                     }
                 }
@@ -377,8 +377,8 @@ public class RegisterPage extends SceneBase {
      */
     @Override
     public final boolean onBackPressed() {
-        // Returning true consumes the back press, so only manager.goBack() handles it.
-        this.manager.goBack();
+        // Returning true consumes the back press, so only manager.refresh() handles it.
+        this.manager.refresh();
         return true;
     }
 }

@@ -44,7 +44,7 @@ public class ResetPasswordPage extends SceneBase {
     LoginInfo account;
 
     /**
-     * Set from config.action. It is checked before bindMode on submit, so it wins when both are
+     * Set from config.group. It is checked before bindMode on submit, so it wins when both are
      * true.
      */
     boolean bindPlatform = false;
@@ -56,8 +56,8 @@ public class ResetPasswordPage extends SceneBase {
         // Read once, when the view is created. Only the bindPlatform and bindMode requests take
         // uid and token from it.
         account = StoreManager.getInstance().loadAccount();
-        bindPlatform = "uc_bind_platform".equals(config.action);
-        bindMode = "bind".equals(config.mode);
+        bindPlatform = "uc_bind_platform".equals(config.group);
+        bindMode = "bind".equals(config.type);
         View view = skinManager.getLayout(activity, R.layout.noah_game__uc_platform_reset_content, container, false );
 
         ImageView backView = view.findViewById(skinManager.getId(R.id.noah_game__title_bar_back));
@@ -66,7 +66,7 @@ public class ResetPasswordPage extends SceneBase {
         backView.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View view) {
-                manager.back();
+                manager.refresh();
             }
         }.setUnShivering());
 
@@ -205,7 +205,7 @@ public class ResetPasswordPage extends SceneBase {
                                     // A logout error is passed to the manager without a toast. An
                                     // error with no reason shows nothing.
                                     if(error != null && error.isLogout()) {
-                                        manager.handleError(error);
+                                        manager.onError(error);
                                         return;
                                     }
                                     if(error != null && !TextUtils.isEmpty(error.getReason())) {
@@ -228,14 +228,14 @@ public class ResetPasswordPage extends SceneBase {
                             request.uid = account.uid;
                             request.token = account.token;
                             // The ticket comes from this page's data, not from the stored account.
-                            request.ticket = info.data;
+                            request.ticket = info.text;
                             request.type = 3;
                             request.execute(new ResultCallback() {
                                 @Override
                                 public void onError(int code, ApiError error) {
                                     LoadingManager.getInstance().dismiss();
                                     if(error != null && error.isLogout()) {
-                                        manager.handleError(error);
+                                        manager.onError(error);
                                         return;
                                     }
                                     if(error != null && !TextUtils.isEmpty(error.getReason())) {
@@ -253,13 +253,13 @@ public class ResetPasswordPage extends SceneBase {
                             LoadingManager.getInstance().show(activity);
                             String finalPassword = passwordFirst;
                             new UpdatePasswordRequest(passwordFirst)
-                                    .withTicket(info.data)
+                                    .withTicket(info.text)
                                     .execute(new ResultCallback() {
                                         @Override
                                         public void onError(int code, ApiError error) {
                                             LoadingManager.getInstance().dismiss();
                                             if (error != null && error.isLogout()) {
-                                                manager.handleError(error);
+                                                manager.onError(error);
                                                 return;
                                             }
                                             if (error != null && !TextUtils.isEmpty(error.getReason())) {
@@ -282,7 +282,7 @@ public class ResetPasswordPage extends SceneBase {
                                                 // ResetResultPage reads "username" from it. If
                                                 // building the JSON throws, the exception is
                                                 // swallowed and the page stays open.
-                                                manager.open(PlatformItemFactory.createResetResultItem(config.source, config.mode, jResult.toString()));
+                                                manager.show(PlatformItemFactory.createResetResultItem(config.group, config.type, jResult.toString()));
                                             } catch (Exception e) {
                                             }
                                         }
@@ -314,7 +314,7 @@ public class ResetPasswordPage extends SceneBase {
                     public void onError(int code, ApiError error) {
                         LoadingManager.getInstance().dismiss();
                         if(error != null && error.isLogout()) {
-                            manager.handleError(error);
+                            manager.onError(error);
                             return;
                         }
                         if(error != null && !TextUtils.isEmpty(error.getReason())) {
@@ -324,7 +324,7 @@ public class ResetPasswordPage extends SceneBase {
                             Alerter.Builder.fromApiError(activity, error, new Alerter.DismissListener() {
                                 @Override
                                 public void onDismiss() {
-                                    manager.handleError(error);
+                                    manager.onError(error);
                                 }
                             }).build();
                         }
@@ -340,7 +340,7 @@ public class ResetPasswordPage extends SceneBase {
                             // The result page opens only after the login with the new password
                             // succeeds, and it gets the same credentials JSON as the ticket-only
                             // path.
-                            manager.open(PlatformItemFactory.createResetResultItem(config.source, config.mode, jResult.toString()));
+                            manager.show(PlatformItemFactory.createResetResultItem(config.group, config.type, jResult.toString()));
                         } catch (Exception e) {
                         }
                     }
@@ -350,7 +350,7 @@ public class ResetPasswordPage extends SceneBase {
     @Override
     public final boolean onBackPressed() {
         // Back always goes through the manager. Returning true consumes the event.
-        manager.back();
+        manager.refresh();
         return true;
     }
 

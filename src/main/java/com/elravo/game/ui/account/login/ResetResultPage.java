@@ -27,7 +27,7 @@ public class ResetResultPage extends SceneBase {
     @Override
     public final View onCreateView(ViewGroup container) {
         skinManager = SkinManager.getInstance();
-        bindMode = "bind".equals(config.mode);
+        bindMode = "bind".equals(config.type);
 
         View view = skinManager.getLayout(activity, R.layout.noah_game__uc_platform_reset_result, container, false);
 
@@ -48,15 +48,15 @@ public class ResetResultPage extends SceneBase {
                 if(bindMode) {
                     // Goes back to the scene registered under the mode value instead of opening a
                     // new page.
-                    manager.backTo(config.mode);
+                    manager.showByKey(config.type);
                 } else {
                     try {
-                        // info.data is the credentials JSON built by ResetPasswordPage. A missing
+                        // info.text is the credentials JSON built by ResetPasswordPage. A missing
                         // username becomes an empty string, and a parse failure leaves the page
                         // open.
-                        JSONObject jUser = new JSONObject(info.data);
+                        JSONObject jUser = new JSONObject(info.text);
                         String username = jUser.optString("username", "");
-                        manager.open(PlatformItemFactory.createLoginItem(config.mode, username));
+                        manager.show(PlatformItemFactory.createLoginItem(config.type, username));
                     } catch (Exception e) {
                     }
                 }

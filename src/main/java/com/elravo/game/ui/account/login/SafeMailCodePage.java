@@ -47,7 +47,7 @@ public class SafeMailCodePage extends SceneBase {
 
         skinManager = SkinManager.getInstance();
         // Decided once per view creation; only an exact "bind" opType selects bind mode.
-        bindMode = "bind".equals(config.opType);
+        bindMode = "bind".equals(config.type);
 
         final View rootView = skinManager.getLayout(activity, R.layout.noah_game__uc_platform_reset_code, container, false);
         ImageView btnBack = rootView.findViewById(skinManager.getId(R.id.noah_game__title_bar_back));
@@ -56,15 +56,15 @@ public class SafeMailCodePage extends SceneBase {
             @Override
             public void onCustomClick(View v) {
                 // Stop the timer before leaving so it cannot keep updating this page's retry view.
-                // This also resets config.securityEmail.
+                // This also resets config.locked.
                 cancelCountDown();
-                manager.goBack();
+                manager.refresh();
             }
         }.setUnShivering());
 
         TextView msgView = rootView.findViewById(skinManager.getId(R.id.noah_game__login_msg));
         final int color = SkinManager.getInstance().getColor(R.color.noah_game__login_privacy_highlight);
-        String email = TextHelper.maskEmail(info.email);
+        String email = TextHelper.maskEmail(info.text);
         String text = activity.getString(R.string.noah_game__safe_mail_send_code_tips, email);
         // Colouring the masked address may throw. The plain text keeps the message visible either
         // way.
@@ -118,7 +118,7 @@ public class SafeMailCodePage extends SceneBase {
                 // one.
                 codeInput.setText("");
 
-                final String email = info.email;
+                final String email = info.text;
                 if (bindMode) {
                     final LoginInfo loginInfo = StoreManager.getInstance().loadAccount();
                     // Returns before the loading dialog is shown, so nothing is left to dismiss.
@@ -134,7 +134,7 @@ public class SafeMailCodePage extends SceneBase {
                         public void onError(int i, ApiError apiError) {
                             LoadingManager.getInstance().dismiss();
                             if (apiError != null && apiError.isLogout()) {
-                                manager.handleError(apiError);
+                                manager.onError(apiError);
                                 return;
                             }
 
@@ -163,7 +163,7 @@ public class SafeMailCodePage extends SceneBase {
                         public void onError(int i, ApiError apiError) {
                             LoadingManager.getInstance().dismiss();
                             if (apiError != null && apiError.isLogout()) {
-                                manager.handleError(apiError);
+                                manager.onError(apiError);
                                 return;
                             }
                             Alerter.Builder.toast(activity, apiError.getReason()).build();
@@ -197,13 +197,13 @@ public class SafeMailCodePage extends SceneBase {
                     return;
                 }
 
-                final String email = info.email;
+                final String email = info.text;
                 if (bindMode) {
                     final LoginInfo loginInfo = StoreManager.getInstance().loadAccount();
                     if (loginInfo == null) {
                         // Here a missing account is reported through handleError rather than
                         // ignored as in the retry path.
-                        manager.handleError(new ApiError(10005, ""));
+                        manager.onError(new ApiError(10005, ""));
                         return;
                     }
                     LoadingManager.getInstance().show(activity);
@@ -219,7 +219,7 @@ public class SafeMailCodePage extends SceneBase {
                         public void onError(int i, ApiError apiError) {
                             LoadingManager.getInstance().dismiss();
                             if (apiError != null && apiError.isLogout()) {
-                                manager.handleError(apiError);
+                                manager.onError(apiError);
                                 return;
                             }
 
@@ -233,7 +233,7 @@ public class SafeMailCodePage extends SceneBase {
                             LoadingManager.getInstance().dismiss();
                             // Bind mode hands the email address to the reset page. The other
                             // branch passes the server ticket in the same argument.
-                            manager.showPage(PlatformItemFactory.createResetPasswordItem(config.account, config.opType, email, null));
+                            manager.show(PlatformItemFactory.createResetPasswordItem(config.group, config.type, email, null));
                             cancelCountDown();
                         }
                     });
@@ -246,7 +246,7 @@ public class SafeMailCodePage extends SceneBase {
                         public void onError(int i, ApiError apiError) {
                             LoadingManager.getInstance().dismiss();
                             if (apiError != null && apiError.isLogout()) {
-                                manager.handleError(apiError);
+                                manager.onError(apiError);
                                 return;
                             }
                             if (apiError != null && !TextUtils.isEmpty(apiError.getReason())) {
@@ -261,7 +261,7 @@ public class SafeMailCodePage extends SceneBase {
                             String ticket = (String) data;
 
                             LoadingManager.getInstance().dismiss();
-                            manager.showPage(PlatformItemFactory.createResetPasswordItem(config.account, config.opType, ticket, null));
+                            manager.show(PlatformItemFactory.createResetPasswordItem(config.group, config.type, ticket, null));
                             // The timer is cancelled only after the next page is requested, so a
                             // failed check leaves it running.
                             cancelCountDown();
@@ -280,7 +280,7 @@ public class SafeMailCodePage extends SceneBase {
 
     /**
      * Disables retry and counts down 60 s in 1 s steps. When it finishes it re-enables retry and
-     * clears config.securityEmail. Retry is disabled while a timer runs, so a new timer is only
+     * clears config.locked. Retry is disabled while a timer runs, so a new timer is only
      * created from the retry view after the previous one has finished.
      */
     final void startCountDown() {
@@ -291,7 +291,7 @@ public class SafeMailCodePage extends SceneBase {
             @Override
             public void onFinish() {
                 if (codeRetryView != null) {
-                    config.securityEmail = false;
+                    config.locked = false;
                     codeRetryView.setEnabled(true);
                     codeRetryView.setTextColor(SkinManager.getInstance().getColor(R.color.noah_game__inputbox_send));
                     codeRetryView.setText(activity.getString(R.string.noah_game__safe_mail_code_retry));
@@ -313,12 +313,12 @@ public class SafeMailCodePage extends SceneBase {
     }
 
     /**
-     * config.securityEmail is cleared only if a timer was ever created.
+     * config.locked is cleared only if a timer was ever created.
      */
     final void cancelCountDown() {
         if (countDownTimer != null) {
             countDownTimer.cancel();
-            config.securityEmail = false;
+            config.locked = false;
         }
     }
 
@@ -326,7 +326,7 @@ public class SafeMailCodePage extends SceneBase {
     public boolean onBackPressed() {
         // Same order as the title-bar back button: stop the timer, then navigate.
         cancelCountDown();
-        manager.goBack();
+        manager.refresh();
         // true tells the caller the back press is fully handled here.
         return true;
     }

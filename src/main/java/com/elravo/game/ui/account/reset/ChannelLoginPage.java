@@ -136,10 +136,10 @@ public class ChannelLoginPage extends SceneBase {
         });
 
         // prefill a known account and move the focus to the password
-        if (!TextUtils.isEmpty(info.account)) {
+        if (!TextUtils.isEmpty(info.text)) {
             // The text watchers are attached above, so this prefill already shows the account
             // delete icon.
-            accountInput.setText(info.account);
+            accountInput.setText(info.text);
             accountInput.clearFocus();
             passwordInput.requestFocus();
         }
@@ -205,7 +205,7 @@ public class ChannelLoginPage extends SceneBase {
             @Override
             public void onCustomClick(View v) {
                 String title = config.title;
-                String extra = config.extra;
+                JSONObject extra = config.extra;
                 // The same number, 111, is used as both the scene id and the item id, and the
                 // scene carries config.extra along.
                 SceneInfo sceneInfo = new SceneInfo(111, LoginItemFactory.createChannelItem(
@@ -220,7 +220,7 @@ public class ChannelLoginPage extends SceneBase {
             @Override
             public void onCustomClick(View v) {
                 String title = config.title;
-                String extra = config.extra;
+                JSONObject extra = config.extra;
                 // This mirrors the register button but uses 112 with the reset item.
                 SceneInfo sceneInfo = new SceneInfo(112, LoginItemFactory.createChannelItem(
                         112, "reset_platform", title, null));

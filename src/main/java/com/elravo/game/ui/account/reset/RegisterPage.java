@@ -64,7 +64,7 @@ public class RegisterPage extends SceneBase {
         back.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View v) {
-                manager.goBack();
+                manager.refresh();
             }
         });
 
@@ -75,7 +75,7 @@ public class RegisterPage extends SceneBase {
             protected void onCustomClick(View v) {
                 // The page is closed before the event is posted. A JSON failure is ignored,
                 // because the close has already happened.
-                manager.close(config.closeHandler);
+                manager.showByKey(config.type);
                 try {
                     JSONObject object = new JSONObject();
                     object.put("code", 10012);
@@ -230,7 +230,7 @@ public class RegisterPage extends SceneBase {
                     try {
                         // Mirrors consent into the shared config under "hasAcceptPrivacy", so the
                         // choice is not held only by this page.
-                        config.channelsByType.put("hasAcceptPrivacy", b);
+                        config.extra.put("hasAcceptPrivacy", b);
                     } catch (JSONException ignored) {
                     }
                 }
@@ -388,7 +388,7 @@ public class RegisterPage extends SceneBase {
     public boolean onBackPressed() {
         // Returning true consumes the back press, so only this page steps back and the host does
         // not also handle it.
-        manager.goBack();
+        manager.refresh();
         return true;
     }
 }

@@ -122,7 +122,7 @@ public class ResetCodePage extends SceneBase {
         int highlightColor = SkinManager.getInstance().getColor(R.color.noah_game__login_privacy_highlight);
         // The masked email is both inserted into the message and used as the span target, so the
         // highlighted text matches what is shown.
-        String highlightText = TextHelper.maskEmail(info.style);
+        String highlightText = TextHelper.maskEmail(info.text);
         String tips = activity.getString(R.string.noah_game__safe_mail_send_code_tips, highlightText);
         // If colouring fails, the exception is logged and the plain message is shown instead.
         try {
@@ -175,7 +175,7 @@ public class ResetCodePage extends SceneBase {
 
                 LoadingManager.getInstance().show(activity);
                 SendEmailCodeRequest request = new SendEmailCodeRequest("", "")
-                        .withOpType7(info.style);
+                        .withOpType7(info.text);
                 // The countdown restarts only on success. After an error the retry view stays
                 // enabled, so the user can try again at once.
                 request.fetchAsync(new ResultCallback() {
@@ -220,7 +220,7 @@ public class ResetCodePage extends SceneBase {
 
                 LoadingManager.getInstance().show(activity);
                 SecurityEmailTicketRequest ticketRequest =
-                        new SecurityEmailTicketRequest(info.style, inputCodeTxt);
+                        new SecurityEmailTicketRequest(info.text, inputCodeTxt);
                 ticketRequest.fetchAsync(new ResultCallback() {
                     @Override
                     public void onError(int code, ApiError error) {

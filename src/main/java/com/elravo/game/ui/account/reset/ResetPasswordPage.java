@@ -33,7 +33,7 @@ public class ResetPasswordPage extends SceneBase {
     private SkinManager skinManager;
 
     /**
-     * Builds the form for entering the new password twice. The ticket in info.style goes with the
+     * Builds the form for entering the new password twice. The ticket in info.text goes with the
      * update request, and the ticket the server returns is passed on to the result scene.
      */
     @Override
@@ -160,7 +160,7 @@ public class ResetPasswordPage extends SceneBase {
                 LoadingManager.getInstance().show(activity);
 
                 UpdatePasswordRequest request = new UpdatePasswordRequest(pwd1)
-                        .withTicket(info.style);
+                        .withTicket(info.text);
                 request.fetchAsync(new ResultCallback() {
                     @Override
                     public void onError(int code, ApiError error) {

@@ -51,9 +51,9 @@ public class ResetResultPage extends SceneBase {
         positiveButton.setOnClickListener(new CustomClickListener() {
             @Override
             public void onCustomClick(View v) {
-                // Opens platform login with the same config.type and info.style this page was
+                // Opens platform login with the same config.type and info.text this page was
                 // shown with.
-                manager.show(LoginItemFactory.createPlatformLoginItem(config.type, info.style));
+                manager.show(LoginItemFactory.createPlatformLoginItem(config.type, info.text));
             }
         }.setUnShivering());
         return rootView;
