@@ -228,7 +228,7 @@ public class ResetPasswordPage extends SceneBase {
                             request.uid = account.uid;
                             request.token = account.token;
                             // The ticket comes from this page's data, not from the stored account.
-                            request.ticket = info.text;
+                            request.ticket = info.data;
                             request.type = 3;
                             request.execute(new ResultCallback() {
                                 @Override
