@@ -30,6 +30,7 @@ import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.flows.bean.UserRecord;
 import com.elravo.game.store.StoreManager;
 import com.elravo.game.GameUtils;
+import com.elravo.game.R;
 import com.elravo.game.widgets.Alerter;
 import com.elravo.game.widgets.AlerterLog;
 import com.elravo.webview.Config;
@@ -94,7 +95,7 @@ public final class WebPageView implements WebViewExListener {
         String newPic = null;
         try {
             SdkContext.getInstance();
-            String imgName = SdkContext.getAppInfo().getAppName() + "_" + GameUtils.getTimeStamp() + ".png";// 图片名
+            String imgName = SdkContext.getAppInfo().getAppName() + "_" + GameUtils.currentTimestamp() + ".png";// 图片名
             if (imgName == null) {
                 newPic = System.currentTimeMillis() + "";
             } else {
@@ -232,13 +233,13 @@ public final class WebPageView implements WebViewExListener {
 
     public void dismissView() {
         if (rootView != null && activity != null && !activity.isFinishing()) {
-            GameUtils.hideKeyboard(activity, rootView);
+            GameUtils.hideKeyboard(activity);
         }
     }
 
     public boolean checkHistoryPage() {
 
-        GameUtils.closeKeyboard(activity);
+        GameUtils.hideKeyboard(activity);
 
         if (webView != null && webView.canGoBack()) {
             String curUrl = webView.getUrl();
@@ -382,7 +383,7 @@ public final class WebPageView implements WebViewExListener {
     @Override
     public void saveMigrateCode(String migrateCode) {
         SdkContext.getInstance();
-        String imgName = SdkContext.getAppInfo().getAppName() + "_" + GameUtils.getTimeStamp() + ".png";// 图片名
+        String imgName = SdkContext.getAppInfo().getAppName() + "_" + GameUtils.currentTimestamp() + ".png";// 图片名
         // 是否具有读写权限
         if (!GameUtils.hasStoragePermission(activity)) {
             StringBuilder sb = new StringBuilder();

@@ -82,7 +82,7 @@ public final class BindAdapter extends RecyclerView.Adapter {
         } else {
             enabled = true;
             viewHolder.root.setBackground(entry.data.content.icon);
-            GameUtils.setChannelBackground(entry.channel, entry.data.content.icon, viewHolder.root);
+            GameUtils.applyTypeBackground(entry.channel, entry.data.content.icon, viewHolder.root);
             viewHolder.title.setText(entry.data.content.label);
             viewHolder.title.setTextColor(entry.data.content.color);
             GameUtils.setRegionWidth(entry.data.content.label, viewHolder.title);

@@ -82,7 +82,7 @@ public final class ChannelAdapter extends RecyclerView.Adapter {
         ChannelEntry<ChannelEntry.ButtonLabel> entry = this.items.get(position);
         ContentListener callback = this.listener;
 
-        GameUtils.setChannelBackground(entry.channel, entry.data.content.icon, viewHolder.icon);
+        GameUtils.applyTypeBackground(entry.channel, entry.data.content.icon, viewHolder.icon);
         viewHolder.name.setText(entry.data.content.label);
         viewHolder.name.setTextColor(entry.data.content.color);
 

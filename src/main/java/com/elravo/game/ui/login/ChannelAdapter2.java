@@ -47,7 +47,7 @@ public final class ChannelAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         final ChannelEntry<ChannelEntry.ButtonLabel> entry = this.items.get(position);
         // Copied into finals so the anonymous click handler can capture them.
         final OnChannelClickListener clickListener = this.listener;
-        GameUtils.setChannelIcon(entry.channel, entry.data.content.icon, cvh.background);
+        GameUtils.applyTypeBackground(entry.channel, entry.data.content.icon, cvh.background);
 
         cvh.text.setText(entry.data.content.label);
         TextHelper.autoSizeText(entry.data.content.label, cvh.text,

@@ -27,7 +27,7 @@ import com.elravo.game.NoahGameActivity;
 import com.elravo.game.R;
 import com.elravo.game.api.MobileLoginInfoQuest;
 import com.elravo.game.api.MobileLoginInfoResult;
-import com.elravo.game.api.ProtocolConfig.ProtocolLink;
+import com.elravo.game.api.GameConfig.ProtocolLink;
 import com.elravo.game.api.ResultCallback;
 import com.elravo.game.api.SendVerifySmsQuest;
 import com.elravo.game.app.SdkContext;

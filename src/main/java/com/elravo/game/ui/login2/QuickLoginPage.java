@@ -65,7 +65,7 @@ public class QuickLoginPage extends SceneBase {
             return root;
 
         // Simple mode hides the list title, uses the simple item layout and pre-checks every item.
-        simpleMode = !SdkContext.getRuntimeConfig().getButtonConfig().showDetail;
+        simpleMode = !SdkContext.getRuntimeConfig().getButtonConfig().showHost;
 
         RecyclerView listView =
                 root.findViewById(SkinManager.getInstance().getId(R.id.noah_game__quick_login_list));

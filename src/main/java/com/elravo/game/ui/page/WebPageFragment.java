@@ -24,7 +24,7 @@ import com.elravo.game.widgets.SoftInputResizer;
 public class WebPageFragment extends SceneBase {
 
     /**
-     * This is always UNKNOWN, so the URL always comes from info.group and the buildUrl branch
+     * This is always UNKNOWN, so the URL always comes from info.url and the buildUrl branch
      * never runs.
      */
     private final LoginType loginType = LoginType.UNKNOWN;
@@ -100,9 +100,9 @@ public class WebPageFragment extends SceneBase {
                 uid = loginInfo.uid;
             }
 
-            url = ApiRequest.buildUrl(manager.getSceneType(), StoreManager.getInstance().loadUserInfo(), info.group, uid);
-        } else if(!TextUtils.isEmpty(info.group)) {
-            url = info.group;
+            url = ApiRequest.buildUrl(manager.getSceneType(), StoreManager.getInstance().loadUserInfo(), info.url, uid);
+        } else if(!TextUtils.isEmpty(info.url)) {
+            url = info.url;
         } else url = null;
 
         AlerterLog.debug("url:" + url);
@@ -114,7 +114,7 @@ public class WebPageFragment extends SceneBase {
             return null;
         }
         webView.url = url;
-        webView.setListener(new WebPageView.Callback2() {
+        webView.setListener(new WebPageView.Callback() {
 
             @Override
             public void onLoginSuccess(UserAccountInfo userAccountInfo) {
@@ -122,7 +122,7 @@ public class WebPageFragment extends SceneBase {
             }
 
             @Override
-            public void onLoginError(final int errCode, final ApiError error) {
+            public void onFailed(final int errCode, final ApiError error) {
                 // errCode 100 becomes 10005 with no alert. Any other error is shown first and
                 // reported only after the alert is dismissed.
                 if (errCode == 100) {
@@ -139,7 +139,7 @@ public class WebPageFragment extends SceneBase {
             }
 
             @Override
-            public void onRealnameResult(int resultCode ) {
+            public void onRealnameVerified(int resultCode ) {
                 // This only records the result. The scene ends later, when the page closes or back
                 // is pressed.
                 resultReady = true;
@@ -147,7 +147,7 @@ public class WebPageFragment extends SceneBase {
             }
 
             @Override
-            public void onVerifyResult(String resultMessage) {
+            public void onVerified(String resultMessage) {
                 FlowScene scene = manager.getSceneType();
                 SceneResult.ErrorResult errorResult = new SceneResult.ErrorResult(scene, config.code, config.title);
                 // The verification message is reported at once, as the payload of an ErrorResult.

@@ -27,7 +27,6 @@ import com.elravo.game.ui.usercenter.LoginPanel;
 import com.elravo.game.ui.usercenter.LoadingPanel;
 import com.elravo.game.ui.usercenter.MobileLoginPage;
 import com.elravo.game.ui.usercenter.MobileSmsPage;
-import com.elravo.game.ui.usercenter.NewGuestPage;
 import com.elravo.game.ui.usercenter.SwitchAccountPage;
 import com.elravo.game.ui.usercenter.UserCenterPanel;
 import com.elravo.game.ui.page.WebPageFragment;
@@ -62,7 +61,6 @@ public final class SceneResolver {
                         : key.equals("uc_login_mobile_sms") ? MobileSmsPage.class
                                 : key.equals("home") ? UserCenterPanel.class
                                 : key.equals("switch") ? SwitchAccountPage.class
-                                        : key.equals("new_game") ? NewGuestPage.class
                                         : key.equals("bind") ? LoginPanel.class
                                                 : key.equals("lvu_person_info") ? BirthdayPage.class
                                                 : key.equals("loading") ? LoadingPanel.class

@@ -59,7 +59,7 @@ public class SecurityMailHomePage extends SceneBase {
         TextView title = view.findViewById(skinManager.getId(R.id.noah_game__title_bar_title));
         title.setText(activity.getString(R.string.noah_game__safe_mail));
         TextView safeMail = view.findViewById(skinManager.getId(R.id.noah_game__safe_mail));
-        List<SceneInfo> gridItems = new ArrayList<>();
+        ArrayList<SceneInfo> gridItems = new ArrayList<>();
         // With a bound address, show it and offer modify (311); getNextItem walks it through 312
         // to 315.
         if (null != userInfo && !TextUtils.isEmpty(userInfo.securityEmail)) {

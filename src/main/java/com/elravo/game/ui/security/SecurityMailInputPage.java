@@ -107,7 +107,7 @@ public class SecurityMailInputPage extends SceneBase {
                 RuntimeConfig runtimeConfig = SdkContext.getRuntimeConfig();
                 // A missing game config counts as 0. Any nonzero hideEmail selects the with_bind
                 // tips string.
-                int hideEmail = runtimeConfig.gameConfig != null ? runtimeConfig.gameConfig.hideEmail : 0;
+                int hideEmail = runtimeConfig.gameConfig != null ? runtimeConfig.gameConfig.restoreType : 0;
                 if (hideEmail == 0) {
                     tips.setText(activity.getString(R.string.noah_game__safe_mail_retrieving_tips));
                 } else {

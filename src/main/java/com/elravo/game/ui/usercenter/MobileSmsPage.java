@@ -194,7 +194,7 @@ public class MobileSmsPage extends SceneBase {
             stringBuilder.append(code);
           }
           if (config.callback != null) {
-            config.callback.onVerifyCode(info.text, stringBuilder.toString());
+            config.callback.onSuccess(info.text, stringBuilder.toString());
           }
         }
       };

@@ -14,9 +14,9 @@ import com.elravo.core.others.CustomClickListener;
 import com.elravo.core.skins.SkinManager;
 import com.elravo.game.R;
 import com.elravo.game.api.DeviceMigrateCodeRequest;
-import com.elravo.game.api.LoginChannel;
-import com.elravo.game.api.LoginTextConfig;
-import com.elravo.game.api.QuickLoginConfig;
+import com.elravo.game.api.GameConfig.LoginChannel;
+import com.elravo.game.api.GameConfig.LoginTextConfig;
+import com.elravo.game.api.GameConfig.QuickLoginConfig;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.bean.LoginCache;
@@ -81,7 +81,7 @@ public class SwitchAccountPage extends SceneBase {
         final ImageView imageView = view.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_restore_account));
         // The restore button is shown only when a "restore_account" scene is registered.
         if (sceneInfo != null) {
-            sceneInfo.setExtras(config.extras);
+            sceneInfo.extra = config.extra;
             imageView.setOnClickListener(new CustomClickListener() {
                 @Override
                 protected void onCustomClick(View v) {
@@ -94,7 +94,7 @@ public class SwitchAccountPage extends SceneBase {
         View switchAccountContent = view.findViewById(SkinManager.getInstance().getId(R.id.noah_game__switch_account_content));
         switchAccountContent.setVisibility(View.VISIBLE);
         final TextView titleTv = view.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title));
-        titleTv.setText(manager.flowConfig.title);
+        titleTv.setText(config.text);
 
         // 构建渠道按钮单元
         channelsTips = view.findViewById(SkinManager.getInstance().getId(R.id.noah_game__select_login_channels_tips));

@@ -450,7 +450,7 @@ public class UserCenterPanel extends SceneBase {
                                 if (logininfo.availableTypes != null) {
                                     for (LoginType logintype : logininfo.availableTypes) {
                                         if ((logintype.flagBit == 0 || (logininfo.loginAccountCount & logintype.flagBit) != logintype.flagBit) ? false : true) {
-                                            LoginPlatformFactory.create(logintype, FlowScene.LOGIN, null).login((Activity)activity, (Runnable)null);
+                                            LoginPlatformFactory.create(logintype, FlowScene.LOGIN, null).signOut((Activity)activity, (Runnable)null);
                                         }
                                     }
                                 }
@@ -573,7 +573,7 @@ public class UserCenterPanel extends SceneBase {
             int iconSize = context.getResources()
                     .getDimensionPixelOffset(SkinManager.getInstance().getId(R.dimen.noah_game__icon_22));
             sceneinfo.style.apply(entryHolder.icon, iconSize, iconSize);
-            GameUtils.applyRipple(entryHolder.root.getBackground(), entryHolder.root,
+            GameUtils.applyBackground(entryHolder.root.getBackground(), entryHolder.root,
                     SkinManager.getInstance().getColor(R.color.noah_game__uc_entry_ripple));
             // The red point follows enabled; title, icon and tap state follow available.
             entryHolder.redPoint.setVisibility(sceneinfo.enabled ? 0 : 8);

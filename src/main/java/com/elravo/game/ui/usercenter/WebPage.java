@@ -58,19 +58,19 @@ public class WebPage extends SceneBase {
     // 检查url是否为空
     if (!TextUtils.isEmpty(url) && webView != null) {
       webView.url = url;
-      webView.setListener(new WebPageView.Callback2() {
+      webView.setListener(new WebPageView.Callback() {
         @Override
         public void onClose() {
           manager.refresh();
         }
 
         @Override
-        public void onVerifyResult(String message) {
+        public void onVerified(String message) {
 
         }
 
         @Override
-        public void onRealnameResult(int result) {
+        public void onRealnameVerified(int result) {
         }
 
         @Override
@@ -79,7 +79,7 @@ public class WebPage extends SceneBase {
         }
 
         @Override
-        public void onLoginError(int code, ApiError error) {
+        public void onFailed(int code, ApiError error) {
           // Code 100 is passed to the manager as ApiError 10005. Other errors show an alert, and
           // dismissing it returns to the current scene's group.
           if (code == 100) {
