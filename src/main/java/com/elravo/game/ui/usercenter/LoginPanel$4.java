@@ -61,10 +61,10 @@ final class LoginPanel$4 implements DialogInterface.OnClickListener {
                 // The server's type list replaces the local one. The unbound type is removed from
                 // both binding collections and saved before the view is redrawn.
                 this$0.userInfo.availableTypes = option.loginTypes;
-                AccountBindings bindings = SdkContext.getRuntimeConfig().getBindings(this$0.userInfo.uid);
+                AccountBindings bindings = SdkContext.getRuntimeConfig().getResponse(this$0.userInfo.uid);
                 bindings.bindingsByType.remove(val$loginType);
                 bindings.boundTypes.remove(val$loginType);
-                SdkContext.getRuntimeConfig().saveBindings(this$0.userInfo.uid, bindings);
+                SdkContext.getRuntimeConfig().putResponse(this$0.userInfo.uid, bindings);
                 this$0.refreshView();
             }
         });

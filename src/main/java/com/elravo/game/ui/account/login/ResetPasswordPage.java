@@ -254,7 +254,7 @@ public class ResetPasswordPage extends SceneBase {
                             String finalPassword = passwordFirst;
                             new UpdatePasswordRequest(passwordFirst)
                                     .withTicket(info.text)
-                                    .execute(new ResultCallback() {
+                                    .fetchAsync(new ResultCallback() {
                                         @Override
                                         public void onError(int code, ApiError error) {
                                             LoadingManager.getInstance().dismiss();
