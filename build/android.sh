@@ -26,6 +26,7 @@ done
 extra=$(IFS=:; echo "com.elravo.suspension:com.elravo.sdk.test.googleplay.common${packages[*]:+:${packages[*]}}")
 main_res=()
 [ -d "$base/src/main/res" ] && main_res=(-S "$base/src/main/res")
+[ -d "$base/src/main/assets" ] && main_res+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${main_res[@]}" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
