@@ -77,12 +77,12 @@ public final class UserCenterFlow implements Flow {
             callback.onLogout();
         } else if (result.isCloseView()) {
             User user = null;
-            if (SdkContext.getRuntimeConfig().flag.get()) {
+            if (SdkContext.getRuntimeConfig().ready.get()) {
                 LoginInfo loginInfo = StoreManager.getInstance().loadAccount();
                 UserRecord userRecord = StoreManager.getInstance().loadUserInfo();
                 user = new User(loginInfo.uid, loginInfo.sessionKey, loginInfo.loginType.code, userRecord.userId,
                         loginInfo.securityEmail, loginInfo.minorStatus2, LoginType.toCodeArray(loginInfo.availableTypes));
-                SdkContext.getRuntimeConfig().toFlag(false);
+                SdkContext.getRuntimeConfig().setReady(false);
             }
             callback.onDialogFinish(user);
         } else {

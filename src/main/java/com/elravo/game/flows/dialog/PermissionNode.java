@@ -62,9 +62,9 @@ public final class PermissionNode extends ViewNode {
         }
         boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(dialog.activity, dialog.permission);
         AlerterLog.debug("checkPermission:" + shouldShowRationale + ", hasRequestPermission:"
-                + SdkContext.getInstance().hasRequestPermission);
+                + SdkContext.getSettings().hasRequestPermission);
         // asked before and the system will not show the rationale again
-        if (SdkContext.getInstance().hasRequestPermission && !shouldShowRationale) {
+        if (SdkContext.getSettings().hasRequestPermission && !shouldShowRationale) {
             if (dialog.callback != null) {
                 dialog.callback.onResult(false);
             }
