@@ -74,6 +74,6 @@ public final class PermissionNode extends ViewNode {
         // The confirm listener receives the requester itself and asks for the permission again.
         String rationale = dialog.activity.getString(R.string.noah_game__permission_rationale);
         String confirmText = dialog.activity.getString(R.string.noah_game__confirm_sure);
-        Alerter.ConfirmDialog.create(dialog.activity, rationale, confirmText, new PermissionRequester$1(dialog)).show();
+        Alerter.Builder.nonCancelableDialog(dialog.activity, rationale, confirmText, new PermissionRequester$1(dialog)).show();
     }
 }
