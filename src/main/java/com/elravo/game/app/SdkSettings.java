@@ -21,6 +21,8 @@ public final class SdkSettings {
     public GameLanguage language = GameLanguage.EN;
     public boolean saveImage = true;
     public boolean firstOpen = true;
+    public boolean checkGuestBound = false;
+    public boolean fallbackToGuest = false;
 
     public static boolean hasStoragePermission(Context context) {
         // Treated as granted when the permission flow is off, a request was already made, or the

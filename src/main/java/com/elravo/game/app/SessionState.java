@@ -45,6 +45,10 @@ public final class SessionState {
    private FlowScene currentFlow;
    public String sessionToken;
    public RealnameGuideInfo authHandler;
+   /**
+    * The user's answer to the policy the audit page shows after a login; null until one is asked.
+    */
+   public PolicyAgreement policyAgreement;
 
    public SessionState() {
       this.currentFlow = FlowScene.LOGIN;
@@ -274,5 +278,9 @@ public final class SessionState {
 
    public final ArrayList<ProtocolLink> getSteps() {
       return this.gameConfig == null ? new ArrayList<>() : this.gameConfig.protocols;
+   }
+
+   public static final class PolicyAgreement {
+      public boolean confirmed;
    }
 }

@@ -53,7 +53,7 @@ public final class WebViewFlow implements Flow {
                 }
                 break;
             case AGE_TIPS_WEB_CONTENT:
-                url = SdkContext.getRuntimeConfig().getAgreementConfig().ageTipsUrl;
+                url = SdkContext.getRuntimeConfig().getAgreementConfig().introUrl;
                 break;
             case REFILL_REAL_NAME_IN_LOGIN:
             case REFILL_REAL_NAME:

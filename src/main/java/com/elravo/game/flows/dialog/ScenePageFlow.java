@@ -70,7 +70,7 @@ public final class ScenePageFlow extends ViewNode {
                 break;
             case AGE_TIPS_WEB_CONTENT:
                 // This scene ignores content and uses parentTips from the runtime config.
-                String parentTips = SdkContext.getRuntimeConfig().getAgreementConfig().parentTips;
+                String parentTips = SdkContext.getRuntimeConfig().getAgreementConfig().introUrl;
                 if (!TextUtils.isEmpty(parentTips)) {
                     item = new SceneInfo(5, LoginItemFactory.createItem("age_tip", "", "", 5, parentTips));
                 }

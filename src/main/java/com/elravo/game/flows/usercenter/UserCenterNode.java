@@ -255,7 +255,7 @@ public final class UserCenterNode extends ViewNode {
 						// failure it also returns there, except for MOBILE and NOAH logins, which
 						// stay where they are.
 						if (result.isSuccess()) {
-							SdkContext.getRuntimeConfig().setBindSuccess(true);
+							SdkContext.getRuntimeConfig().setReady(true);
 							panel.showByKey("bind");
 							return;
 						}
