@@ -16,6 +16,8 @@
  *   logs, detect, DRPF, device info: any base + /log/NAME (each body is kept under NAME)
  *   aim               base + /aim
  *   sauth             UNISDK_JF_GAS3_URL = base + /gas  (get_sdkuid, client_sauth)
+ *   GAS3 pay          UNISDK_JF_GAS3_URL = base + /gas  (query_product, create_order, check_order, get_ff_channel);
+ *                     it sells gem_60, and what addProduct adds
  *   pay               base + /pay/createorder, /pay/queryorder, /pay/consumeorder
  *   protocol          COMPACT_URL = base + /protocol/latest_v51.json
  * consumeorder answers are signed SHA256withRSA with a key made at start: UNISDK_SERVER_KEY = payPublicKey().
@@ -77,6 +79,10 @@ public class SdkServer {
     public volatile String aimCountry = "JP";
     /** The protocol version served from COMPACT_URL; raise it to make the SDK ask again. */
     public volatile int protocolVersion = 1;
+    /** The pay channel get_ff_channel names ("allysdk" sends orders through the ally channel; "" none). */
+    public volatile String ffChannel = "";
+    /** When true, get_ff_channel says pay_disabled and create_order refuses. */
+    public volatile boolean payDisabled;
 
     private HttpServer http;
     private String base;
@@ -94,6 +100,7 @@ public class SdkServer {
     private final Map<String, String> migrateCodes = new HashMap<>(); // code -> uid
     private final Map<String, String[]> sdkUids = new HashMap<>(); // channel:udid -> {sdkuid, access_token}
     private final Map<String, Order> orders = new LinkedHashMap<>();
+    private final Map<String, JSONObject> products = new LinkedHashMap<>(); // pid -> query_product entry
     private final Map<String, List<String>> received = new HashMap<>();
 
     static final class Account {
@@ -135,6 +142,7 @@ public class SdkServer {
                     + "\"security_email\":{\"enable\":false,\"restore_type\":1},"
                     + "\"age_tips\":{\"enable\":false,\"age_level\":\"\",\"icon_url\":\"\",\"intro_url\":\"\"},"
                     + "\"jsbridge_whitelist\":[\"127.0.0.1\"],\"urlscheme_whitelist\":[],\"login\":{\"protocols\":[]}}");
+            addProduct("gem_60", "60 gems", 0.99, "USD", "");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -192,6 +200,16 @@ public class SdkServer {
         }
         order.paid = true;
         return true;
+    }
+
+    /** Adds or replaces a product query_product lists; channel is its pay channel ("" for the login channel). */
+    public synchronized void addProduct(String pid, String name, double price, String currency, String channel) {
+        try {
+            products.put(pid, obj("pid", pid, "name", name, "price", price, "currency", currency,
+                    "channel", channel, "sdk_pids", new JSONObject()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The public key (Base64 X.509) consumeorder answers are signed with: UNISDK_SERVER_KEY. */
@@ -360,6 +378,10 @@ public class SdkServer {
             case "/aim": return obj("ip", exchange.getRemoteAddress().getAddress().getHostAddress(), "country", aimCountry);
             case "/gas/get_sdkuid": return getSdkUid(p);
             case "/gas/client_sauth": return clientSauth(p);
+            case "/gas/query_product": return queryProduct(p);
+            case "/gas/create_order": return gasCreateOrder(p);
+            case "/gas/check_order": return gasCheckOrder(p);
+            case "/gas/get_ff_channel": return getFfChannel(p);
             case "/pay/createorder": return createOrder(p);
             case "/pay/queryorder": return queryOrder(p);
             case "/pay/consumeorder": return consumeOrder(p);
@@ -1156,6 +1178,66 @@ public class SdkServer {
         signer.update(content.getBytes(StandardCharsets.UTF_8));
         return obj("code", 200, "roleid", roleid, "privateparam", privateParam, "success", s, "expired", e,
                 "invalid", i, "encryptedold", encrypted, "encryptednew", encrypted, "sign", b64.encodeToString(signer.sign()));
+    }
+
+    // ---- GAS3 pay (unpaid unless a test calls markPaid) ----
+
+    /** The SDK sends unset props as String.valueOf(null): "null" counts as missing. */
+    private static boolean missing(Map<String, String> p, String key) {
+        return !has(p, key) || "null".equals(p.get(key));
+    }
+
+    /** A refusal the SDK shows in a dialog (popup "1"). */
+    private static JSONObject payRefusal(int code, String msg) throws JSONException {
+        return obj("code", code, "subcode", 0, "msg", msg, "popup", "1");
+    }
+
+    private Object queryProduct(Map<String, String> p) throws JSONException {
+        if (missing(p, "gameid")) {
+            return payRefusal(400, "Missing gameid.");
+        }
+        return obj("code", 200, "products", new JSONArray(products.values()));
+    }
+
+    private Object gasCreateOrder(Map<String, String> p) throws JSONException {
+        int count;
+        try {
+            count = Integer.parseInt(p.get("count"));
+        } catch (NumberFormatException e) {
+            count = 0;
+        }
+        if (missing(p, "gameid") || missing(p, "uid") || count < 1) {
+            return payRefusal(400, "Missing game, user or count.");
+        }
+        if (!products.containsKey(p.get("pid"))) {
+            return payRefusal(404, "The product does not exist.");
+        }
+        if (payDisabled) {
+            return payRefusal(403, "Paying is off for this account.");
+        }
+        Order order = new Order();
+        order.sn = nextId("SN");
+        order.bid = p.get("pid");
+        order.uid = p.get("uid");
+        order.roleid = p.get("roleid");
+        orders.put(order.sn, order);
+        return obj("code", 200, "subcode", 0, "msg", "", "sn", order.sn, "etc", "", "sdkOrderId", order.sn);
+    }
+
+    /** status 0 while unpaid, 1 once markPaid; another user's order is unknown. */
+    private Object gasCheckOrder(Map<String, String> p) throws JSONException {
+        Order order = orders.get(p.get("sn"));
+        if (order == null || !order.uid.equals(p.get("uid"))) {
+            return obj("code", 404, "msg", "Unknown order.");
+        }
+        return obj("code", 200, "sn", order.sn, "status", order.paid ? 1 : 0);
+    }
+
+    private Object getFfChannel(Map<String, String> p) throws JSONException {
+        if (missing(p, "gameid") || missing(p, "uid")) {
+            return payRefusal(400, "Missing gameid or uid.");
+        }
+        return obj("code", 200, "channel", ffChannel, "pay_disabled", payDisabled);
     }
 
     // ---- protocol ----
