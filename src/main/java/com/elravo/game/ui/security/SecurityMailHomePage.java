@@ -46,7 +46,7 @@ public class SecurityMailHomePage extends SceneBase {
         backButton.setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View view) {
-                manager.popScene();
+                manager.refresh();
             }
         }.setUnShivering());
 
@@ -59,7 +59,7 @@ public class SecurityMailHomePage extends SceneBase {
         TextView title = view.findViewById(skinManager.getId(R.id.noah_game__title_bar_title));
         title.setText(activity.getString(R.string.noah_game__safe_mail));
         TextView safeMail = view.findViewById(skinManager.getId(R.id.noah_game__safe_mail));
-        List<SceneInfo> gridItems = new ArrayList<>();
+        ArrayList<SceneInfo> gridItems = new ArrayList<>();
         // With a bound address, show it and offer modify (311); getNextItem walks it through 312
         // to 315.
         if (null != userInfo && !TextUtils.isEmpty(userInfo.securityEmail)) {
@@ -130,7 +130,7 @@ public class SecurityMailHomePage extends SceneBase {
     }
 
     private void onItemClick(SceneInfo entry) {
-        manager.showScene(entry);
+        manager.show(entry);
     }
 
     /**
@@ -138,7 +138,7 @@ public class SecurityMailHomePage extends SceneBase {
      */
     @Override
     public final boolean onBackPressed() {
-        manager.popScene();
+        manager.refresh();
         return true;
     }
 }
