@@ -86,8 +86,8 @@ public final class AgeTipsHelper {
                 @Override
                 public final void onCustomClick(View v) {
                     GameLoginManager.getInstance();
-                    Intent intent = GameLoginManager.createIntent(activity, 4);
-                    intent.putExtra("secne", FlowScene.AGE_TIPS_WEB_CONTENT.id);
+                    Intent intent = GameLoginManager.createLaunchIntent(activity, 4);
+                    intent.putExtra("secne", FlowScene.AGE_TIPS_WEB_CONTENT.code);
                     activity.startActivity(intent);
                 }
             }.setUnShivering());
