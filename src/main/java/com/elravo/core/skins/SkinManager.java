@@ -203,6 +203,13 @@ public class SkinManager {
     }
 
     /**
+     * The resources layouts are inflated from: the skin's once it is ready, else the app's.
+     */
+    public Resources getResources() {
+        return isSkinReady() ? proxySkin.mRes : getOriginResources();
+    }
+
+    /**
      * When no skin is ready, originSkin is dereferenced without a null check, so prepare or init
      * must have run first.
      */

@@ -35,8 +35,8 @@ import com.elravo.game.ui.security.SecurityMailItems;
 import com.elravo.game.widgets.AgeTipsHelper;
 import com.elravo.game.widgets.AlerterLog;
 import com.elravo.game.widgets.WindowUtils;
-import com.elravo.game.widgets.Builder;
-import com.elravo.game.widgets.DismissListener;
+import com.elravo.game.widgets.Alerter.Builder;
+import com.elravo.game.widgets.Alerter.DismissListener;
 
 import java.util.ArrayList;
 
@@ -201,7 +201,7 @@ public final class UserCenterFlow implements Flow {
                         userCenterNode.ageTipsIcon = (ImageView) userCenterNode.activity.findViewById(
                                 SkinManager.getInstance().getId(R.id.noah_game__icon_agetips));
                         boolean fullScreen = WindowUtils.isFullScreen(userCenterNode.activity);
-                        AgeTipsHelper.bindIcon(userCenterNode.activity, userCenterNode.ageTipsIcon, !fullScreen);
+                        AgeTipsHelper.displayAgeTips(userCenterNode.activity, userCenterNode.ageTipsIcon, !fullScreen);
                         return;
                     }
                     Node nextNode = UserCenterFlow.this.next(n, result, this);

@@ -227,7 +227,7 @@ public final class WebPageView implements WebViewExListener {
 
     @Override
     public void alert(String message) {
-        Alerter.Builder.dialog(activity, message, activity.getString(R.string.noah_game__confirm_sure), null).show();
+        Alerter.Builder.cancelableDialog(activity, message, activity.getString(R.string.noah_game__confirm_sure), null).show();
     }
 
     public void dismissView() {
@@ -273,7 +273,7 @@ public final class WebPageView implements WebViewExListener {
                 CookieSyncManager.createInstance(activity).sync();
             }
         } catch (Exception e) {
-            AlerterLog.e(e);
+            AlerterLog.logException(e);
         }
 
         if (rootView != null) {

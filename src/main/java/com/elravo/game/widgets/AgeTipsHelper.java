@@ -282,7 +282,7 @@ public final class AgeTipsHelper {
             AlerterLog.debug(String.format("load bitmap %s from device store", ir.url));
             ir.onBitmapLoaded(activity, null, ageTipsView, cacheKey, bitmap);
         } catch (Throwable e) {
-            AlerterLog.error(e);
+            AlerterLog.logException(e);
         }
     }
 }

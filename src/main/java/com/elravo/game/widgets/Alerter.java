@@ -50,6 +50,13 @@ public final class Alerter {
     }
 
     /**
+     * The factories' callers show the alerter with either show() or build().
+     */
+    public final void build() {
+        show();
+    }
+
+    /**
      * Text is parsed from text.toString(), so any spans on it are dropped. A link with
      * openLinkType 1 goes to the browser and returns its result. Any other type opens dynamic web
      * and is reported as handled. A null textView is ignored.
@@ -147,24 +154,24 @@ public final class Alerter {
                         @Override
                         public void invoke() {
                             // A toast is shown only for a non-empty message and a live activity.
-                            // If ToastManager has no toastView, nothing happens.
+                            // If ToastManager has no toastRoot, nothing happens.
                             if (!(message == null || message.equals("")) && alerter.activity != null && !alerter.activity.isFinishing()) {
                                 ToastManager toastManager = ToastManager.obtain(alerter.activity);
-                                if (toastManager.toastView != null) {
-                                    // The cast needs toastView's layout params to be
+                                if (toastManager.toastRoot != null) {
+                                    // The cast needs toastRoot's layout params to be
                                     // FrameLayout.LayoutParams. Each call re-centres the toast and
                                     // zeroes its top margin.
-                                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toastManager.toastView.getLayoutParams();
+                                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) toastManager.toastRoot.getLayoutParams();
                                     layoutParams.topMargin = 0;
                                     layoutParams.gravity = Gravity.CENTER;
-                                    toastManager.toastView.setLayoutParams(layoutParams);
-                                    ToastManager.ToastItem item = new ToastManager.ToastItem(message);
+                                    toastManager.toastRoot.setLayoutParams(layoutParams);
+                                    ToastManager.ToastMessage item = new ToastManager.ToastMessage(message);
                                     // queue the toast while another one is showing
-                                    if (toastManager.showing) {
-                                        toastManager.queue.add(item);
+                                    if (toastManager.isBusy) {
+                                        toastManager.messageQueue.add(item);
                                         return;
                                     }
-                                    toastManager.show(item);
+                                    toastManager.showMessage(item);
                                 }
                             }
                         }
@@ -557,7 +564,7 @@ public final class Alerter {
         public static Alerter nonCancelableDialogWithTwoButtons(Activity activity, CharSequence message, String okText,
                                                                 DialogInterface.OnClickListener okListener, String cancelText,
                                                                 DialogInterface.OnClickListener cancelListener) {
-            return createDialog(activity, message, okText, okListener, cancelText, cancelListener, true);
+            return createDialog(activity, message, okText, okListener, cancelText, cancelListener, false);
         }
     }
 }

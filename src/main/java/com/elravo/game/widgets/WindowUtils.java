@@ -1,5 +1,6 @@
 package com.elravo.game.widgets;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -116,6 +117,14 @@ public final class WindowUtils {
             }
         } catch (Throwable e) {
         }
+    }
+
+    /**
+     * True when the activity's window has FLAG_FULLSCREEN set.
+     */
+    public static boolean isFullScreen(Activity activity) {
+        Window window = activity == null ? null : activity.getWindow();
+        return window != null && (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     public static boolean isLandscape(Context context) {

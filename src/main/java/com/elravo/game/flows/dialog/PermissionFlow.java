@@ -74,6 +74,6 @@ public final class PermissionFlow extends ViewNode {
         // listener receives the requester itself.
         dialog.rationale = dialog.activity.getString(R.string.noah_game__permission_rationale);
         String confirmText = dialog.activity.getString(R.string.noah_game__confirm_sure);
-        Alerter.ConfirmDialog.create(dialog.activity, dialog.rationale, confirmText, new PermissionRequester.ConfirmListener(dialog)).show();
+        Alerter.Builder.nonCancelableDialog(dialog.activity, dialog.rationale, confirmText, new PermissionRequester.ConfirmListener(dialog)).show();
     }
 }

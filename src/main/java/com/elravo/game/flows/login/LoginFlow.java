@@ -291,7 +291,7 @@ public final class LoginFlow extends ViewNode {
                         AlertDialog dialog = builder.create();
                         // The window stays not focusable while shown. It is made focusable again
                         // only after hideSystemUi below.
-                        WindowUtils.setNotFocusable(dialog.getWindow());
+                        WindowUtils.setAltFocusable(dialog.getWindow());
                         // A failed show() ends quietly with true. BadTokenException is not logged,
                         // while any other exception is.
                         try {
@@ -313,8 +313,8 @@ public final class LoginFlow extends ViewNode {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                             window.setGravity(Gravity.CENTER);
-                            WindowUtils.hideSystemUi(window);
-                            WindowUtils.clearNotFocusable(window);
+                            WindowUtils.applyImmersiveMode(window);
+                            WindowUtils.clearAltFocusable(window);
                         }
                         ((TextView) dialog.findViewById(SkinManager.getInstance()
                                 .getId(R.id.noah_game__aas_alert_message))).setText(reason);
@@ -327,7 +327,7 @@ public final class LoginFlow extends ViewNode {
                         // space, leaving only the close button.
                         try {
                             titleView.setText(content.text);
-                            TextHelper.fitTextSize(content.text, titleView,
+                            TextHelper.autoSizeText(content.text, titleView,
                                     SkinManager.getInstance()
                                             .getDimensionPixelOffset(R.dimen.noah_game__channel_text_view_size_89));
                             titleView.setTextColor(content.textColor);

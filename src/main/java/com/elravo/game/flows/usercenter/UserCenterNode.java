@@ -245,7 +245,7 @@ public final class UserCenterNode extends ViewNode {
 								panel.currentScene.onStop();
 							}
 
-							Alerter.Builder builder = Alerter.Builder.fromApiError(activity, err, null);
+							Alerter builder = Alerter.Builder.fromApiError(activity, err, null);
 							builder.build();
 
 							return;
@@ -261,7 +261,7 @@ public final class UserCenterNode extends ViewNode {
 						}
 
 						ApiError err = result.getError();
-						Alerter.Builder builder = Alerter.Builder.fromApiError(activity, err, null);
+						Alerter builder = Alerter.Builder.fromApiError(activity, err, null);
 						builder.build();
 
 						if (type == LoginType.MOBILE || type == LoginType.NOAH) {

@@ -69,6 +69,6 @@ public abstract class SceneBase {
     }
 
     public final void showToast(String message) {
-        Alerter.Builder.asToast(this.activity, message).build();
+        Alerter.Builder.toast(this.activity, message).build();
     }
 }

@@ -84,7 +84,7 @@ public class SecurityCodePage extends SceneBase {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(emailColor);
                 int index = defaultTips.indexOf(target);
                 spannableString.setSpan(colorSpan, index, index + target.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                AlerterLog.log("tips:" + defaultTips);
+                AlerterLog.debug("tips:" + defaultTips);
                 tipsTxt.setText(spannableString);
                 safeMailTxt.setVisibility(View.GONE);
                 break;

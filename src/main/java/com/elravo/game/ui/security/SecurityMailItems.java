@@ -176,7 +176,7 @@ public final class SecurityMailItems {
         // type is copied only onto a real next step; null results leave nothing to update.
         if (null != entry) {
             entry.type = currentEntry.type;
-            AlerterLog.log("entry[next]:" + currentEntry.type);
+            AlerterLog.debug("entry[next]:" + currentEntry.type);
         }
         return entry;
     }

@@ -11,8 +11,8 @@ import com.elravo.game.api.ResultCallback;
 import com.elravo.game.api.UnbindAccountRequest;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.LoginType;
-import com.elravo.game.widgets.Builder;
-import com.elravo.game.widgets.DismissListener;
+import com.elravo.game.widgets.Alerter.Builder;
+import com.elravo.game.widgets.Alerter.DismissListener;
 
 /**
  * Confirm handler for unbinding: sends an unbind request for the captured login type with the

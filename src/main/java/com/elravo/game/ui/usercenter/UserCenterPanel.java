@@ -31,7 +31,7 @@ import com.elravo.game.ui.ChannelEntry;
 import com.elravo.game.ui.scene.SceneBase;
 import com.elravo.game.ui.scene.SceneInfo;
 import com.elravo.game.ui.scene.SceneResult;
-import com.elravo.game.widgets.Builder;
+import com.elravo.game.widgets.Alerter.Builder;
 
 import java.util.ArrayList;
 

@@ -17,8 +17,8 @@ import com.elravo.game.ui.WebPageView;
 import com.elravo.game.ui.scene.SceneBase;
 import com.elravo.game.widgets.AlerterLog;
 import com.elravo.game.widgets.SoftInputResizer;
-import com.elravo.game.widgets.dialog.AlertBuilder;
-import com.elravo.game.widgets.DismissListener;
+import com.elravo.game.widgets.Alerter.Builder;
+import com.elravo.game.widgets.Alerter.DismissListener;
 
 public class WebPage extends SceneBase {
   /* ************************************************************************************************************
@@ -85,7 +85,7 @@ public class WebPage extends SceneBase {
           if (code == 100) {
             manager.handleError(new ApiError(10005, null));
           } else {
-            AlertBuilder.fromApiError(activity, error, new DismissListener() {
+            Builder.fromApiError(activity, error, new DismissListener() {
               @Override
               public void onDismiss() {
                 manager.showScene(manager.scenes.get(manager.currentScene.group));

@@ -289,7 +289,7 @@ public class SkinViewHelper {
         // For example, 0x7F0A0001 >> 24 is 127. Ids below that are left as they are.
         if ((viewId >> 24) >= 127) {
             try {
-                int newId = PluginManager.getInstance(adn_code).getSkinResManager().antiGetIdentifier(viewId);
+                int newId = PluginManager.getInstance(adn_code).getSkinResManager().getId(viewId);
                 PluginLogger.log("旧新id对比 findViewById: " + viewId + " " + newId + " null");
                 view.setId(newId);
             } catch (Exception e) {
@@ -341,7 +341,7 @@ public class SkinViewHelper {
             for (int i = 0; i < anchorIds.length; i++) {
                 PluginLogger.log("updateRelativeLayoutLayoutParam: " + anchorIds[i] + "  " + view.getClass());
                 if ((anchorIds[i] >> 24) >= 127) {
-                    int newId = PluginManager.getInstance(adn_code).getSkinResManager().antiGetIdentifier(anchorIds[i]);
+                    int newId = PluginManager.getInstance(adn_code).getSkinResManager().getId(anchorIds[i]);
                     layoutParams.addRule(i, newId);
                     PluginLogger.log("updateRelativeLayoutLayoutParams更新的控件id为 " + ("原来的ID: " + anchorIds[i] + " 之后的ID: " + newId));
                 }
