@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.elravo.core.skins.SkinManager;
 import com.elravo.sdk.ngplugin.PluginHandler;
 import com.elravo.sdk.ngplugin.view.SkinViewHelper;
 
@@ -26,6 +27,8 @@ public class SkinActivity extends FragmentActivity {
         PluginHandler handler = getPluginHandler();
         // Installed before super.onCreate, so every view this activity inflates passes through it.
         if (handler != null && isDynamicTextEnable()) {
+            // The factory finds entry names through SkinManager, which needs the app's resources.
+            SkinManager.getInstance().prepare(this);
             SkinViewHelper.installSkinFactory(this, handler.getCode());
         }
         super.onCreate(savedInstanceState);
