@@ -227,8 +227,8 @@ public class ResetPasswordPage extends SceneBase {
                             UpdatePasswordRequest request = new UpdatePasswordRequest(passwordFirst);
                             request.userId = account.uid;
                             request.token = account.token;
-                            // The ticket comes from this page's data, not from the stored account.
-                            request.ticket = info.data;
+                            // In bind mode this page carries the verified e-mail (SafeMailCodePage), which op_type 3 sends.
+                            request.email = info.text;
                             request.opType = 3;
                             request.fetchAsync(new ResultCallback() {
                                 @Override
