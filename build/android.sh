@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aar (classes onto the class path, res/ for aapt)
 # and runs aapt: R for the app and each library package, and resources.ap_ for Robolectric.
+# AARs in target/aar/nores give classes only: their res need libraries that are not on the class path.
 set -euo pipefail
 base=$1; target=$2
 aars=$target/aar; work=$target/aar-unpacked
 mkdir -p "$work" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
 res_args=(); packages=()
-for aar in "$aars"/*.aar "$aars"/test/*.aar; do
+for aar in "$aars"/*.aar "$aars"/test/*.aar "$aars"/nores/*.aar; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar); dir=$work/$name
   if [ ! -d "$dir" ]; then
@@ -17,7 +18,7 @@ for aar in "$aars"/*.aar "$aars"/test/*.aar; do
   if [ -f "$dir/classes.jar" ] && [ ! -f "$dir/.unpacked-$(basename "$out")" ]; then
     (cd "$out" && jar xf "$dir/classes.jar" && rm -rf META-INF) && touch "$dir/.unpacked-$(basename "$out")"
   fi
-  case "$aar" in "$aars"/test/*) continue ;; esac
+  case "$aar" in "$aars"/test/*|"$aars"/nores/*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
