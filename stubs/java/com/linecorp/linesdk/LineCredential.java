@@ -1,0 +1,15 @@
+// Stand-in for the LINE SDK's LineCredential (the LINE SDK is not served here): holds the access
+// token of a LINE login.
+package com.linecorp.linesdk;
+
+public final class LineCredential {
+    private final LineAccessToken accessToken;
+
+    public LineCredential(LineAccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public LineAccessToken getAccessToken() {
+        return accessToken;
+    }
+}
