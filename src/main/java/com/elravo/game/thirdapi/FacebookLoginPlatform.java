@@ -124,7 +124,7 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform {
         LoginManager.getInstance().logOut();
         LoginManager.getInstance().setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         // Falls back to public_profile when the runtime config gives no scopes.
-        List<String> readPermissions = SdkContext.getRuntimeConfig().getScopes(LoginType.FACEBOOK);
+        List<String> readPermissions = SdkContext.getRuntimeConfig().getMethodTags(LoginType.FACEBOOK);
         if (readPermissions == null || readPermissions.isEmpty()) {
             readPermissions = Arrays.asList("public_profile");
         }

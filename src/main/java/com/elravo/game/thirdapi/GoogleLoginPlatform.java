@@ -168,7 +168,7 @@ public class GoogleLoginPlatform extends BaseLoginPlatform {
         String clientId = ThirdPartyUtils.getGoogleWebClientId(activity);
         builder.requestServerAuthCode(clientId);
         LoginType loginType = LoginType.GOOGLE;
-        ArrayList<String> scopes = SdkContext.getRuntimeConfig().getScopes(loginType);
+        ArrayList<String> scopes = SdkContext.getRuntimeConfig().getMethodTags(loginType);
         boolean needEmail = scopes != null && !scopes.isEmpty() && !TextUtils.isEmpty("email");
         needEmail = needEmail && scopes.contains("email");
         if (needEmail) {

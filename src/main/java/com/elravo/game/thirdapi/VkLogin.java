@@ -71,10 +71,9 @@ public final class VkLogin extends BaseLoginPlatform {
      * ["offline"].
      */
     private static List<String> getScopes() {
-        List<String> scopes = SdkContext.getRuntimeConfig().getPermissions(LoginType.VK);
-        if (scopes == null) {
-            scopes = new ArrayList<>();
-        }
+        List<String> scopes = SdkContext.getRuntimeConfig().getMethodTags(LoginType.VK);
+        // A copy, so that "offline" is not added to the config's own list again on every call.
+        scopes = scopes == null ? new ArrayList<String>() : new ArrayList<>(scopes);
         scopes.add("offline");
         return scopes;
     }

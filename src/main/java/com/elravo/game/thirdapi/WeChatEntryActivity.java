@@ -33,13 +33,13 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
         try {
             // Uses the app id held by the relay. Any failure to build the API or handle the intent
             // is reported as -1.
-            wxApi = WXAPIFactory.createWXAPI(this, WechatLoginChannel.CallbackRelay.Holder.INSTANCE.appId, false);
+            wxApi = WXAPIFactory.createWXAPI(this, WechatLoginChannel.CallbackRelay.SingletonHolder.INSTANCE.appId, false);
             wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             // Only reports once. An activity that is already finishing does not send a second
             // error.
             if (!isFinishing()) {
-                WechatLoginChannel.CallbackRelay.Holder.INSTANCE.onError(-1);
+                WechatLoginChannel.CallbackRelay.SingletonHolder.INSTANCE.onError(-1);
                 finish();
             }
         }
@@ -76,7 +76,7 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
 
             if (!valid) {
                 if (!isFinishing()) {
-                    WechatLoginChannel.CallbackRelay.Holder.INSTANCE.onError(-1);
+                    WechatLoginChannel.CallbackRelay.SingletonHolder.INSTANCE.onError(-1);
                     finish();
                 }
                 return;
@@ -84,14 +84,14 @@ public class WeChatEntryActivity extends Activity implements IWXAPIEventHandler 
 
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 finish();
-                WechatLoginChannel.CallbackRelay.Holder.INSTANCE.onSuccess(resp.code);
+                WechatLoginChannel.CallbackRelay.SingletonHolder.INSTANCE.onSuccess(resp.code);
             } else {
                 finish();
-                WechatLoginChannel.CallbackRelay.Holder.INSTANCE.onError(resp.errCode);
+                WechatLoginChannel.CallbackRelay.SingletonHolder.INSTANCE.onError(resp.errCode);
             }
         } catch (Exception e) {
             AlerterLog.logException(e);
-            WechatLoginChannel.CallbackRelay.Holder.INSTANCE.onError(-1);
+            WechatLoginChannel.CallbackRelay.SingletonHolder.INSTANCE.onError(-1);
             finish();
         }
     }
