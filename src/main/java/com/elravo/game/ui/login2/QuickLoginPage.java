@@ -65,7 +65,7 @@ public class QuickLoginPage extends SceneBase {
             return root;
 
         // Simple mode hides the list title, uses the simple item layout and pre-checks every item.
-        simpleMode = !SdkContext.getRuntimeConfig().getButtonConfig().showDetail;
+        simpleMode = !SdkContext.getRuntimeConfig().getButtonConfig().showHost;
 
         RecyclerView listView =
                 root.findViewById(SkinManager.getInstance().getId(R.id.noah_game__quick_login_list));
@@ -79,7 +79,7 @@ public class QuickLoginPage extends SceneBase {
         root.findViewById(SkinManager.getInstance().getId(R.id.noah_game__back)).setOnClickListener(new CustomClickListener() {
             @Override
             protected void onCustomClick(View v) {
-                manager.goBack();
+                manager.refresh();
             }
         }.setUnShivering());
 
@@ -100,13 +100,13 @@ public class QuickLoginPage extends SceneBase {
             // the account that is currently signed in is not listed
             if (currentAccount != null &&
                     currentAccount.hasRequiredFields() &&
-                    cache.sdkUid.equals(currentAccount.sdkUid)) {
+                    cache.sdkUid.equals(currentAccount.uid)) {
                 continue;
             }
             AccountListAdapter.AccountItem item = new AccountListAdapter.AccountItem();
             item.removable = currentAccount != null &&
                     !currentAccount.hasLoggedOut &&
-                    currentAccount.sdkUid.equals(cache.sdkUid);
+                    currentAccount.uid.equals(cache.sdkUid);
             item.checked = simpleMode;
             item.channelType = LoginType.fromCode(cache.loginType);
             item.info = cache;
@@ -130,7 +130,7 @@ public class QuickLoginPage extends SceneBase {
                 // removed once this page pauses.
                 loginType = info.loginType;
                 pendingKey = info.uid;
-                manager.startLogin(FlowScene.QUICK_LOGIN, info.sdkUid, LoginType.fromCode(loginType));
+                manager.onAction(FlowScene.QUICK_LOGIN, info.sdkUid, LoginType.fromCode(loginType));
             }
 
             @Override
@@ -227,7 +227,7 @@ public class QuickLoginPage extends SceneBase {
     @Override
     public final boolean onBackPressed() {
         // Returns true so the system does not handle back as well.
-        manager.goBack();
+        manager.refresh();
         return true;
     }
 

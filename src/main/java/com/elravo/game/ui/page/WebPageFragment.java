@@ -24,7 +24,7 @@ import com.elravo.game.widgets.SoftInputResizer;
 public class WebPageFragment extends SceneBase {
 
     /**
-     * This is always UNKNOWN, so the URL always comes from info.group and the buildUrl branch
+     * This is always UNKNOWN, so the URL always comes from info.url and the buildUrl branch
      * never runs.
      */
     private final LoginType loginType = LoginType.UNKNOWN;
@@ -61,14 +61,14 @@ public class WebPageFragment extends SceneBase {
     public final boolean onBackPressed() {
         // Web history is consumed first. Back always returns true, so the host never handles it
         // itself.
-        if (webView.goBackIfPossible()) {
+        if (webView.checkHistoryPage()) {
             return true;
         }
 
         // This has the same outcome as onClose. Keep the two in step.
         if (resultReady) {
-            SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getFlowScene(), config.code, config.title);
-            manager.onResult(result.setValue(resultCode));
+            SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getSceneType(), config.code, config.title);
+            manager.onEvent(result.setValue(resultCode));
         } else {
             manager.onError(new ApiError(10007, null));
         }
@@ -84,14 +84,14 @@ public class WebPageFragment extends SceneBase {
 
     @Override
     public final View onCreateView(ViewGroup root) {
-        webView = new WebPageView(activity, !TextUtils.isEmpty(manager.info.group), true);
+        webView = new WebPageView(activity, !TextUtils.isEmpty(manager.currentConfig.group), true);
         if (loginInfo == null) {
             loginInfo = StoreManager.getInstance().loadAccount();
         }
         String url;
         if (loginType != LoginType.UNKNOWN) {
             String uid = null;
-            if (FlowScene.isQuickLogin(manager.getFlowScene())) {
+            if (FlowScene.isQuickLogin(manager.getSceneType())) {
                 LoginCache cache = StoreManager.getInstance().loadSession(flowId);
                 if (cache != null) {
                     uid = cache.sdkUid;
@@ -100,9 +100,9 @@ public class WebPageFragment extends SceneBase {
                 uid = loginInfo.uid;
             }
 
-            url = ApiRequest.buildUrl(manager.getFlowScene(), StoreManager.getInstance().loadUserInfo(), info.group, uid);
-        } else if(!TextUtils.isEmpty(info.group)) {
-            url = info.group;
+            url = ApiRequest.buildUrl(manager.getSceneType(), StoreManager.getInstance().loadUserInfo(), info.url, uid);
+        } else if(!TextUtils.isEmpty(info.url)) {
+            url = info.url;
         } else url = null;
 
         AlerterLog.debug("url:" + url);
@@ -114,15 +114,15 @@ public class WebPageFragment extends SceneBase {
             return null;
         }
         webView.url = url;
-        webView.setListener(new WebPageView.Callback2() {
+        webView.setListener(new WebPageView.Callback() {
 
             @Override
             public void onLoginSuccess(UserAccountInfo userAccountInfo) {
-                manager.onLoginSuccess(userAccountInfo);
+                manager.onResult(userAccountInfo);
             }
 
             @Override
-            public void onLoginError(final int errCode, final ApiError error) {
+            public void onFailed(final int errCode, final ApiError error) {
                 // errCode 100 becomes 10005 with no alert. Any other error is shown first and
                 // reported only after the alert is dismissed.
                 if (errCode == 100) {
@@ -139,7 +139,7 @@ public class WebPageFragment extends SceneBase {
             }
 
             @Override
-            public void onRealnameResult(int resultCode ) {
+            public void onRealnameVerified(int resultCode ) {
                 // This only records the result. The scene ends later, when the page closes or back
                 // is pressed.
                 resultReady = true;
@@ -147,18 +147,18 @@ public class WebPageFragment extends SceneBase {
             }
 
             @Override
-            public void onVerifyResult(String resultMessage) {
-                FlowScene scene = manager.getFlowScene();
+            public void onVerified(String resultMessage) {
+                FlowScene scene = manager.getSceneType();
                 SceneResult.ErrorResult errorResult = new SceneResult.ErrorResult(scene, config.code, config.title);
                 // The verification message is reported at once, as the payload of an ErrorResult.
-                manager.onResult(errorResult.setPayload(resultMessage));
+                manager.onEvent(errorResult.setPayload(resultMessage));
             }
 
             @Override
             public void onClose() {
                 if (resultReady) {
-                    SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getFlowScene(), config.code, config.title);
-                    manager.onResult(result.setValue(resultCode));
+                    SceneResult.CodeResult result = new SceneResult.CodeResult(manager.getSceneType(), config.code, config.title);
+                    manager.onEvent(result.setValue(resultCode));
                 } else {
                     manager.onError(new ApiError(10007, null));
                 }

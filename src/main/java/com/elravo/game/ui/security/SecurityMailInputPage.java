@@ -18,7 +18,7 @@ import com.elravo.core.skins.SkinManager;
 import com.elravo.game.R;
 import com.elravo.game.api.ResultCallback;
 import com.elravo.game.security.email.SendEmailCodeRequest;
-import com.elravo.game.app.RuntimeConfig;
+import com.elravo.game.app.SessionState;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.store.StoreManager;
@@ -74,7 +74,7 @@ public class SecurityMailInputPage extends SceneBase {
         if (TextUtils.isEmpty(config.group)) {
             backButton.setVisibility(View.GONE);
         }
-        ((TextView) contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title))).setText(info.title);
+        ((TextView) contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__title_bar_title))).setText(info.text);
 
         final TextView tips = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__tips));
         mailInput = contentView.findViewById(SkinManager.getInstance().getId(R.id.noah_game__mail_input));
@@ -104,10 +104,10 @@ public class SecurityMailInputPage extends SceneBase {
                 break;
             case 321:
                 mailInput.setHint(SkinManager.getInstance().getId(R.string.noah_game__safe_mail_retrieving_hint));
-                RuntimeConfig runtimeConfig = SdkContext.getRuntimeConfig();
+                SessionState runtimeConfig = SdkContext.getRuntimeConfig();
                 // A missing game config counts as 0. Any nonzero hideEmail selects the with_bind
                 // tips string.
-                int hideEmail = runtimeConfig.gameConfig != null ? runtimeConfig.gameConfig.hideEmail : 0;
+                int hideEmail = runtimeConfig.gameConfig != null ? runtimeConfig.gameConfig.restoreType : 0;
                 if (hideEmail == 0) {
                     tips.setText(activity.getString(R.string.noah_game__safe_mail_retrieving_tips));
                 } else {
@@ -197,22 +197,22 @@ public class SecurityMailInputPage extends SceneBase {
                 // Each code maps to one operation type, and 311 and 312 both send type 3.
                 switch (config.code) {
                     case 301:
-                        request.withOpType1(config.email).execute(callback);
+                        request.withOpType1(config.email).fetchAsync(callback);
                         break;
                     case 313:
-                        request.withOpType2(config.email).execute(callback);
+                        request.withOpType2(config.email).fetchAsync(callback);
                         break;
                     case 311:
-                        request.withOpType3(config.email).execute(callback);
+                        request.withOpType3(config.email).fetchAsync(callback);
                         break;
                     case 312:
-                        request.withOpType3(config.email).execute(callback);
+                        request.withOpType3(config.email).fetchAsync(callback);
                         break;
                     case 321:
-                        request.withOpType4(config.email).execute(callback);
+                        request.withOpType4(config.email).fetchAsync(callback);
                         break;
                     case 331:
-                        request.withOpType5(config.email).execute(callback);
+                        request.withOpType5(config.email).fetchAsync(callback);
                         break;
                     default:
                         LoadingManager.getInstance().dismiss();
@@ -243,8 +243,8 @@ public class SecurityMailInputPage extends SceneBase {
     private void navigateBack() {
         // Only the home and switch back keys are honored. Any other or missing key returns to the
         // scene named by config.type.
-        if (info != null && info.backKey != null && (info.backKey.equals("home") || info.backKey.equals("switch"))) {
-            manager.showByKey(info.backKey);
+        if (info != null && info.group != null && (info.group.equals("home") || info.group.equals("switch"))) {
+            manager.showByKey(info.group);
         } else {
             manager.showByKey(config.type);
         }

@@ -37,7 +37,7 @@ final class LoginPanel$4 implements DialogInterface.OnClickListener {
                 // Logout errors go to the manager. Other errors show a dialog only when they carry
                 // a reason; otherwise they are dropped without feedback.
                 if (apierror != null && apierror.isLogout()) {
-                    this$0.manager.handleError(apierror);
+                    this$0.manager.onError(apierror);
                     return;
                 }
                 if (apierror == null || TextUtils.isEmpty(apierror.getReason())) {
@@ -57,14 +57,14 @@ final class LoginPanel$4 implements DialogInterface.OnClickListener {
             public final void onSuccess(Object result) {
                 LoginOption option = (LoginOption) result;
                 Builder.toast(this$0.activity, this$0.activity.getString(R.string.noah_game__unbind_success)).build();
-                SdkContext.getRuntimeConfig().setFlag(true);
+                SdkContext.getRuntimeConfig().setReady(true);
                 // The server's type list replaces the local one. The unbound type is removed from
                 // both binding collections and saved before the view is redrawn.
                 this$0.userInfo.availableTypes = option.loginTypes;
-                AccountBindings bindings = SdkContext.getRuntimeConfig().getBindings(this$0.userInfo.uid);
+                AccountBindings bindings = SdkContext.getRuntimeConfig().getResponse(this$0.userInfo.uid);
                 bindings.bindingsByType.remove(val$loginType);
                 bindings.boundTypes.remove(val$loginType);
-                SdkContext.getRuntimeConfig().saveBindings(this$0.userInfo.uid, bindings);
+                SdkContext.getRuntimeConfig().putResponse(this$0.userInfo.uid, bindings);
                 this$0.refreshView();
             }
         });
