@@ -72,9 +72,8 @@ public final class VkLogin extends BaseLoginPlatform {
      */
     private static List<String> getScopes() {
         List<String> scopes = SdkContext.getRuntimeConfig().getMethodTags(LoginType.VK);
-        if (scopes == null) {
-            scopes = new ArrayList<>();
-        }
+        // A copy, so that "offline" is not added to the config's own list again on every call.
+        scopes = scopes == null ? new ArrayList<String>() : new ArrayList<>(scopes);
         scopes.add("offline");
         return scopes;
     }
