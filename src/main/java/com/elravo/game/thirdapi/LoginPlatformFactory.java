@@ -8,19 +8,6 @@ public final class LoginPlatformFactory {
     /**
      * Returns null for UNKNOWN or any type without a case, so callers must check the result.
      */
-    /**
-     * The vendor platforms are built by name, so the factory compiles while their SDKs are not on
-     * the class path; a platform whose class is absent is null, like a type without a case.
-     */
-    private static BaseLoginPlatform vendorPlatform(String className, FlowScene flow) {
-        try {
-            return (BaseLoginPlatform) Class.forName(LoginPlatformFactory.class.getPackage().getName() + "." + className)
-                    .getConstructor(FlowScene.class).newInstance(flow);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     public static BaseLoginPlatform create(LoginType loginType, FlowScene flow, String token) {
         BaseLoginPlatform platform = null;
         // A null loginType throws NullPointerException here.
@@ -29,28 +16,28 @@ public final class LoginPlatformFactory {
                 platform = new MobileLogin(flow);
                 break;
             case VK:
-                platform = vendorPlatform("VkLogin", flow);
+                platform = new VkLogin(flow);
                 break;
             case QQ:
-                platform = vendorPlatform("QqLogin", flow);
+                platform = new QqLogin(flow);
                 break;
             case LINE:
-                platform = vendorPlatform("LineLogin", flow);
+                platform = new LineLogin(flow);
                 break;
             case WECHAT:
-                platform = vendorPlatform("WechatLoginChannel", flow);
+                platform = new WechatLoginChannel(flow);
                 break;
             case TWITTER:
-                platform = vendorPlatform("TwitterLogin", flow);
+                platform = new TwitterLogin(flow);
                 break;
             case GOOGLE:
-                platform = vendorPlatform("GoogleLoginPlatform", flow);
+                platform = new GoogleLoginPlatform(flow);
                 break;
             case NOAH:
                 platform = new NoahAccountLogin(flow);
                 break;
             case FACEBOOK:
-                platform = vendorPlatform("FacebookLoginPlatform", flow);
+                platform = new FacebookLoginPlatform(flow);
                 break;
             case GUEST:
                 // The token is passed only to GUEST and TOKEN. All other types ignore it.
