@@ -168,6 +168,7 @@ public class ThirdPartyLoginTest {
     @Test
     public void google() throws Exception {
         assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.GOOGLE, null));
+        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.GOOGLE, "games"));
         FlowResult[] result = startLogin(LoginType.GOOGLE);
         IntentForResult started = handedOver();
         assertEquals(32, started.requestCode);
