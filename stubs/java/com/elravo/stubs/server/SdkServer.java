@@ -576,11 +576,11 @@ public class SdkServer {
             String password = need(p, "password");
             String owner = owners.get(NOAH + ":" + id);
             if (channel.equals("noah/register")) {
-                if (!isEmail(id)) {
-                    throw new Refusal(CODE_REFUSED, "Please enter a valid e-mail address.");
+                if (!isEmail(id) && !id.matches("[A-Za-z0-9]+")) {
+                    throw new Refusal(CODE_REFUSED, "Please enter a valid account name.");
                 }
                 if (owner != null) {
-                    throw new Refusal(CODE_REFUSED, "This e-mail address is already registered.");
+                    throw new Refusal(CODE_REFUSED, "This account name is already registered.");
                 }
                 if (password.length() < 6) {
                     throw new Refusal(CODE_REFUSED, "The password must have at least 6 characters.");

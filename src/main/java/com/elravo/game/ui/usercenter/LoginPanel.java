@@ -9,8 +9,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elravo.core.skins.SkinManager;
 import com.elravo.game.R;
+import com.elravo.core.model.ApiError;
 import com.elravo.game.api.AccountBindings;
 import com.elravo.game.api.GameConfig;
+import com.elravo.game.api.ResultCallback;
+import com.elravo.game.api.UserInfoRequest;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.app.SessionState;
 import com.elravo.game.flows.FlowScene;
@@ -45,6 +48,20 @@ public class LoginPanel extends SceneBase {
         adapter = new BindAdapter(activity, R.layout.noah_game__uc_bind_item, items, new LoginPanel$2(this));
         list.setAdapter(adapter);
         refreshView();
+        // The bindings the rows show come from the server each time the page opens.
+        if (userInfo != null) {
+            new UserInfoRequest(userInfo.uid, userInfo.token, manager.getSceneType()).fetchAsync(new ResultCallback() {
+                @Override
+                public void onSuccess(Object result) {
+                    SdkContext.getRuntimeConfig().putResponse(userInfo.uid, (AccountBindings) result);
+                    refreshView();
+                }
+
+                @Override
+                public void onError(int code, ApiError error) {
+                }
+            });
+        }
         return root;
     }
 
