@@ -55,8 +55,9 @@ public class UserCenterJobTest {
 
         assertTrue(host.page() instanceof UserCenterPanel);
         assertEquals("ID: " + uid, ((TextView) host.activity.findViewById(R.id.noah_game__id)).getText().toString());
+        // nothing changed, so the close hands back no user
         host.click(R.id.noah_game__close);
-        assertEquals(Arrays.asList("finish " + uid), host.events);
+        assertEquals(Arrays.asList("finish null"), host.events);
     }
 
     @Test
