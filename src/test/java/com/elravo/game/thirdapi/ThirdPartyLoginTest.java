@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
-import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elravo.core.flows.FlowCallback;
 import com.elravo.core.flows.FlowResult;
@@ -19,12 +23,12 @@ import com.elravo.core.flows.Node;
 import com.elravo.core.life.LifeCycleManager;
 import com.elravo.core.model.ApiError;
 import com.elravo.core.network.KeyValuePair;
-import com.elravo.game.GameOptions;
+import com.elravo.game.R;
 import com.elravo.game.User;
-import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.bean.LoginType;
-import com.elravo.game.flows.login.LoginFlowNode;
+import com.elravo.game.flows.login.LoginPageNode;
+import com.elravo.game.ui.PageHost;
 import com.elravo.stubs.server.SdkServer;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
@@ -47,6 +51,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -58,14 +63,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
- * Each vendor login as LoginFlowNode runs it: the platform hands over to its SDK (an activity
- * started), the SDK's own result comes back through the node's LifeCycleManager, and LoginQuest
+ * Each vendor login from the login page: the tapped platform hands over to its SDK (an activity
+ * started), the SDK's own result comes back through the page's LifeCycleManager, and LoginQuest
  * logs the platform account in at the stand-in server; a cancel ends in the platform's cancel code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,14 +93,12 @@ public class ThirdPartyLoginTest {
         }
     }
 
-    /** Records what a platform hands LoginFlowNode. */
+    /** Records the error a platform hands LoginFlowNode. */
     static final class Recorder implements LoginCallback2 {
-        ArrayList<KeyValuePair> params;
         ApiError error;
 
         @Override
         public void onSuccess(ArrayList<KeyValuePair> extraParams) {
-            params = extraParams;
         }
 
         @Override
@@ -112,10 +116,8 @@ public class ThirdPartyLoginTest {
     private LifeCycleManager lifeCycleManager;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = new SdkServer();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkContext.getInstance().init(activity, "udid-third", new GameOptions("1", "").setHost(server.start()));
         lifeCycleManager = new LifeCycleManager();
     }
 
@@ -124,9 +126,16 @@ public class ThirdPartyLoginTest {
         server.stop();
     }
 
-    private FlowResult[] startLogin(LoginType type) {
+    /**
+     * Opens the login page with the platform's channel on (the page offers it only when
+     * ThirdPartyUtils finds the SDK and its settings), accepts the terms and taps its button.
+     */
+    private FlowResult[] loginFromPage(LoginType type) {
+        server.setChannel(type.name().toLowerCase(Locale.ROOT), true);
+        PageHost host = new PageHost(server, R.layout.noah_game__login, FlowScene.LOGIN);
+        activity = host.activity;
         final FlowResult[] result = new FlowResult[1];
-        new LoginFlowNode(activity, lifeCycleManager, FlowScene.LOGIN, null, type).start(new FlowCallback() {
+        new LoginPageNode(host.activity, lifeCycleManager, FlowScene.LOGIN).start(new FlowCallback() {
             @Override
             public void onFinish(Node node, FlowResult flowResult) {
                 result[0] = flowResult;
@@ -136,20 +145,45 @@ public class ThirdPartyLoginTest {
             public void onUpdate(Node node, FlowResult flowResult) {
             }
         });
+        PageHost.idle();
+        ((CheckBox) host.view(R.id.noah_game__checkbox)).setChecked(true);
+        String label = LoginPlatformFactory.create(type, FlowScene.LOGIN, null).getName(activity);
+        View button = button(host.view(R.id.noah_game__channels), label);
+        if (button == null) {
+            // Past the first buttons the home page shows "More", which lists every channel.
+            host.click(button(host.view(R.id.noah_game__channels), host.string(R.string.noah_game__login_channel_more)));
+            button = button(host.view(R.id.noah_game__channel_login_more_items), label);
+        }
+        assertNotNull("the login page does not offer " + label, button);
+        host.click(button);
         return result;
     }
 
-    /** Waits for the node to finish and checks the server logged in an account bound to the platform. */
-    private static void loggedIn(FlowResult[] result, LoginType type) throws InterruptedException {
-        for (int i = 0; i < 400 && result[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    private static View button(RecyclerView channels, String label) {
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            TextView text = channels.getChildAt(i).findViewById(R.id.noah_game__channel_text);
+            if (text != null && label.contentEquals(text.getText())) {
+                return channels.getChildAt(i);
+            }
         }
-        assertNotNull("the login did not finish", result[0]);
+        return null;
+    }
+
+    /** Waits for the page's login to finish and checks the server logged in an account bound to the platform. */
+    private static void loggedIn(final FlowResult[] result, LoginType type) {
+        PageHost.waitFor(() -> result[0] != null);
         assertTrue(result[0].isSuccess() ? "" : result[0].getError().getCode() + " " + result[0].getError().getReason(), result[0].isSuccess());
         User user = (User) result[0].getData();
         assertNotNull(user.uid);
         assertEquals(type.code, user.boundTypes[0]);
+    }
+
+    /** An app the page asks for before it offers a platform (QQ, WeChat, VK). */
+    private static void install(String packageName, Signature signature) {
+        PackageInfo app = new PackageInfo();
+        app.packageName = packageName;
+        app.signatures = signature == null ? null : new Signature[]{signature};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
     }
 
     private IntentForResult handedOver() {
@@ -158,18 +192,18 @@ public class ThirdPartyLoginTest {
         return started;
     }
 
-    private static int cancelCode(BaseLoginPlatform platform, Activity activity, int requestCode, Intent data) {
+    /** Starts a login straight on the platform and answers it as its SDK answers a cancel. */
+    private static int cancelCode(BaseLoginPlatform platform, Activity activity, int requestCode) {
         Recorder recorder = new Recorder();
         platform.login(activity, recorder);
-        platform.lifeCycleListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, data);
+        platform.lifeCycleListener.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         return recorder.error.getCode();
     }
 
     @Test
     public void google() throws Exception {
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.GOOGLE, null));
+        FlowResult[] result = loginFromPage(LoginType.GOOGLE);
         assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.GOOGLE, "games"));
-        FlowResult[] result = startLogin(LoginType.GOOGLE);
         IntentForResult started = handedOver();
         assertEquals(32, started.requestCode);
         assertEquals("com.google.android.gms.auth.GOOGLE_SIGN_IN", started.intent.getAction());
@@ -183,7 +217,7 @@ public class ThirdPartyLoginTest {
                 .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
         loggedIn(result, LoginType.GOOGLE);
 
-        assertEquals(10012, cancelCode(new GoogleLoginPlatform(FlowScene.LOGIN), activity, 32, null));
+        assertEquals(10012, cancelCode(new GoogleLoginPlatform(FlowScene.LOGIN), activity, 32));
     }
 
     @Test
@@ -192,8 +226,7 @@ public class ThirdPartyLoginTest {
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.elravo.game.FacebookInitProvider");
         }
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.FACEBOOK, null));
-        FlowResult[] result = startLogin(LoginType.FACEBOOK);
+        FlowResult[] result = loginFromPage(LoginType.FACEBOOK);
         IntentForResult started = handedOver();
         assertEquals("com.facebook.FacebookActivity", started.intent.getComponent().getClassName());
 
@@ -203,14 +236,13 @@ public class ThirdPartyLoginTest {
                 FacebookLoginResults.tokenResult(started.intent, token));
         loggedIn(result, LoginType.FACEBOOK);
 
-        assertEquals(10012, cancelCode(new FacebookLoginPlatform(FlowScene.LOGIN), activity, started.requestCode, null));
+        assertEquals(10012, cancelCode(new FacebookLoginPlatform(FlowScene.LOGIN), activity, started.requestCode));
     }
 
     @Test
     public void wechat() throws Exception {
         installWeChat();
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.WECHAT, null));
-        FlowResult[] result = startLogin(LoginType.WECHAT);
+        FlowResult[] result = loginFromPage(LoginType.WECHAT);
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         SendAuth.Req req = new SendAuth.Req();
@@ -228,8 +260,8 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void vk() throws Exception {
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.VK, null));
-        FlowResult[] result = startLogin(LoginType.VK);
+        install("com.vkontakte.android", null);
+        FlowResult[] result = loginFromPage(LoginType.VK);
         IntentForResult started = handedOver();
         // VK's own activity reads the token that VK's sign-in hands it, then answers the game.
         VKServiceActivity vk = Robolectric.buildActivity(VKServiceActivity.class, started.intent).create().get();
@@ -250,41 +282,39 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void line() throws Exception {
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.LINE, null));
-        FlowResult[] result = startLogin(LoginType.LINE);
+        FlowResult[] result = loginFromPage(LoginType.LINE);
         IntentForResult started = handedOver();
         assertEquals(91, started.requestCode);
         assertEquals("line_example_channel_id", started.intent.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID));
         lifeCycleManager.onActivityResult(91, Activity.RESULT_OK, new Intent().putExtra(LineLoginApi.EXTRA_USER_ID, "U-line-1"));
         loggedIn(result, LoginType.LINE);
 
-        assertEquals(10011, cancelCode(new LineLogin(FlowScene.LOGIN), activity, 91, null));
+        assertEquals(10011, cancelCode(new LineLogin(FlowScene.LOGIN), activity, 91));
     }
 
     @Test
     public void twitter() throws Exception {
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.TWITTER, null));
-        FlowResult[] result = startLogin(LoginType.TWITTER);
+        FlowResult[] result = loginFromPage(LoginType.TWITTER);
         IntentForResult started = handedOver();
         assertEquals("twitter_example_consumer_key", started.intent.getStringExtra(TwitterAuthClient.EXTRA_CONSUMER_KEY));
         lifeCycleManager.onActivityResult(started.requestCode, Activity.RESULT_OK,
                 new Intent().putExtra(TwitterAuthClient.EXTRA_USER_ID, 9001L));
         loggedIn(result, LoginType.TWITTER);
 
-        assertEquals(10011, cancelCode(new TwitterLogin(FlowScene.LOGIN), activity, started.requestCode, null));
+        assertEquals(10011, cancelCode(new TwitterLogin(FlowScene.LOGIN), activity, started.requestCode));
     }
 
     @Test
     public void qq() throws Exception {
-        assertTrue(ThirdPartyUtils.isAvailable(activity, LoginType.QQ, null));
-        FlowResult[] result = startLogin(LoginType.QQ);
+        install("com.tencent.mobileqq", null);
+        FlowResult[] result = loginFromPage(LoginType.QQ);
         IntentForResult started = handedOver();
         assertEquals(11101, started.requestCode);
         assertEquals("qq_example_app_id", started.intent.getStringExtra(Tencent.EXTRA_APP_ID));
         lifeCycleManager.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra(Tencent.EXTRA_OPENID, "qq-open-1"));
         loggedIn(result, LoginType.QQ);
 
-        assertEquals(10011, cancelCode(new QqLogin(FlowScene.LOGIN), activity, 11101, null));
+        assertEquals(10011, cancelCode(new QqLogin(FlowScene.LOGIN), activity, 11101));
     }
 
     /**
@@ -295,10 +325,7 @@ public class ThirdPartyLoginTest {
         InputStream in = getClass().getClassLoader().getResourceAsStream("com/tencent/mm/opensdk/openapi/WXApiImplComm.class");
         Matcher cert = Pattern.compile("3082[0-9a-f]{600,}").matcher(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1));
         assertTrue(cert.find());
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.signatures = new Signature[]{new Signature(cert.group())};
-        shadowOf(activity.getPackageManager()).installPackage(weChat);
+        install("com.tencent.mm", new Signature(cert.group()));
     }
 
     /** What WeChat sends back to <package>.wxapi.WXEntryActivity after an auth request. */
