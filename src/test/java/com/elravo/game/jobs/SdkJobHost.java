@@ -2,7 +2,6 @@ package com.elravo.game.jobs;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,12 +10,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elravo.core.life.LifeCycleManager;
+import com.elravo.core.model.ApiError;
 import com.elravo.game.GameOptions;
 import com.elravo.game.LoginCallback;
 import com.elravo.game.NoahGameActivity;
 import com.elravo.game.NoahGameSDK;
 import com.elravo.game.R;
 import com.elravo.game.User;
+import com.elravo.game.api.CallbackQuest;
+import com.elravo.game.api.ResultCallback;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.bean.LoginType;
 import com.elravo.game.flows.login.LoginFlowNode;
@@ -56,6 +58,27 @@ final class SdkJobHost implements LoginCallback {
         if (!PageHost.run(new LoginFlowNode(game, new LifeCycleManager(), FlowScene.START_NEW_GAME, null, LoginType.GUEST)).isSuccess()) {
             throw new AssertionError("guest login failed");
         }
+    }
+
+    /** Runs a request to its answer; fails on an error. */
+    static Object fetch(CallbackQuest quest) {
+        final Object[] answer = new Object[1];
+        quest.fetchAsync(new ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                answer[0] = data == null ? "" : data;
+            }
+
+            @Override
+            public void onError(int code, ApiError error) {
+                answer[0] = new AssertionError("request failed: " + code);
+            }
+        });
+        PageHost.waitFor(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
+        }
+        return answer[0];
     }
 
     /** Starts the activity the SDK call launched and waits for its first page. */
@@ -107,10 +130,11 @@ final class SdkJobHost implements LoginCallback {
         return text == null ? null : text.getText().toString();
     }
 
-    /** Taps the positive button of the dialog showing now. */
+    /** Waits for a dialog with a positive button, then taps it. */
     static void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.noah_game__positive_button).performClick();
+        PageHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.noah_game__positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.noah_game__positive_button).performClick();
         PageHost.idle();
     }
 
