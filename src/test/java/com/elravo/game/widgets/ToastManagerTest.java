@@ -2,7 +2,6 @@ package com.elravo.game.widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * One toast at a time: a toast sent while another shows waits in the queue and follows it.
+ * One toast at a time: a toast sent through Alerter while another shows waits in the queue and
+ * follows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToastManagerTest {
@@ -30,14 +30,14 @@ public class ToastManagerTest {
     public void aQueuedToastFollowsTheShowingOne() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SkinManager.getInstance().prepare(activity);
+        Alerter.Builder.toast(activity, "first").build();
+        ShadowLooper.idleMainLooper();
+        Alerter.Builder.toast(activity, "second").build();
+        ShadowLooper.idleMainLooper();
         ToastManager manager = ToastManager.obtain(activity);
         TextView text = activity.findViewById(R.id.noah_game__toast_text);
-
-        manager.showMessage(new ToastManager.ToastMessage("first"));
-        manager.messageQueue.add(new ToastManager.ToastMessage("second"));
-        ShadowLooper.idleMainLooper();
-        assertSame(manager, ToastManager.obtain(activity));
         assertEquals("first", text.getText().toString());
+        assertEquals(1, manager.messageQueue.size());
 
         ShadowLooper.idleMainLooper(2700, TimeUnit.MILLISECONDS);
         assertEquals("second", text.getText().toString());
