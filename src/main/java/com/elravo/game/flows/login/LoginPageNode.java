@@ -291,7 +291,7 @@ public final class LoginPageNode extends ViewNode {
                         builder.setCancelable(false);
                         AlertDialog dialog = builder.create();
                         // The window stays not focusable while shown. It is made focusable again
-                        // only after hideSystemUi below.
+                        // only after applyImmersiveMode below.
                         WindowUtils.setAltFocusable(dialog.getWindow());
                         // A failed show() ends quietly with true. BadTokenException is not logged,
                         // while any other exception is.
