@@ -162,6 +162,11 @@ public final class LoginFlow implements Flow {
                     if (!SdkContext.getSettings().hasStoragePermission(activity) && LoginType.GUEST == type && currentNode instanceof AppInitNode) {
                         return PermissionNode.create(activity, lifeCycleManager, scene);
                     }
+                    // An explicit channel's pages (NOAH, mobile) need the login view here too.
+                    if (loginView == null && type == this.channel) {
+                        activity.setContentView(R.layout.noah_game__login);
+                        loginView = new ContentManager(activity, scene);
+                    }
                     LoginFlowNode loginNode = new LoginFlowNode(activity, lifeCycleManager, scene, accountName, type);
                     loginNode.loginView = loginView;
                     return loginNode;
