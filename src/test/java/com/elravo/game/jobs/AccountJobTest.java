@@ -1,0 +1,129 @@
+package com.elravo.game.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.elravo.core.network.KeyValuePair;
+import com.elravo.game.R;
+import com.elravo.game.api.LoginQuest;
+import com.elravo.game.flows.FlowScene;
+import com.elravo.game.flows.bean.LoginInfo;
+import com.elravo.game.flows.bean.LoginType;
+import com.elravo.game.store.StoreManager;
+import com.elravo.game.security.email.SendEmailCodeRequest;
+import com.elravo.game.security.email.VerifyEmailRequest;
+import com.elravo.game.ui.PageHost;
+import com.elravo.game.ui.account.reset.ChannelLoginPage;
+import com.elravo.game.ui.account.reset.EmailResetPage;
+import com.elravo.game.ui.account.reset.RegisterPage;
+import com.elravo.game.ui.account.reset.ResetCodePage;
+import com.elravo.game.ui.account.reset.ResetPasswordPage;
+import com.elravo.game.ui.account.reset.ResetResultPage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The NOAH account pages (thirdapi.NoahAccountLogin), from the SDK call to the callback. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobTest {
+    private SdkJobHost host;
+
+    @Before
+    public void setUp() {
+        host = new SdkJobHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void registerThenLogIn() throws Exception {
+        host.sdk.channelLogin(LoginType.NOAH.code, host);
+        host.startLaunched();
+        assertTrue(host.page() instanceof ChannelLoginPage);
+        host.click(R.id.noah_game__noah_account_register);
+        host.waitForPage(RegisterPage.class);
+        host.type(R.id.noah_game__inputbox_account, "player1");
+        host.type(R.id.noah_game__inputbox_password, "secret1");
+        host.click(R.id.noah_game__positive_button);
+        // the repeated password is missing
+        assertEquals(host.activity.getString(R.string.noah_game__noah_password_hint), host.toast());
+        host.type(R.id.noah_game__inputbox_password_second, "secret1");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForEvent();
+        String uid = StoreManager.getInstance().loadAccount().uid;
+        assertEquals(Arrays.asList("success " + uid), host.events);
+
+        host.events.clear();
+        logIn("player1", "secret1");
+        assertEquals(Arrays.asList("success " + uid), host.events);
+    }
+
+    @Test
+    public void resetPasswordByEmailCodeThenLogIn() throws Exception {
+        LoginInfo user = register("player2", "secret2");
+        SdkJobHost.fetch(new SendEmailCodeRequest(user.uid, user.token).withOpType1("p2@mail.com"));
+        VerifyEmailRequest verify = new VerifyEmailRequest(user.uid, user.token);
+        verify.opType = 1;
+        verify.email = "p2@mail.com";
+        verify.verifyCode = host.server.lastCode("p2@mail.com");
+        SdkJobHost.fetch(verify);
+
+        host.sdk.channelLogin(LoginType.NOAH.code, host);
+        host.startLaunched();
+        host.click(R.id.noah_game__noah_account_reset);
+        host.waitForPage(EmailResetPage.class);
+        host.type(R.id.noah_game__inputbox_account, "p2@mail.com");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(ResetCodePage.class);
+        host.type(R.id.noah_game__inputbox_code, host.server.lastCode("p2@mail.com"));
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(ResetPasswordPage.class);
+        host.type(R.id.noah_game__inputbox_password_first, "newpass2");
+        host.type(R.id.noah_game__inputbox_password_second, "newpass2");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(ResetResultPage.class);
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(ChannelLoginPage.class);
+        host.type(R.id.noah_game__inputbox_account, "player2");
+        host.type(R.id.noah_game__inputbox_password, "newpass2");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForEvent();
+        assertEquals(Arrays.asList("success " + user.uid), host.events);
+    }
+
+    /** Logs in on the login page channelLogin(NOAH) opens. */
+    private void logIn(String account, String password) throws Exception {
+        host.sdk.channelLogin(LoginType.NOAH.code, host);
+        host.startLaunched();
+        host.type(R.id.noah_game__inputbox_account, account);
+        host.type(R.id.noah_game__inputbox_password, password);
+        host.click(R.id.noah_game__positive_button);
+        host.waitForEvent();
+    }
+
+    /** Registers a game account through the register request and keeps it as the signed-in one. */
+    private LoginInfo register(String account, String password) {
+        LoginType.NOAH.selected = true;
+        SdkJobHost.fetch(new LoginQuest(LoginType.NOAH, null, FlowScene.LOGIN).addParams(new ArrayList<>(Arrays.asList(
+                new KeyValuePair("username", account), new KeyValuePair("password", password)))));
+        return StoreManager.getInstance().loadAccount();
+    }
+
+    static String dump(android.view.View v, String ind) {
+        StringBuilder b = new StringBuilder(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + (v.getVisibility() != 0 ? " hidden" : "") + "\n");
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(dump(g.getChildAt(i), ind + "  "));
+        }
+        return b.toString();
+    }
+}
