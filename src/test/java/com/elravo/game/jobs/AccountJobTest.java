@@ -13,6 +13,8 @@ import com.elravo.game.store.StoreManager;
 import com.elravo.game.security.email.SendEmailCodeRequest;
 import com.elravo.game.security.email.VerifyEmailRequest;
 import com.elravo.game.ui.PageHost;
+import com.elravo.game.ui.account.login.ResetOptionsPage;
+import com.elravo.game.ui.usercenter.LoginPanel;
 import com.elravo.game.ui.account.reset.ChannelLoginPage;
 import com.elravo.game.ui.account.reset.EmailResetPage;
 import com.elravo.game.ui.account.reset.RegisterPage;
@@ -100,6 +102,32 @@ public class AccountJobTest {
         assertEquals(Arrays.asList("success " + user.uid), host.events);
     }
 
+    @Test
+    public void changePasswordWithTheCurrentOneFromTheUserCenter() throws Exception {
+        LoginInfo user = register("player3", "secret3");
+        host.sdk.openUserCenter("bind", host);
+        host.startLaunched();
+        SdkJobHost.row(host.activity.findViewById(R.id.noah_game__items), R.id.noah_game__bind_title, "player3").performClick();
+        host.waitForPage(ResetOptionsPage.class);
+        SdkJobHost.row(host.activity.findViewById(R.id.noah_game__items), R.id.noah_game__title,
+                host.activity.getString(R.string.noah_game__noah_account_reset_by_pwd)).performClick();
+        host.waitForPage(com.elravo.game.ui.account.login.ResetPasswordPage.class);
+        host.type(R.id.noah_game__inputbox_password_origin, "secret3");
+        host.type(R.id.noah_game__inputbox_password_first, "newpass3");
+        host.type(R.id.noah_game__inputbox_password_second, "newpass3");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(com.elravo.game.ui.account.login.ResetResultPage.class);
+        // back on the bind page; the account stays the same, so the close hands back no user
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(LoginPanel.class);
+        host.click(R.id.noah_game__close);
+        assertEquals(Arrays.asList("finish null"), host.events);
+
+        host.events.clear();
+        logIn("player3", "newpass3");
+        assertEquals(Arrays.asList("success " + user.uid), host.events);
+    }
+
     /** Logs in on the login page channelLogin(NOAH) opens. */
     private void logIn(String account, String password) throws Exception {
         host.sdk.channelLogin(LoginType.NOAH.code, host);
@@ -116,14 +144,5 @@ public class AccountJobTest {
         SdkJobHost.fetch(new LoginQuest(LoginType.NOAH, null, FlowScene.LOGIN).addParams(new ArrayList<>(Arrays.asList(
                 new KeyValuePair("username", account), new KeyValuePair("password", password)))));
         return StoreManager.getInstance().loadAccount();
-    }
-
-    static String dump(android.view.View v, String ind) {
-        StringBuilder b = new StringBuilder(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + (v.getVisibility() != 0 ? " hidden" : "") + "\n");
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) b.append(dump(g.getChildAt(i), ind + "  "));
-        }
-        return b.toString();
     }
 }
