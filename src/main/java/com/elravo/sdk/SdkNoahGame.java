@@ -723,7 +723,8 @@ public class SdkNoahGame extends SdkBase {
 				});
 			} else if("updateConfig".equals(methodId)) {
 				// Missing keys keep the current values. The new GameOptions only receives gameId,
-				// appChannel, the oversea flag, debug, host and language (from LANGUAGE_CODE).
+				// appChannel, the storage permission, the oversea flag, debug, host and language
+				// (from LANGUAGE_CODE).
 				// Skin, forbidden channels and sound volume set by other methods are not copied
 				// across.
 				final String gameId = jsonObject.optString("gameId", mGameOptions.gameId);
@@ -732,8 +733,8 @@ public class SdkNoahGame extends SdkBase {
 				final boolean debug = jsonObject.optBoolean("debug", mGameOptions.debug);
 				final int enable = getPropInt("ENABLE_REQUEST_SDCARD_PERMISSION", 0);
 				final boolean requestPermission = isNeedWriteExternalStorage || enable == 1;
-				mGameOptions.setRequestPermission(requestPermission);
 				mGameOptions = new GameOptions(gameId, appChannel);
+				mGameOptions.setRequestPermission(requestPermission);
 				mGameOptions.setOverseaGame(isOversea);
 				mGameOptions.setDebug(debug).setHost(host)
 						.setLanguage(getLanguage(getPropStr("LANGUAGE_CODE")));
