@@ -144,8 +144,8 @@ public final class WebViewFlow implements Flow {
 
     @Override
     public Node next(Node node, FlowResult result, FlowCallback callback) {
-        if (node instanceof ScenePageFlow) {
-            return new AppInitNode(activity, lifeCycleManager, scene);
+        if (node instanceof AppInitNode) {
+            return this.node;
         }
         if (callback != null) {
             callback.onFinish(node, result);
@@ -157,7 +157,7 @@ public final class WebViewFlow implements Flow {
     public Flow start(FlowCallback callback) {
         AlerterLog.debug("WebViewFlow:start");
         activity.setContentView(R.layout.noah_game__full_screen);
-        node.start(new FlowCallback() {
+        new AppInitNode(activity, lifeCycleManager, scene).start(new FlowCallback() {
             @Override
             public void onFinish(Node n, FlowResult result) {
                 if (n instanceof AppInitNode && result.isSuccess()) {

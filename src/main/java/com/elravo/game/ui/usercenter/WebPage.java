@@ -61,7 +61,7 @@ public class WebPage extends SceneBase {
       webView.setListener(new WebPageView.Callback() {
         @Override
         public void onClose() {
-          manager.refresh();
+          goBack();
         }
 
         @Override
@@ -105,6 +105,15 @@ public class WebPage extends SceneBase {
     }
   }
 
+  /** Back to the scene's group; a page with none (a full-screen web flow) closes with 10007. */
+  private void goBack() {
+    if (manager.scenes.get(manager.currentConfig.group) == null) {
+      manager.onError(new ApiError(10007, null));
+    } else {
+      manager.refresh();
+    }
+  }
+
   @Override
   public void onHiddenChanged(boolean hidden) {
     if (webView != null) {
@@ -123,7 +132,7 @@ public class WebPage extends SceneBase {
 
   @Override
   public boolean onBackPressed() {
-    manager.refresh();
+    goBack();
     // Back is always consumed here and handled by manager navigation.
     return true;
   }

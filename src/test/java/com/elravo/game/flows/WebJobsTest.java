@@ -1,0 +1,178 @@
+package com.elravo.game.flows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+
+import com.elravo.game.LoginCallback;
+import com.elravo.game.R;
+import com.elravo.game.User;
+import com.elravo.game.api.CallbackQuest;
+import com.elravo.game.api.LoginQuest;
+import com.elravo.game.api.ResultCallback;
+import com.elravo.game.flows.bean.LoginType;
+import com.elravo.core.model.ApiError;
+import com.elravo.core.network.KeyValuePair;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** openWebView, generateMigrateCode and migrateCodeLogin: the web page flows and their JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJobsTest {
+
+    private SdkJobHarness h;
+    private final Object[] result = new Object[2];
+
+    @Before
+    public void setUp() {
+        h = new SdkJobHarness();
+    }
+
+    @After
+    public void tearDown() {
+        h.stop();
+    }
+
+    @Test
+    public void migrateCodeMovesTheAccountToANewLogin() throws Exception {
+        h.server.gameConfig.getJSONObject("account_type").put("migrate_code", new JSONObject()
+                .put("enable", true).put("url", h.server.baseUrl() + "/user_center/migrate_code/generate"));
+        h.sdk.openWebView(h.server.baseUrl() + "/api/help/review");
+        h.launch();
+        assertEquals(h.server.baseUrl() + "/api/help/review", loadedUrl());
+
+        final String[] guest = new String[1];
+        LoginQuest login = new LoginQuest(LoginType.GUEST, null, FlowScene.LOGIN);
+        ArrayList<KeyValuePair> params = new ArrayList<>();
+        params.add(new KeyValuePair("account", ""));
+        login.addParams(params).fetchAsync(new ResultCallback() {
+            public void onSuccess(Object data) {
+                guest[0] = ((com.elravo.game.api.UserAccountInfo) data).userId;
+            }
+
+            public void onError(int code, ApiError error) {
+                guest[0] = "failed " + code;
+            }
+        });
+        h.await(() -> guest[0] != null);
+
+        // the generate page shows the code; the page saves it, then the user closes it
+        h.sdk.generateMigrateCode(callback());
+        h.launch();
+        Matcher code = Pattern.compile("id=\"code\">(\\w+)<").matcher(get(loadedUrl()));
+        assertTrue(code.find());
+        bridge("saveMigrateCode", code.group(1));
+        bridge("closeWindow", null);
+        h.await(() -> result[0] != null);
+        // closing the page ends the call as a user close (10007, given to the game as 1000)
+        assertEquals("failure 1000", result[0]);
+
+        // the login page: a wrong code is refused with a toast, the right one logs the account in
+        result[0] = null;
+        h.sdk.migrateCodeLogin(callback());
+        h.launch();
+        String deviceId = Uri(loadedUrl()).getQueryParameter("device_id");
+        String wrong = post(h.server.baseUrl() + "/user_center/migrate_code/login", "device_id=" + deviceId + "&code=WRONG");
+        String refusal = new JSONObject(wrong).getString("msg");
+        bridge("toast", new JSONObject().put("msg", refusal).toString());
+        assertEquals(refusal, h.toast());
+        String right = post(h.server.baseUrl() + "/user_center/migrate_code/login", "device_id=" + deviceId + "&code=" + code.group(1));
+        bridge("onUserLogin", right);
+        h.await(() -> result[0] != null);
+        assertEquals(guest[0], ((User) result[0]).uid);
+    }
+
+    private static android.net.Uri Uri(String url) {
+        return android.net.Uri.parse(url);
+    }
+
+    private String pageUrl;
+
+    private String loadedUrl() {
+        pageUrl = shadowOf((WebView) h.view(R.id.noah_game__webview)).getLastLoadedUrl();
+        return pageUrl;
+    }
+
+    /** What the page's prompt(JSON{method,arg1}) hands the chrome client. */
+    private void bridge(String method, String arg) throws Exception {
+        WebView view = h.view(R.id.noah_game__webview);
+        JSONObject message = new JSONObject().put("method", method);
+        if (arg != null) {
+            message.put("arg1", arg);
+        }
+        JsPromptResult answer = new JsPromptResult(new JsResult.ResultReceiver() {
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        shadowOf(view).getWebChromeClient().onJsPrompt(view, pageUrl,
+                message.toString(), "", answer);
+        h.idle();
+    }
+
+    private LoginCallback callback() {
+        return new LoginCallback() {
+            public void onSuccess(User user) {
+                result[0] = user;
+            }
+
+            public void onFailure(int code, String msg, int type) {
+                result[0] = "failure " + code;
+            }
+
+            public void onLogout() {
+                result[0] = "logout";
+            }
+
+            public void onDialogFinish(User user) {
+                result[0] = "dialogFinish";
+            }
+
+            public void onRealNameChanged(int status) {
+                result[0] = "realName " + status;
+            }
+        };
+    }
+
+    private static String get(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    private static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        return read(c);
+    }
+
+    private static String read(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return bytes.toString("UTF-8");
+    }
+}
