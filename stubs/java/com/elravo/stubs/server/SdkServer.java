@@ -1069,7 +1069,7 @@ public class SdkServer {
         String state = account.realnameDone ? "<p>Real name verified: " + esc(account.realname) + "</p>"
                 : "<p>Your real name is not verified yet.</p>";
         return page("Real name", state + "<button onclick=\"bridge('onRealnameVerify',JSON.stringify({status:"
-                + (account.realnameDone ? 1 : 0) + "}))\">Done</button>");
+                + (account.realnameDone ? 2 : 0) + "}))\">Done</button>");
     }
 
     // ---- sauth ----

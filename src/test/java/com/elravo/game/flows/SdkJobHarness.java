@@ -14,6 +14,19 @@ import com.elravo.game.NoahGameActivity;
 import com.elravo.game.NoahGameSDK;
 import com.elravo.stubs.server.SdkServer;
 
+import com.elravo.core.model.ApiError;
+import com.elravo.core.network.KeyValuePair;
+import com.elravo.game.api.LoginQuest;
+import com.elravo.game.api.ResultCallback;
+import com.elravo.game.api.UserAccountInfo;
+import com.elravo.game.flows.bean.LoginType;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -31,6 +44,24 @@ class SdkJobHarness {
         String host = server.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new NoahGameSDK(game, "udid-test", new GameOptions("g1", "").setHost(host));
+    }
+
+    /** A guest login as the login job stores it; returns the user id. */
+    String loginGuest() {
+        final String[] uid = new String[1];
+        ArrayList<KeyValuePair> params = new ArrayList<>();
+        params.add(new KeyValuePair("account", ""));
+        new LoginQuest(LoginType.GUEST, null, FlowScene.LOGIN).addParams(params).fetchAsync(new ResultCallback() {
+            public void onSuccess(Object data) {
+                uid[0] = ((UserAccountInfo) data).userId;
+            }
+
+            public void onError(int code, ApiError error) {
+                throw new AssertionError("guest login failed: " + code);
+            }
+        });
+        await(() -> uid[0] != null);
+        return uid[0];
     }
 
     /** Starts the activity the last SDK call asked for and runs it until idle. */
@@ -70,8 +101,11 @@ class SdkJobHarness {
         ((TextView) view(id)).setText(text);
     }
 
+    /** A click a little after the last one (pages drop a second tap within half a second). */
     void click(int id) {
-        view(id).performClick();
+        View view = view(id);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        view.performClick();
         idle();
     }
 
@@ -84,5 +118,30 @@ class SdkJobHarness {
 
     void stop() {
         server.stop();
+    }
+
+    static String get(String url) throws Exception {
+        return read((HttpURLConnection) new URL(url).openConnection());
+    }
+
+    static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes("UTF-8"));
+        }
+        return read(c);
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return bytes.toString("UTF-8");
     }
 }

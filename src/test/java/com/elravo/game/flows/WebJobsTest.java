@@ -11,19 +11,7 @@ import android.webkit.WebView;
 import com.elravo.game.LoginCallback;
 import com.elravo.game.R;
 import com.elravo.game.User;
-import com.elravo.game.api.CallbackQuest;
-import com.elravo.game.api.LoginQuest;
-import com.elravo.game.api.ResultCallback;
-import com.elravo.game.flows.bean.LoginType;
-import com.elravo.core.model.ApiError;
-import com.elravo.core.network.KeyValuePair;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,25 +47,12 @@ public class WebJobsTest {
         h.launch();
         assertEquals(h.server.baseUrl() + "/api/help/review", loadedUrl());
 
-        final String[] guest = new String[1];
-        LoginQuest login = new LoginQuest(LoginType.GUEST, null, FlowScene.LOGIN);
-        ArrayList<KeyValuePair> params = new ArrayList<>();
-        params.add(new KeyValuePair("account", ""));
-        login.addParams(params).fetchAsync(new ResultCallback() {
-            public void onSuccess(Object data) {
-                guest[0] = ((com.elravo.game.api.UserAccountInfo) data).userId;
-            }
-
-            public void onError(int code, ApiError error) {
-                guest[0] = "failed " + code;
-            }
-        });
-        h.await(() -> guest[0] != null);
+        String guest = h.loginGuest();
 
         // the generate page shows the code; the page saves it, then the user closes it
         h.sdk.generateMigrateCode(callback());
         h.launch();
-        Matcher code = Pattern.compile("id=\"code\">(\\w+)<").matcher(get(loadedUrl()));
+        Matcher code = Pattern.compile("id=\"code\">(\\w+)<").matcher(SdkJobHarness.get(loadedUrl()));
         assertTrue(code.find());
         bridge("saveMigrateCode", code.group(1));
         bridge("closeWindow", null);
@@ -90,14 +65,14 @@ public class WebJobsTest {
         h.sdk.migrateCodeLogin(callback());
         h.launch();
         String deviceId = Uri(loadedUrl()).getQueryParameter("device_id");
-        String wrong = post(h.server.baseUrl() + "/user_center/migrate_code/login", "device_id=" + deviceId + "&code=WRONG");
+        String wrong = SdkJobHarness.post(h.server.baseUrl() + "/user_center/migrate_code/login", "device_id=" + deviceId + "&code=WRONG");
         String refusal = new JSONObject(wrong).getString("msg");
         bridge("toast", new JSONObject().put("msg", refusal).toString());
         assertEquals(refusal, h.toast());
-        String right = post(h.server.baseUrl() + "/user_center/migrate_code/login", "device_id=" + deviceId + "&code=" + code.group(1));
+        String right = SdkJobHarness.post(h.server.baseUrl() + "/user_center/migrate_code/login", "device_id=" + deviceId + "&code=" + code.group(1));
         bridge("onUserLogin", right);
         h.await(() -> result[0] != null);
-        assertEquals(guest[0], ((User) result[0]).uid);
+        assertEquals(guest, ((User) result[0]).uid);
     }
 
     private static android.net.Uri Uri(String url) {
@@ -149,30 +124,5 @@ public class WebJobsTest {
                 result[0] = "realName " + status;
             }
         };
-    }
-
-    private static String get(String url) throws Exception {
-        return read((HttpURLConnection) new URL(url).openConnection());
-    }
-
-    private static String post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes("UTF-8"));
-        }
-        return read(c);
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        return bytes.toString("UTF-8");
     }
 }

@@ -15,6 +15,7 @@ import com.elravo.game.flows.bean.LoginType;
 import com.elravo.game.store.StoreManager;
 import com.elravo.game.ui.WebPageView;
 import com.elravo.game.ui.scene.SceneBase;
+import com.elravo.game.ui.scene.SceneResult;
 import com.elravo.game.widgets.AlerterLog;
 import com.elravo.game.widgets.SoftInputResizer;
 import com.elravo.game.widgets.Alerter.Builder;
@@ -71,6 +72,7 @@ public class WebPage extends SceneBase {
 
         @Override
         public void onRealnameVerified(int result) {
+          manager.onEvent(new SceneResult.CodeResult(manager.getSceneType(), config.code, config.title).setValue(result));
         }
 
         @Override
