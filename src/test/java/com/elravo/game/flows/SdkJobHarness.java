@@ -66,7 +66,10 @@ class SdkJobHarness {
 
     /** Starts the activity the last SDK call asked for and runs it until idle. */
     NoahGameActivity launch() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
+        return launch(shadowOf(game).getNextStartedActivity());
+    }
+
+    NoahGameActivity launch(Intent intent) {
         assertTrue("the SDK started no activity", intent != null);
         page = Robolectric.buildActivity(NoahGameActivity.class, intent).setup();
         idle();
