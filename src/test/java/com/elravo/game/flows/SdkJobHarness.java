@@ -40,10 +40,15 @@ class SdkJobHarness {
     ActivityController<NoahGameActivity> page;
 
     SdkJobHarness() {
+        this(false);
+    }
+
+    /** loginPage: the game lets the SDK ask for permissions, so a first login shows the login page. */
+    SdkJobHarness(boolean loginPage) {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         String host = server.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        sdk = new NoahGameSDK(game, "udid-test", new GameOptions("g1", "").setHost(host));
+        sdk = new NoahGameSDK(game, "udid-test", new GameOptions("g1", "").setHost(host).setRequestPermission(loginPage));
     }
 
     /** A guest login as the login job stores it; returns the user id. */
@@ -117,6 +122,20 @@ class SdkJobHarness {
         idle();
         TextView text = page.get().findViewById(com.elravo.game.R.id.noah_game__toast_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** The view showing exactly this text, inside the given one. */
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     void stop() {
