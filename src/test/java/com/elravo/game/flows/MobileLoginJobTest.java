@@ -42,7 +42,29 @@ public class MobileLoginJobTest {
         h.server.setChannel("mobile", true);
         h.server.gameConfig.getJSONObject("account_type").getJSONObject("mobile")
                 .put("country_codes", new JSONArray("[[\"86\",\"China\"],[\"81\",\"Japan\"]]"));
-        h.sdk.login(new LoginCallback() {
+        h.sdk.login(callback());
+        h.launch();
+        String mobile = h.page.get().getString(R.string.noah_game__mobile);
+        h.await(() -> SdkJobHarness.findText(h.view(R.id.noah_game__channels), mobile) != null);
+        ((View) SdkJobHarness.findText(h.view(R.id.noah_game__channels), mobile).getParent()).performClick();
+
+        // no number yet: the page asks for one
+        h.click(R.id.noah_game__mobile_next);
+        assertEquals(h.page.get().getString(R.string.noah_game__mobile_hint), h.toast());
+
+        h.type(R.id.noah_game__inputbox_content, "13800138000");
+        h.click(R.id.noah_game__mobile_next);
+        RecyclerView boxes = h.view(R.id.noah_game__mobile_code);
+        String code = h.server.lastCode("86-13800138000");
+        for (int i = 0; i < code.length(); i++) {
+            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+        }
+        h.await(() -> result != null);
+        assertEquals(User.LOGIN_TYPE_MOBILE, ((User) result).loginType);
+    }
+
+    private LoginCallback callback() {
+        return new LoginCallback() {
             public void onSuccess(User user) {
                 result = user;
             }
@@ -62,24 +84,6 @@ public class MobileLoginJobTest {
             public void onRealNameChanged(int status) {
                 result = "realName " + status;
             }
-        });
-        h.launch();
-        String mobile = h.page.get().getString(R.string.noah_game__mobile);
-        h.await(() -> SdkJobHarness.findText(h.view(R.id.noah_game__channels), mobile) != null);
-        ((View) SdkJobHarness.findText(h.view(R.id.noah_game__channels), mobile).getParent()).performClick();
-
-        // no number yet: the page asks for one
-        h.click(R.id.noah_game__mobile_next);
-        assertEquals(h.page.get().getString(R.string.noah_game__mobile_hint), h.toast());
-
-        h.type(R.id.noah_game__inputbox_content, "13800138000");
-        h.click(R.id.noah_game__mobile_next);
-        RecyclerView boxes = h.view(R.id.noah_game__mobile_code);
-        String code = h.server.lastCode("86-13800138000");
-        for (int i = 0; i < code.length(); i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
-        }
-        h.await(() -> result != null);
-        assertEquals(User.LOGIN_TYPE_MOBILE, ((User) result).loginType);
+        };
     }
 }

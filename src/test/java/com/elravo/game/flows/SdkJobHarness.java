@@ -45,7 +45,6 @@ class SdkJobHarness {
 
     /** loginPage: the game lets the SDK ask for permissions, so a first login shows the login page. */
     SdkJobHarness(boolean loginPage) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         String host = server.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new NoahGameSDK(game, "udid-test", new GameOptions("g1", "").setHost(host).setRequestPermission(loginPage));
