@@ -15,6 +15,7 @@ import com.elravo.game.flows.bean.LoginType;
 import com.elravo.game.store.StoreManager;
 import com.elravo.game.ui.WebPageView;
 import com.elravo.game.ui.scene.SceneBase;
+import com.elravo.game.ui.scene.SceneResult;
 import com.elravo.game.widgets.AlerterLog;
 import com.elravo.game.widgets.SoftInputResizer;
 import com.elravo.game.widgets.Alerter.Builder;
@@ -61,7 +62,7 @@ public class WebPage extends SceneBase {
       webView.setListener(new WebPageView.Callback() {
         @Override
         public void onClose() {
-          manager.refresh();
+          goBack();
         }
 
         @Override
@@ -71,6 +72,7 @@ public class WebPage extends SceneBase {
 
         @Override
         public void onRealnameVerified(int result) {
+          manager.onEvent(new SceneResult.CodeResult(manager.getSceneType(), config.code, config.title).setValue(result));
         }
 
         @Override
@@ -105,6 +107,15 @@ public class WebPage extends SceneBase {
     }
   }
 
+  /** Back to the scene's group; a page with none (a full-screen web flow) closes with 10007. */
+  private void goBack() {
+    if (manager.scenes.get(manager.currentConfig.group) == null) {
+      manager.onError(new ApiError(10007, null));
+    } else {
+      manager.refresh();
+    }
+  }
+
   @Override
   public void onHiddenChanged(boolean hidden) {
     if (webView != null) {
@@ -123,7 +134,7 @@ public class WebPage extends SceneBase {
 
   @Override
   public boolean onBackPressed() {
-    manager.refresh();
+    goBack();
     // Back is always consumed here and handled by manager navigation.
     return true;
   }
