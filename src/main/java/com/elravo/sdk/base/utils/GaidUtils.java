@@ -5,14 +5,12 @@ package com.elravo.sdk.base.utils;
  * and the callback is never called.
  */
 public class GaidUtils {
-    private static String cachedGaid;
-
     public interface Callback {
         void done(String gaid);
     }
 
-    /** The cached id, or null; callback gets an id that arrives later. */
+    /** Always null here, since no id is cached (see above). */
     public static String getCachedGaid(Callback callback) {
-        return cachedGaid;
+        return null;
     }
 }
