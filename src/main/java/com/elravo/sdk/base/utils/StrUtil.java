@@ -16,8 +16,6 @@ import java.util.TreeMap;
 
 /** JSON, map and text helpers of the channel layer. */
 public class StrUtil {
-    private static String key;
-
     /** Shows a plain alert with an OK button on the Activity's UI thread. */
     public static void showAlertDialog(final Activity activity, final String title, final String msg) {
         if (activity == null) {
@@ -115,9 +113,8 @@ public class StrUtil {
         }
     }
 
-    /** Keeps the server key the data files were made with. */
+    /** The server key the data files were made with; nothing here reads values sealed with it. */
     public static void setKey(String serverKey) {
-        key = serverKey;
     }
 
     /** A config value as it is used: trimmed of the blanks a hand-edited data file leaves. */
