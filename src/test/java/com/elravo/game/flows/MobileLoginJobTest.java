@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** login() with the mobile button of the login page: the number page, the SMS code page, then the mobile login. */
+/** Mobile login: from the login page (login2 pages) and from the user center's switch page (usercenter pages). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land") // a game's screen: the six code boxes fit in one row
 public class MobileLoginJobTest {
@@ -28,8 +28,11 @@ public class MobileLoginJobTest {
     private Object result;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         h = new SdkJobHarness(true);
+        h.server.setChannel("mobile", true);
+        h.server.gameConfig.getJSONObject("account_type").getJSONObject("mobile")
+                .put("country_codes", new JSONArray("[[\"86\",\"China\"],[\"81\",\"Japan\"]]"));
     }
 
     @After
@@ -39,9 +42,6 @@ public class MobileLoginJobTest {
 
     @Test
     public void numberThenSmsCodeLogsIn() throws Exception {
-        h.server.setChannel("mobile", true);
-        h.server.gameConfig.getJSONObject("account_type").getJSONObject("mobile")
-                .put("country_codes", new JSONArray("[[\"86\",\"China\"],[\"81\",\"Japan\"]]"));
         h.sdk.login(callback());
         h.launch();
         String mobile = h.page.get().getString(R.string.noah_game__mobile);
@@ -52,15 +52,38 @@ public class MobileLoginJobTest {
         h.click(R.id.noah_game__mobile_next);
         assertEquals(h.page.get().getString(R.string.noah_game__mobile_hint), h.toast());
 
-        h.type(R.id.noah_game__inputbox_content, "13800138000");
+        numberThenCode("13800138000");
+        h.await(() -> result != null);
+        assertEquals(User.LOGIN_TYPE_MOBILE, ((User) result).loginType);
+    }
+
+    @Test
+    public void switchAccountToAMobileAccount() throws Exception {
+        h.loginGuest();
+        h.sdk.openUserCenter("switch", callback());
+        h.launch();
+        // signed in, the center opens at home; the switch tab is next to it
+        RecyclerView tabs = h.view(R.id.noah_game__uc_navigation_bar);
+        tabs.getChildAt(1).findViewById(R.id.noah_game__nav_item).performClick();
+        String mobile = h.page.get().getString(R.string.noah_game__mobile);
+        View root = h.page.get().getWindow().getDecorView();
+        h.await(() -> SdkJobHarness.findText(root, mobile) != null);
+        ((View) SdkJobHarness.findText(root, mobile).getParent()).performClick();
+
+        numberThenCode("13900139000");
+        h.await(() -> result != null);
+        assertEquals(User.LOGIN_TYPE_MOBILE, ((User) result).loginType);
+    }
+
+    /** Types the number (China's code is the first), then the code the server sent into the six boxes. */
+    private void numberThenCode(String number) {
+        h.type(R.id.noah_game__inputbox_content, number);
         h.click(R.id.noah_game__mobile_next);
         RecyclerView boxes = h.view(R.id.noah_game__mobile_code);
-        String code = h.server.lastCode("86-13800138000");
+        String code = h.server.lastCode("86-" + number);
         for (int i = 0; i < code.length(); i++) {
             ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
         }
-        h.await(() -> result != null);
-        assertEquals(User.LOGIN_TYPE_MOBILE, ((User) result).loginType);
     }
 
     private LoginCallback callback() {
