@@ -64,10 +64,14 @@ public class AgeCheckJobTest {
         });
         NoahGameActivity login = h.launch();
         ShadowActivity shadowLogin = shadowOf(login);
-        shadowLogin.getNextStartedActivityForResult(); // the login's own start
-        h.await(() -> shadowLogin.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult ageCheck = shadowLogin.getNextStartedActivityForResult();
-        assertEquals(101, ageCheck.requestCode);
+        // the login's own start is listed too; the age check is the start for result 101
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        h.await(() -> {
+            ShadowActivity.IntentForResult next = shadowLogin.getNextStartedActivityForResult();
+            started[0] = next != null && next.requestCode == 101 ? next : null;
+            return started[0] != null;
+        });
+        ShadowActivity.IntentForResult ageCheck = started[0];
         NoahGameActivity birthday = h.launch(ageCheck.intent);
 
         // a thirteenth month is refused

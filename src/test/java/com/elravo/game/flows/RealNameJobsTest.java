@@ -64,6 +64,13 @@ public class RealNameJobsTest {
         result = null;
         h.sdk.refillRealName(false, callback());
         h.launch();
+        pressWebDone();
+        h.await(() -> result != null);
+        assertEquals("success", result);
+    }
+
+    /** What the real-name web page's Done button sends through the bridge. */
+    private void pressWebDone() throws Exception {
         WebView view = h.view(R.id.noah_game__webview);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url, url.startsWith(h.server.baseUrl()));
@@ -76,8 +83,6 @@ public class RealNameJobsTest {
         String message = new JSONObject().put("method", "onRealnameVerify")
                 .put("arg1", new JSONObject().put("status", Integer.parseInt(status.group(1))).toString()).toString();
         shadowOf(view).getWebChromeClient().onJsPrompt(view, url, message, "", answer);
-        h.await(() -> result != null);
-        assertEquals("success", result);
     }
 
     private RealNameCallback callback() {

@@ -14,12 +14,17 @@ import com.elravo.game.NoahGameActivity;
 import com.elravo.game.NoahGameSDK;
 import com.elravo.stubs.server.SdkServer;
 
+import com.elravo.core.flows.FlowCallback;
+import com.elravo.core.flows.FlowResult;
+import com.elravo.core.flows.Node;
+import com.elravo.core.life.LifeCycleManager;
 import com.elravo.core.model.ApiError;
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.game.api.LoginQuest;
 import com.elravo.game.api.ResultCallback;
 import com.elravo.game.api.UserAccountInfo;
 import com.elravo.game.flows.bean.LoginType;
+import com.elravo.game.flows.startup.AppInitNode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -45,13 +50,25 @@ class SdkJobHarness {
 
     /** loginPage: the game lets the SDK ask for permissions, so a first login shows the login page. */
     SdkJobHarness(boolean loginPage) {
+        com.elravo.core.others.ApiLock.unLock(); // a call an earlier test left open holds no lock here
         String host = server.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new NoahGameSDK(game, "udid-test", new GameOptions("g1", "").setHost(host).setRequestPermission(loginPage));
     }
 
-    /** A guest login as the login job stores it; returns the user id. */
+    /** The game's earlier login: the start-up node (game config), then a guest login as the login job stores it. */
     String loginGuest() {
+        final FlowResult[] init = new FlowResult[1];
+        new AppInitNode(game, new LifeCycleManager(), FlowScene.LOGIN).start(new FlowCallback() {
+            public void onFinish(Node node, FlowResult result) {
+                init[0] = result;
+            }
+
+            public void onUpdate(Node node, FlowResult result) {
+            }
+        });
+        await(() -> init[0] != null);
+        assertTrue(init[0].isSuccess());
         final String[] uid = new String[1];
         ArrayList<KeyValuePair> params = new ArrayList<>();
         params.add(new KeyValuePair("account", ""));
