@@ -3,6 +3,8 @@ package com.elravo.game.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.elravo.core.network.KeyValuePair;
 import com.elravo.game.R;
 import com.elravo.game.api.LoginQuest;
@@ -13,8 +15,10 @@ import com.elravo.game.store.StoreManager;
 import com.elravo.game.security.email.SendEmailCodeRequest;
 import com.elravo.game.security.email.VerifyEmailRequest;
 import com.elravo.game.ui.PageHost;
+import com.elravo.game.ui.account.login.LoginPage;
 import com.elravo.game.ui.account.login.ResetOptionsPage;
 import com.elravo.game.ui.usercenter.LoginPanel;
+import com.elravo.game.ui.usercenter.SwitchAccountPage;
 import com.elravo.game.ui.account.reset.ChannelLoginPage;
 import com.elravo.game.ui.account.reset.EmailResetPage;
 import com.elravo.game.ui.account.reset.RegisterPage;
@@ -126,6 +130,25 @@ public class AccountJobTest {
         host.events.clear();
         logIn("player3", "newpass3");
         assertEquals(Arrays.asList("success " + user.uid), host.events);
+    }
+
+    @Test
+    public void logInFromTheUserCenterSwitchesToTheGameAccount() throws Exception {
+        LoginInfo player = register("player4", "secret4");
+        host.loginAsGuest();
+        host.sdk.openUserCenter("home", host);
+        host.startLaunched();
+        RecyclerView tabs = host.activity.findViewById(R.id.noah_game__uc_navigation_bar);
+        tabs.getChildAt(1).findViewById(R.id.noah_game__nav_item).performClick();
+        host.waitForPage(SwitchAccountPage.class);
+        SdkJobHost.row(host.activity.findViewById(R.id.noah_game__login_channel_list), R.id.noah_game__channel_text,
+                host.activity.getString(R.string.noah_game__noah_account)).performClick();
+        host.waitForPage(LoginPage.class);
+        host.type(R.id.noah_game__inputbox_account, "player4");
+        host.type(R.id.noah_game__inputbox_password, "secret4");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForEvent();
+        assertEquals(Arrays.asList("success " + player.uid), host.events);
     }
 
     /** Logs in on the login page channelLogin(NOAH) opens. */
