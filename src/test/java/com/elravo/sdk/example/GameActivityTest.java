@@ -60,6 +60,10 @@ public class GameActivityTest {
         // The floating menu's first request goes to its built-in host, which this machine can't
         // reach: background tasks run side by side so the later requests don't wait for its time-out.
         ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
+        // The SDK's singletons are static: the floating menu starts without an earlier test's user.
+        Config.getInstance().setDeviceId(null);
+        Config.getInstance().setUserId(null);
+        Config.getInstance().setToken(null);
         ApiLock.unLock();
         server = new SdkServer();
         String base = server.start();
