@@ -83,13 +83,8 @@ public class ActivationInfoBuilder {
         return json;
     }
 
-    /** Remembers the role that entered the server as the last one of this account. */
+    /** Nothing in this build reads the login role back, so none is kept. */
     public static void handleLoginRole(Context ctx, SdkBase base) {
-        String role = base.getPropStr("USERINFO_UID");
-        if (role != null) {
-            ctx.getSharedPreferences("UniSDK", Context.MODE_PRIVATE).edit()
-                    .putString("last_role_" + base.getPropStr("UIN"), role).apply();
-        }
     }
 
     private static void put(JSONObject json, String key, String value) {
