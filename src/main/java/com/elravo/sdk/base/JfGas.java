@@ -42,7 +42,7 @@ public class JfGas {
         return host.endsWith("/") ? host + path : host + "/" + path;
     }
 
-    private void post(String path, Map<String, String> params, HTTPCallback callback) {
+    void post(String path, Map<String, String> params, HTTPCallback callback) {
         HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
         item.method = "POST";
         item.url = url(path);

@@ -1,9 +1,6 @@
 package com.elravo.sdk.base;
 
-import android.text.TextUtils;
-
 import com.elravo.sdk.base.utils.HTTPCallback;
-import com.elravo.sdk.base.utils.HTTPQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,20 +31,10 @@ public class PayChannelManager {
     }
 
     public void initAsync() {
-        String host = base.getPropStr("UNISDK_JF_GAS3_URL");
-        if (TextUtils.isEmpty(host)) {
-            UniSdkUtils.w("UniSDK Base", "get_ff_channel: UNISDK_JF_GAS3_URL not set");
-            return;
-        }
         Map<String, String> params = new TreeMap<String, String>();
         params.put("gameid", String.valueOf(base.getPropStr("JF_GAMEID")));
         params.put("uid", String.valueOf(base.getPropStr("UIN")));
-        HTTPQueue.QueueItem item = HTTPQueue.NewQueueItem();
-        item.method = "POST";
-        item.url = host.endsWith("/") ? host + "get_ff_channel" : host + "/get_ff_channel";
-        item.setBody(params);
-        item.transParam = "GET_FF_CHANNEL";
-        item.callback = new HTTPCallback() {
+        new JfGas(base).post("get_ff_channel", params, new HTTPCallback() {
             @Override
             public boolean processResult(String result, String transParam) {
                 try {
@@ -61,7 +48,6 @@ public class PayChannelManager {
                 }
                 return false;
             }
-        };
-        HTTPQueue.getInstance("PAY").addItem(item);
+        });
     }
 }
