@@ -1,12 +1,12 @@
 package com.elravo.sdk.base;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.elravo.sdk.base.utils.Crypto;
 import com.elravo.sdk.base.utils.HTTPCallback;
 import com.elravo.sdk.base.utils.HTTPQueue;
+import com.elravo.sdk.base.utils.StrUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -208,17 +208,7 @@ public class JfGas {
         if (!"1".equals(popup) || TextUtils.isEmpty(msg) || !(base.myCtx instanceof Activity)) {
             return;
         }
-        final Activity activity = (Activity) base.myCtx;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (activity.isFinishing()) {
-                    return;
-                }
-                String text = TextUtils.isEmpty(aasFfRule) ? msg : msg + "\n\n" + aasFfRule;
-                new AlertDialog.Builder(activity).setMessage(text)
-                        .setPositiveButton(android.R.string.ok, null).show();
-            }
-        });
+        StrUtil.showAlertDialog((Activity) base.myCtx, "",
+                TextUtils.isEmpty(aasFfRule) ? msg : msg + "\n\n" + aasFfRule);
     }
 }
