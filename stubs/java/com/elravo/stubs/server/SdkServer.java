@@ -161,10 +161,15 @@ public class SdkServer {
         }
     }
 
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
+    /** Stops outside the lock: stop waits for a request still being answered, which takes it. */
+    public void stop() {
+        HttpServer server;
+        synchronized (this) {
+            server = http;
             http = null;
+        }
+        if (server != null) {
+            server.stop(0);
         }
     }
 
@@ -576,11 +581,11 @@ public class SdkServer {
             String password = need(p, "password");
             String owner = owners.get(NOAH + ":" + id);
             if (channel.equals("noah/register")) {
-                if (!isEmail(id)) {
-                    throw new Refusal(CODE_REFUSED, "Please enter a valid e-mail address.");
+                if (!isEmail(id) && !id.matches("[A-Za-z0-9]+")) {
+                    throw new Refusal(CODE_REFUSED, "Please enter a valid account name.");
                 }
                 if (owner != null) {
-                    throw new Refusal(CODE_REFUSED, "This e-mail address is already registered.");
+                    throw new Refusal(CODE_REFUSED, "This account name is already registered.");
                 }
                 if (password.length() < 6) {
                     throw new Refusal(CODE_REFUSED, "The password must have at least 6 characters.");
@@ -1069,7 +1074,7 @@ public class SdkServer {
         String state = account.realnameDone ? "<p>Real name verified: " + esc(account.realname) + "</p>"
                 : "<p>Your real name is not verified yet.</p>";
         return page("Real name", state + "<button onclick=\"bridge('onRealnameVerify',JSON.stringify({status:"
-                + (account.realnameDone ? 1 : 0) + "}))\">Done</button>");
+                + (account.realnameDone ? 2 : 0) + "}))\">Done</button>");
     }
 
     // ---- sauth ----
