@@ -15,8 +15,10 @@ import com.elravo.game.store.StoreManager;
 import com.elravo.game.security.email.SendEmailCodeRequest;
 import com.elravo.game.security.email.VerifyEmailRequest;
 import com.elravo.game.ui.PageHost;
+import com.elravo.game.ui.account.login.AccountResetPage;
 import com.elravo.game.ui.account.login.LoginPage;
 import com.elravo.game.ui.account.login.ResetOptionsPage;
+import com.elravo.game.ui.account.login.SafeMailCodePage;
 import com.elravo.game.ui.usercenter.LoginPanel;
 import com.elravo.game.ui.usercenter.SwitchAccountPage;
 import com.elravo.game.ui.account.reset.ChannelLoginPage;
@@ -76,12 +78,7 @@ public class AccountJobTest {
     @Test
     public void resetPasswordByEmailCodeThenLogIn() throws Exception {
         LoginInfo user = register("player2", "secret2");
-        SdkJobHost.fetch(new SendEmailCodeRequest(user.uid, user.token).withOpType1("p2@mail.com"));
-        VerifyEmailRequest verify = new VerifyEmailRequest(user.uid, user.token);
-        verify.opType = 1;
-        verify.email = "p2@mail.com";
-        verify.verifyCode = host.server.lastCode("p2@mail.com");
-        SdkJobHost.fetch(verify);
+        setSecurityEmail(user, "p2@mail.com");
 
         host.sdk.channelLogin(LoginType.NOAH.code, host);
         host.startLaunched();
@@ -133,8 +130,9 @@ public class AccountJobTest {
     }
 
     @Test
-    public void logInFromTheUserCenterSwitchesToTheGameAccount() throws Exception {
+    public void resetByEmailCodeThenLogInFromTheUserCenter() throws Exception {
         LoginInfo player = register("player4", "secret4");
+        setSecurityEmail(player, "p4@mail.com");
         host.loginAsGuest();
         host.sdk.openUserCenter("home", host);
         host.startLaunched();
@@ -144,11 +142,36 @@ public class AccountJobTest {
         SdkJobHost.row(host.activity.findViewById(R.id.noah_game__login_channel_list), R.id.noah_game__channel_text,
                 host.activity.getString(R.string.noah_game__noah_account)).performClick();
         host.waitForPage(LoginPage.class);
+
+        // forgotten password: a code to the security e-mail, then a new password
+        host.click(R.id.noah_game__noah_account_reset);
+        host.waitForPage(AccountResetPage.class);
+        host.type(R.id.noah_game__inputbox_account, "p4@mail.com");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(SafeMailCodePage.class);
+        host.type(R.id.noah_game__inputbox_code, host.server.lastCode("p4@mail.com"));
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(com.elravo.game.ui.account.login.ResetPasswordPage.class);
+        host.type(R.id.noah_game__inputbox_password_first, "newpass4");
+        host.type(R.id.noah_game__inputbox_password_second, "newpass4");
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(com.elravo.game.ui.account.login.ResetResultPage.class);
+        host.click(R.id.noah_game__positive_button);
+        host.waitForPage(LoginPage.class);
         host.type(R.id.noah_game__inputbox_account, "player4");
-        host.type(R.id.noah_game__inputbox_password, "secret4");
+        host.type(R.id.noah_game__inputbox_password, "newpass4");
         host.click(R.id.noah_game__positive_button);
         host.waitForEvent();
         assertEquals(Arrays.asList("success " + player.uid), host.events);
+    }
+
+    private void setSecurityEmail(LoginInfo user, String email) {
+        SdkJobHost.fetch(new SendEmailCodeRequest(user.uid, user.token).withOpType1(email));
+        VerifyEmailRequest verify = new VerifyEmailRequest(user.uid, user.token);
+        verify.opType = 1;
+        verify.email = email;
+        verify.verifyCode = host.server.lastCode(email);
+        SdkJobHost.fetch(verify);
     }
 
     /** Logs in on the login page channelLogin(NOAH) opens. */
