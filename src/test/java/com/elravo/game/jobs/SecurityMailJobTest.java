@@ -17,6 +17,7 @@ import com.elravo.game.ui.security.SecurityCodePage;
 import com.elravo.game.ui.security.SecurityMailHomePage;
 import com.elravo.game.ui.security.SecurityMailInputPage;
 import com.elravo.game.ui.security.SecurityMailResultPage;
+import com.elravo.game.ui.usercenter.UserCenterPanel;
 
 import java.util.Arrays;
 
@@ -75,6 +76,11 @@ public class SecurityMailJobTest {
         String uid = StoreManager.getInstance().loadAccount().uid;
         host.click(R.id.noah_game__close);
         assertEquals(Arrays.asList("finish " + uid), host.events);
+
+        // the account kept its name through the e-mail changes: ntOpenManager's call opens home
+        host.sdk.openUserCenter(null, host);
+        host.startLaunched();
+        assertTrue(host.page() instanceof UserCenterPanel);
     }
 
     @Test

@@ -70,8 +70,8 @@ public final class VerifyEmailRequest extends CallbackQuest {
         } else {
             // Store the new security email on the saved account of the same user
             if (lastLoginInfo.uid.equals(userId)) {
-                // All other fields are copied unchanged. When the saved uid differs from userId,
-                // nothing is saved and no error is raised.
+                // The other fields the constructor takes, and the nickname, are copied unchanged.
+                // When the saved uid differs from userId, nothing is saved and no error is raised.
                 LoginInfo loginInfo = new LoginInfo(
                         lastLoginInfo.uid,
                         lastLoginInfo.token,
@@ -84,6 +84,7 @@ public final class VerifyEmailRequest extends CallbackQuest {
                         lastLoginInfo.minorStatus2,
                         lastLoginInfo.availableTypes
                 );
+                loginInfo.nickname = lastLoginInfo.nickname;
                 StoreManager.getInstance().saveAccount(loginInfo);
             }
         }
