@@ -1016,12 +1016,16 @@ public class SdkServer {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** A small page; bridge(method, arg1) hands a message to the SDK's web view bridge. */
+    /**
+     * A small page; bridge(method, arg1) hands a message to the SDK through the NoahCHJSBridge that
+     * the SDK injects, once it is there.
+     */
     private static String page(String title, String content) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
-                + "<title>" + esc(title) + "</title><script>function bridge(m,a){prompt(JSON.stringify({method:m,arg1:a}));}"
+                + "<title>" + esc(title) + "</title><script>function bridge(m,a){if(window.NoahCHJSBridge){NoahCHJSBridge.call(m,a);}"
+                + "else{setTimeout(function(){bridge(m,a);},100);}}"
                 + "</script></head><body><h3>" + esc(title) + "</h3>" + content
-                + "<p><button onclick=\"bridge('closeWindow','')\">Close</button></p></body></html>";
+                + "<p><button onclick=\"bridge('closeWindow')\">Close</button></p></body></html>";
     }
 
     /** A web view page; a refusal shows as a page that reports it through the bridge's onError. */

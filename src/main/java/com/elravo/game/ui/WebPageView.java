@@ -392,7 +392,7 @@ public final class WebPageView implements WebViewExListener {
             webView.loadUrl(sb.toString());
             return;
         }
-
+        screenShot();
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -21,6 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** openWebView, generateMigrateCode and migrateCodeLogin: the web page flows and their JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +57,23 @@ public class WebJobsTest {
         // the generate page shows the code; the page saves it, then the user closes it
         h.sdk.generateMigrateCode(callback());
         h.launch();
-        Matcher code = Pattern.compile("id=\"code\">(\\w+)<").matcher(SdkJobHarness.get(loadedUrl()));
+        String generate = loadedUrl();
+        Matcher code = Pattern.compile("id=\"code\">(\\w+)<").matcher(SdkJobHarness.get(generate));
         assertTrue(code.find());
+        // the whitelisted page gets the bridge script from the assets
+        WebView web = h.view(R.id.noah_game__webview);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertTrue(loadedUrl().startsWith("javascript:") && pageUrl.contains("NoahCHJSBridge.call"));
+        // with storage permission, Save keeps the page's picture and tells the page where
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pageUrl = generate;
+        // Robolectric's web view provider keeps no frame, so the view is given the size a device lays out
+        ReflectionHelpers.setField(web, "mRight", 320);
+        ReflectionHelpers.setField(web, "mBottom", 400);
         bridge("saveMigrateCode", code.group(1));
+        assertTrue(loadedUrl().startsWith("javascript:NoahCHJSBridge.prototype.setSavedStatus(true, \"/"));
+        pageUrl = generate;
         bridge("closeWindow", null);
         h.await(() -> result[0] != null);
         // closing the page ends the call as a user close (10007, given to the game as 1000)
