@@ -261,7 +261,9 @@ public class SkinManager {
         if (initRunning) {
             return;
         }
-        prepare(activity);
+        if (activity != null) {
+            prepare(activity);
+        }
         loadState = LoadState.LOADING;
         initRunning = true;
         // On this path callbacks run on the calling thread and the state goes back to IDLE, so
