@@ -128,7 +128,7 @@ class SkinResourceUtils {
                                   AssetManager assetManager, String language, String country) {
 
         LoggingCore.d("orientation:" + res.getConfiguration().orientation);
-        Configuration conf = res.getConfiguration();
+        Configuration conf = new Configuration(res.getConfiguration());
         // changeLocale also sets the process-wide default Locale as a side effect.
         Locale l = changeLocale(language, country);
         if (Build.VERSION.SDK_INT > 17) {
