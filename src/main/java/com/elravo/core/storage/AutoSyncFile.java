@@ -215,11 +215,11 @@ public class AutoSyncFile {
     }
 
     /**
-     * The cache entry goes at once; the file itself is deleted later, when the queue reaches this
-     * task.
+     * The cache entry is replaced at once by an empty array; the file itself is deleted later,
+     * when the queue reaches this task.
      */
     public synchronized void deleteFile(String path) {
-        cache.remove(path);
+        cache.put(path, new byte[0]);
         queue.execute(new SyncTask(SyncTask.TYPE_DELETE, path, null));
     }
 
