@@ -33,7 +33,7 @@ public abstract class PersistenceStore<T extends Store> {
             data = innerStore.get(key);
             if (TextUtils.isEmpty(data)) {
                 //read from fileStore
-                data = fileStore.get(key);
+                data = fileStore != null ? fileStore.get(key) : null;
                 if (!TextUtils.isEmpty(data)) {
                     innerStore.save(key, data);
                 }
