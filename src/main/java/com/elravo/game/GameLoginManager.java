@@ -98,9 +98,10 @@ public class GameLoginManager {
             return;
         }
         LoginType type = LoginType.fromCode(channelType);
-        // An unmapped channelType is reported as 10006 with an empty message. At this point
-        // ApiLock.lock() has already been called.
+        // An unmapped channelType is reported as 10006 with an empty message, and the lock is
+        // released.
         if (LoginType.UNKNOWN == type) {
+            ApiLock.unLock();
             loginCallback.onFailure(10006, "", 102);
             return;
         }
@@ -143,7 +144,8 @@ public class GameLoginManager {
         }
         StoreManager.getInstance();
         if (!StoreManager.isLoggedIn()) {
-            // A user who is not logged in gets 10005 with a null message, after the lock call.
+            // A user who is not logged in gets 10005 with a null message, and the lock is released.
+            ApiLock.unLock();
             realNameCallback.onFailure(10005, null);
             return;
         }

@@ -193,12 +193,15 @@ public class NoahGameSDK {
         } else if (ApiLock.lock()) {
             mpayBindCallback.onFailure(1005, "you have already called bind().");
         } else if (activity1 == null || activity1.isFinishing()) {
+            ApiLock.unLock();
             throw new Exception("Activity is null or Activity is finishing");
         } else if (SdkContext.getSettings().isFirstOpen()) {
+            ApiLock.unLock();
             mpayBindCallback.onFailure(1006, null);
         } else {
             LoginType fromCode = LoginType.fromCode(channelType);
             if (LoginType.UNKNOWN == fromCode) {
+                ApiLock.unLock();
                 mpayBindCallback.onFailure(1007, null);
                 return;
             }
@@ -363,6 +366,7 @@ public class NoahGameSDK {
             launchIntent.putExtra("call_back", FlowManager.register(wrappedCallback));
             activity1.startActivity(launchIntent);
         } else {
+            ApiLock.unLock();
             wrappedCallback.onFailure(1006, "", 102);
         }
     }
@@ -428,6 +432,7 @@ public class NoahGameSDK {
             activity1.startActivity(launchIntent);
             return;
         } else {
+            ApiLock.unLock();
             tempCode = 10005;
             message = null;
         }
