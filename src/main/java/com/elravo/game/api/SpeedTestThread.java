@@ -90,7 +90,7 @@ public final class SpeedTestThread extends Thread {
                 long bestSpeed = TIMEOUT;
                 for (String host : hostConfig.domains) {
                     if (host.contains("https://") || host.contains("http://")) {
-                        long testSpeed = 0;
+                        long testSpeed = TIMEOUT;
                         try {
                             testSpeed = testSpeed(host);
                         } catch (final UrlException | UnsupportedEncodingException e) {
