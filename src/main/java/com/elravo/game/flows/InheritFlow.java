@@ -104,7 +104,7 @@ public final class InheritFlow extends BaseFlow {
                 if (result.isSuccess()) {
                     // currentNode is updated before the next node starts, so it always holds the
                     // running node.
-                    currentNode = next(node, result, callback);
+                    currentNode = next(node, result, null);
                     if (currentNode != null) {
                         currentNode.start(this);
                         return;
