@@ -42,6 +42,7 @@ public final class LoginFlow implements Flow {
      */
     private Node lastNode;
     private Node startNode;
+    private FlowResult endResult;
     private final String accountName;
     private final LoginType channel;
     private final FlowScene scene;
@@ -144,7 +145,7 @@ public final class LoginFlow implements Flow {
                     loginNode.loginView = loginView;
                     return loginNode;
                 }
-                FlowResult.failure(new ApiError(10001, null));
+                endResult = FlowResult.failure(new ApiError(10001, null));
                 return null;
             } else {
                 // With permission requests off, UNKNOWN becomes GOOGLE when overseas and GOOGLE is
@@ -228,6 +229,10 @@ public final class LoginFlow implements Flow {
                 }
 
                 FlowCallback flowCallback = callback;
+                if (endResult != null) {
+                    result = endResult;
+                    endResult = null;
+                }
                 if (flowCallback != null) {
                     flowCallback.onFinish(node, result);
                 }
