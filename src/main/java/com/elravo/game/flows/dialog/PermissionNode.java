@@ -2,9 +2,11 @@ package com.elravo.game.flows.dialog;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.elravo.core.flows.FlowCallback;
 import com.elravo.core.flows.FlowResult;
@@ -58,6 +60,12 @@ public final class PermissionNode extends ViewNode {
                 dialog.callback.onResult(false);
             }
             dialog.activity.finish();
+            return;
+        }
+        if (ContextCompat.checkSelfPermission(dialog.activity, dialog.permission) == PackageManager.PERMISSION_GRANTED) {
+            if (dialog.callback != null) {
+                dialog.callback.onResult(true);
+            }
             return;
         }
         boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(dialog.activity, dialog.permission);
