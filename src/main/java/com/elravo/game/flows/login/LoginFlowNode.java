@@ -166,7 +166,7 @@ public final class LoginFlowNode extends Node<FlowScene> {
                         .addParams(list);
                 // In the bind scene the current account's id and token are attached so the server
                 // links the new platform to it. needsRelogin is set only when both are non-empty.
-                if (FlowScene.isBindScene(scene)) {
+                if (FlowScene.isBindScene(scene) && finalLoginInfo != null) {
                     String bindUserId = finalLoginInfo.uid;
                     String bindUserToken = finalLoginInfo.token;
                     if (!TextUtils.isEmpty(bindUserId) && !TextUtils.isEmpty(bindUserToken)) {
@@ -239,11 +239,7 @@ public final class LoginFlowNode extends Node<FlowScene> {
                                         public void onSuccess(Object o) {
                                             UserAccountInfo response = (UserAccountInfo) o;
                                             LoadingManager.getInstance().dismiss();
-                                            final User user = new User(response.userId, response.loginToken, response.channelType.code, response.sessionData,
-                                                    response.securityEmail, response.minorStatus, LoginType.toCodeArray(response.boundAccountTypes));
-                                            if (callback != null) {
-                                                callback.onFinish(LoginFlowNode.this, FlowResult.success(user));
-                                            }
+                                            showBindOrFinish(response, callback);
 
                                         }
                                     });
