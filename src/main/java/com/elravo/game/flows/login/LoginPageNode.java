@@ -345,8 +345,8 @@ public final class LoginPageNode extends ViewNode {
                         onClose.onClick(null, DialogInterface.BUTTON_NEGATIVE);
                     }
                 } else {
-                    // Other scenes log in at once with the stored uid as the account name.
-                    startLoginFlow(scene, userInfo.uid, type, callback);
+                    // Other scenes log in at once with the stored uid, if any, as the account name.
+                    startLoginFlow(scene, userInfo == null ? null : userInfo.uid, type, callback);
                 }
                 return true;
             }
