@@ -24,7 +24,10 @@ public final class NavSelectHandler implements SceneInfo.SceneActionHandler {
 			return false;
 		}
 
-		((UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index)).setActive(true);
+		UserCenterNode.NavItemHolder holder = (UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index);
+		if (holder != null) {
+			holder.setActive(true);
+		}
 		userCenter.navType = navType;
 
 		return true;
@@ -32,6 +35,9 @@ public final class NavSelectHandler implements SceneInfo.SceneActionHandler {
 
 	@Override
 	public void handle(int index) {
-		((UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index)).setActive(false);
+		UserCenterNode.NavItemHolder holder = (UserCenterNode.NavItemHolder) userCenter.navList.findViewHolderForAdapterPosition(index);
+		if (holder != null) {
+			holder.setActive(false);
+		}
 	}
 }
