@@ -75,9 +75,11 @@ public class BitmapCache {
                         }
 
                         // start the next queued download once this one has finished
-                        RequestQueue.this.current = RequestQueue.this.pending.poll();
-                        if (RequestQueue.this.current != null) {
-                            RequestQueue.this.executor.submit(RequestQueue.this.current);
+                        synchronized (RequestQueue.this) {
+                            RequestQueue.this.current = RequestQueue.this.pending.poll();
+                            if (RequestQueue.this.current != null) {
+                                RequestQueue.this.executor.submit(RequestQueue.this.current);
+                            }
                         }
                     }
                 }));
@@ -162,8 +164,10 @@ public class BitmapCache {
                             out = new FileOutputStream(file);
                             // The decoded image is re-encoded at quality 100 rather than copying
                             // the response bytes. A null decode makes compress() throw, and the
-                            // catch returns null.
-                            bitMap.compress(compressFormat, 100, out);
+                            // catch deletes the file and returns null.
+                            if (!bitMap.compress(compressFormat, 100, out)) {
+                                file.delete();
+                            }
                             out.flush();
                             localBitmap = bitMap;
                             return localBitmap;
@@ -172,6 +176,9 @@ public class BitmapCache {
                         localBitmap = null;
                     } catch (Exception e) {
                         AlerterLog.logException(e);
+                        if (out != null) {
+                            file.delete();
+                        }
                         localBitmap = null;
                         return localBitmap;
                     } finally {
