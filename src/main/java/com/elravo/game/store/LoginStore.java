@@ -10,6 +10,8 @@ import com.elravo.core.storage.Store;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.BaseLoginInfo;
 
+import org.json.JSONObject;
+
 /**
  * Keeps one BaseLoginInfo as JSON under storeKey. Both the external file store and the preference
  * store are named "simple.login".
@@ -101,7 +103,10 @@ public final class LoginStore extends PersistenceStore {
       if(!TextUtils.isEmpty(uid)) {
          if(this.account != null && uid.equals(this.account.account)) {
             this.account.account = null;
-            this.saveAccount(this.account);
+            // The key goes, as JSON null would read back as the text "null".
+            JSONObject json = this.account.toJson();
+            json.remove("3");
+            this.save(this.storeKey, json.toString());
          }
 
       }
