@@ -78,6 +78,7 @@ public class QuickLoginStore extends SecuritySharedPreference {
     */
    private void loadAll() {
       ArrayList<String> json = super.getAll();
+      this.accountKeys.clear();
       this.accountKeys.addAll(super.getAllKeys());
       Iterator logCaches = json.iterator();
 
