@@ -123,8 +123,8 @@ public final class VkLogin extends BaseLoginPlatform {
             return;
         }
 
-        // Created only on the first login, so it keeps that call's loginCallback. Later calls
-        // reuse it.
+        // Created anew on every login, so it reports to that call's loginCallback.
+        callback = null;
         if (callback == null) {
             callback = new VKCallback<VKAccessToken>() {
                 @Override
