@@ -104,6 +104,7 @@ public class AccountResetPage extends SceneBase {
                     LoadingManager.getInstance().show(activity);
                     final LoginInfo loginInfo = StoreManager.getInstance().loadAccount();
                     if (loginInfo == null) {
+                        LoadingManager.getInstance().dismiss();
                         return;
                     }
                     // Bind mode sends with the stored uid and token and withOpType6. This matches
