@@ -91,6 +91,9 @@ public class ResetOptionsPage extends SceneBase {
         SceneInfo pwdItem = PlatformItemFactory.createResetPasswordItem(config.title, config.type, resetPassword, new SceneInfo.OnSceneChangeListener() {
             @Override
             public void onSceneChange(SceneInfo sceneInfo) {
+                if (accountInfo == null) {
+                    return;
+                }
                 manager.onAction(FlowScene.RESET_PWD_BY_PWD, accountInfo.uid, LoginType.NOAH);
             }
         });
