@@ -360,7 +360,7 @@ public class LoginHomeView extends SceneBase {
                     if (quickLoginView != null) {
                         quickLoginView.setVisibility(View.INVISIBLE);
                     }
-                } else if (quickLoginView != null) {
+                } else if (quickLoginView != null && lastLoginType != null) {
                     quickLoginView.setVisibility(View.VISIBLE);
                 }
             }
