@@ -163,6 +163,9 @@ public class MobileLoginView extends SceneBase {
         if (hideCountrySelector) {
           countryCodeView.setVisibility(View.GONE);
           arrowView.setVisibility(View.GONE);
+          if (countries.size() == 1) {
+            selectedCountry = countries.get(0);
+          }
         } else {
           countryCodeView.setVisibility(View.VISIBLE);
           arrowView.setVisibility(View.VISIBLE);
@@ -217,8 +220,8 @@ public class MobileLoginView extends SceneBase {
                 return;
               }
 
-              // selectedCountry is only set when the selector is shown, meaning two or more
-              // countries. Otherwise the fixed prefix below is used.
+              // selectedCountry is only set when at least one country is configured. Otherwise the
+              // fixed prefix below is used.
               if (selectedCountry != null) {
                 // The request number has the form "code-number". For example, country code 44 and
                 // input 123456 give "44-123456".
