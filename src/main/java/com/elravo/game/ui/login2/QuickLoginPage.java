@@ -126,8 +126,6 @@ public class QuickLoginPage extends SceneBase {
                 true, accounts, new AccountListAdapter.AccountListener() {
             @Override
             public void onLogin(int pos, LoginCache info) {
-                // pendingKey is deleted from the store in onPause, so the record chosen here is
-                // removed once this page pauses.
                 loginType = info.loginType;
                 pendingKey = info.uid;
                 manager.onAction(FlowScene.QUICK_LOGIN, info.sdkUid, LoginType.fromCode(loginType));
@@ -160,7 +158,7 @@ public class QuickLoginPage extends SceneBase {
                             , activity.getString(R.string.noah_game__confirm_cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-
+                                    pendingKey = null;
                                 }
                             }
                     );
@@ -233,8 +231,7 @@ public class QuickLoginPage extends SceneBase {
 
     @Override
     public final void onPause() {
-        // The key is cleared after use so a later pause does not delete it again.
-        deleteAccount(pendingKey);
+        // Saved accounts are left untouched here; deletion runs only from the confirm dialog.
         pendingKey = null;
     }
 }
