@@ -103,7 +103,7 @@ public class SmsCodePage extends SceneBase {
         }
         final String userCenterUrl = url;
         // INVISIBLE rather than GONE, so the help slot still takes its place in the layout.
-        if (TextUtils.isEmpty(userCenterUrl)){
+        if (help != null && TextUtils.isEmpty(userCenterUrl)){
             help.setVisibility(View.INVISIBLE);
         }else if (help != null) {
             help.setText(activity.getText(R.string.noah_game__help));
