@@ -135,7 +135,7 @@ public class RealNameUpdatePage extends SceneBase {
             public final void onCustomClick(View v) {
                 final String name = info.name;
                 final String idNumber = info.idNumber;
-                final String regionId = "" + zone.code;
+                final String regionId = zone != null ? "" + zone.code : "";
 
                 LoadingManager.getInstance().show(activity);
 
