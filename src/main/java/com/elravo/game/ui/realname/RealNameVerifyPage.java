@@ -155,7 +155,7 @@ public class RealNameVerifyPage extends SceneBase {
             public final void onCustomClick(View v) {
                 final String name = nameInput.getText().toString();
                 final String idNumber = idInput.getText().toString();
-                final String regionId = "" + zone.code;
+                final String regionId = zone == null ? "" : "" + zone.code;
 
                 LoadingManager.getInstance().show(activity);
                 // Saved before the request so they are still available if this page is shown
