@@ -134,12 +134,14 @@ public class MobileLoginPage extends SceneBase {
 
         final Button next = (Button) layout.findViewById(SkinManager.getInstance().getId(R.id.noah_game__mobile_next));
 
-        // With an empty or one-entry list the country chooser is hidden and `selectedCountry`
-        // stays null. The next button then prefixes the number with "86-" instead of a chosen
-        // code.
+        // With an empty or one-entry list the country chooser is hidden. A single entry becomes
+        // `selectedCountry`; with none it stays null and the next button prefixes the number
+        // with "86-" instead of a chosen code.
         if (list.isEmpty() || list.size() == 1) {
             countryCodeText.setVisibility(View.GONE);
             arrowView.setVisibility(View.GONE);
+            if (list.size() == 1)
+                selectedCountry = list.get(0);
         } else {
             countryCodeText.setVisibility(View.VISIBLE);
             arrowView.setVisibility(View.VISIBLE);
