@@ -180,9 +180,7 @@ public class SwitchAccountPage extends SceneBase {
 
     @Override
     public final void onPause() {
-        // This runs the same delete as the confirm dialog, using whatever selectedKey holds when
-        // the page pauses.
-        deleteQuickLoginInfo();
+        // Saved accounts are left untouched here; deletion runs only from the confirm dialog.
     }
 
     /**
