@@ -37,7 +37,7 @@ public class LoadingManager {
             public final void run() {
                 LoadingDialog2 dialog1 = dialog;
                 // Guards against showing twice when show is called repeatedly.
-                if (!dialog1.isShowing()) {
+                if (dialog1 != null && !dialog1.isShowing()) {
                     try {
                         dialog1.show();
                     } catch (IllegalArgumentException e) {
