@@ -96,14 +96,14 @@ public final class ToastManager {
     }
 
     /**
-     * A cached manager is reused only while its root has a nonzero laid-out size. Otherwise a
-     * fresh overlay is built and added to the content view.
+     * A cached manager is reused only while its root is still in the activity's window view
+     * hierarchy. Otherwise a fresh overlay is built and added to the content view.
      */
     public static synchronized ToastManager obtain(Activity activity) {
         SoftReference<ToastManager> smr = instances.get(activity.hashCode());
         ToastManager in = smr != null ? smr.get() : null;
 
-        if (in == null || in.toastRoot.getWidth() == 0 || in.toastRoot.getHeight() == 0) {
+        if (in == null || in.toastRoot == null || in.toastRoot.getRootView() != activity.getWindow().getDecorView()) {
             in = new ToastManager(activity);
             instances.put(activity.hashCode(), new SoftReference<ToastManager>(in));
         }
@@ -115,6 +115,7 @@ public final class ToastManager {
      * durationMillis. With the default 2000 ms, fade-out runs from 2000 to 2600 ms.
      */
     final void showMessage(final ToastMessage message) {
+        if (handler == null) return;
         isBusy = true;
         toastRoot.setVisibility(View.VISIBLE);
         currentMessage = message;
