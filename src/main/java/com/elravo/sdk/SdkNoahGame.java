@@ -963,8 +963,9 @@ public class SdkNoahGame extends SdkBase {
 		int code = isLogined ? CODE_SUCC : CODE_NOT_LOGIN;
 		try {
 			if(isLogined) {
-				jsonObject.putOpt("uid", user.uid);
-				jsonObject.putOpt("token", user.token);
+				final User current = user != null ? user : mSdkInstance.getCurrentUser();
+				jsonObject.putOpt("uid", current.uid);
+				jsonObject.putOpt("token", current.token);
 			}
 			standardExtendFuncCall(jsonObject, code, "");
 		} catch (Exception e) {
