@@ -2956,7 +2956,7 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
 		((Activity) myCtx).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (hasFeature("FEATURE_HAS_NEARBY")) {
+				if (0 != getPropInt("FEATURE_HAS_NEARBY", 0)) {
 					openNearby();
 				} else {
 					Iterator<Entry<String, SdkBase>> it = sdkInstMap.entrySet().iterator();
@@ -3477,9 +3477,9 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
         ((Activity) myCtx).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The feature is read again when the runnable runs. When it is present, only this
-                // instance switches and the sub-SDKs are not asked.
-                if (hasFeature("FEATURE_HAS_SWITCH_ACCOUNT")) {
+                // The feature is read again when the runnable runs. When this instance has it, only
+                // this instance switches and the sub-SDKs are not asked.
+                if (0 != getPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 0)) {
                     switchAccount();
                 } else {
                     // Only the first sub-SDK found with the feature switches. Among several,
@@ -5717,9 +5717,10 @@ public abstract class SdkBase implements SurfaceHolder.Callback, GamerInterface 
             }
             postUrl = postUrlBuilder.toString();
         }
-        // Without a GAS3 base URL no request is made and no callback fires.
+        // Without a GAS3 base URL no request is made; login fails with 10, as a failed fetch does.
         if (TextUtils.isEmpty(postUrl)) {
             UniSdkUtils.e(TAG, "get_sdkuid url empty");
+            doLogin(10);
             return;
         }
 
