@@ -35,13 +35,16 @@ public class WebViewProxy {
         webView.loadUrl(url);
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(webView);
+        final Dialog shownDialog = dialog;
+        final WebView shownView = webView;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (webView != null) {
-                    webView.destroy();
-                    webView = null;
+                shownView.destroy();
+                if (dialog != shownDialog) {
+                    return;
                 }
+                webView = null;
                 dialog = null;
                 if (listener != null) {
                     listener.onWebViewClosed();
