@@ -95,6 +95,7 @@ public class ProtocolManager {
                                 dialog.initDialog(2);
                                 dialog.show();
                                 mShowingDialog = dialog;
+                                mShowProtocolByUser = false;
                             }
                         });
                     }
@@ -265,11 +266,11 @@ public class ProtocolManager {
     public void showBaseProtocolDialog() {
         final ProtocolInfo baseProtocol = mProvider.getBaseProtocol();
 
-        // When opened by the user, this shows one button with highlight, as in showProtocol. In
+        // When opened by the user, this shows one button, with highlight as in showProtocol. In
         // the first-run flow it shows two buttons, as in showProtocolIfNeed.
         final int type = mShowProtocolByUser ? 1 : 2;
 
-        final boolean isNewHighlight = mShowProtocolByUser ? true : false;
+        final boolean isNewHighlight = mShowProtocolByUser && 3 == getProtocolType();
 
         showProtocolDialog(baseProtocol, type, isNewHighlight);
     }
