@@ -274,16 +274,21 @@ public class BitmapCache {
                     // downloaded bytes.
                     destBitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
-                    if (saveToDisk) {
+                    if (saveToDisk && destBitmap != null) {
                         outputStream = new FileOutputStream(outFile);
                         // Quality 100; PNG is lossless and ignores the value.
-                        destBitmap.compress(format, 100, outputStream);
+                        if (!destBitmap.compress(format, 100, outputStream)) {
+                            outFile.delete();
+                        }
                         outputStream.flush();
                     }
 
                     return destBitmap;
                 } catch (Exception e) {
                     SuspensionLog.logError(e);
+                    if (outputStream != null) {
+                        outFile.delete();
+                    }
                     return null;
                 } finally {
                     // On success the stream was already closed above. Closing a closed stream has
@@ -377,9 +382,11 @@ public class BitmapCache {
                             callback.onBitmapLoaded(success, filename, bitmap);
                         }
                         //一个任务完成，取出下一个任务
-                        current = pending.poll();
-                        if (current != null) {
-                            executor.submit(current);
+                        synchronized (DownloadQueue.this) {
+                            current = pending.poll();
+                            if (current != null) {
+                                executor.submit(current);
+                            }
                         }
                     }
                 }));
