@@ -94,6 +94,9 @@ public class WebViewChromeClient extends WebChromeClient {
         super.onProgressChanged(view, newProgress);
         jsInterface.onProgress(newProgress);
         String url = view.getUrl();
+        if (newProgress < 25) {
+            injectedUrl = null;
+        }
         if (newProgress >= 25 && url != null && !url.equals(injectedUrl) && isAllowed(url)) {
             String script = readScript(assetManager);
             if (script != null) {
