@@ -171,6 +171,35 @@ public class NoahGameSDKTest {
     }
 
     @Test
+    public void autoLoginWithNoStoredAccountFails() throws Exception {
+        NoahGameSDK sdk = sdk(false);
+        Result result = new Result();
+        sdk.autoLogin(result);
+        runStarted(29);
+        waitFor(() -> result.user != null || result.code != 0);
+        assertEquals(LoginCallback.ERR_LOGIN_FAILED, result.code);
+    }
+
+    @Test
+    public void refusedCallsReleaseTheLock() {
+        NoahGameSDK sdk = sdk(false);
+        int[] refill = new int[1];
+        sdk.refillRealName(false, new RealNameCallback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(int code, String msg) {
+                refill[0] = code;
+            }
+        });
+        assertEquals(10005, refill[0]);
+        Result migrate = new Result();
+        sdk.generateMigrateCode(migrate);
+        assertEquals(LoginCallback.ERR_REQUIRE_LOGIN, migrate.code);
+        loginAsGuest(sdk);
+    }
+
+    @Test
     public void shouldAutoLoginIsFalseOnAFreshInstallAndTrueAfterALogin() throws Exception {
         NoahGameSDK sdk = sdk(false);
         AtomicReference<Boolean> answer = new AtomicReference<>();

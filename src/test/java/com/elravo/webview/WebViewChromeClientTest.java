@@ -57,4 +57,22 @@ public class WebViewChromeClientTest {
         client.onProgressChanged(view, 40);
         assertEquals("onProgress[40]", calls.get(1));
     }
+
+    @Test
+    public void aReloadedPageGetsTheBridgeAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewExListener listener = (WebViewExListener) Proxy.newProxyInstance(
+                WebViewExListener.class.getClassLoader(), new Class<?>[] {WebViewExListener.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        WebViewEx view = new WebViewEx(activity);
+        view.registered(activity, activity.getAssets(), new Config(true, "a1.4.0", false),
+                new ArrayList<>(Arrays.asList("example.com")), listener);
+        WebChromeClient client = shadowOf(view).getWebChromeClient();
+        for (int load = 0; load < 2; load++) {
+            view.loadUrl("https://m.example.com/page");
+            client.onProgressChanged(view, 10);
+            client.onProgressChanged(view, 40);
+            assertTrue(shadowOf(view).getLastLoadedUrl().startsWith("javascript:"));
+        }
+    }
 }

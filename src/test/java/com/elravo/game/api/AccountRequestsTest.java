@@ -121,6 +121,17 @@ public class AccountRequestsTest {
     }
 
     @Test
+    public void aClearedGuestAccountNameStaysClearedAfterARestart() {
+        succeed(guestLogin());
+        String name = StoreManager.getInstance().loadAccountDetail().account;
+        assertFalse(TextUtils.isEmpty(name));
+
+        StoreManager.getInstance().saveAccountKey(name);
+        StoreManager.clearInstance();
+        assertNull(StoreManager.getInstance().loadAccountDetail().account);
+    }
+
+    @Test
     public void aDeadPortGivesTheNetworkError() throws Exception {
         ServerSocket socket = new ServerSocket(0);
         int port = socket.getLocalPort();

@@ -1,6 +1,7 @@
 package com.elravo.game.flows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -73,6 +74,22 @@ public class MobileLoginJobTest {
         numberThenCode("13900139000");
         h.await(() -> result != null);
         assertEquals(User.LOGIN_TYPE_MOBILE, ((User) result).loginType);
+    }
+
+    @Test
+    public void aSingleConfiguredCountryGivesTheNumberItsCode() throws Exception {
+        h.server.gameConfig.getJSONObject("account_type").getJSONObject("mobile")
+                .put("country_codes", new JSONArray("[[\"81\",\"Japan\"]]"));
+        h.sdk.login(callback());
+        h.launch();
+        String mobile = h.page.get().getString(R.string.noah_game__mobile);
+        h.await(() -> SdkJobHarness.findText(h.view(R.id.noah_game__channels), mobile) != null);
+        ((View) SdkJobHarness.findText(h.view(R.id.noah_game__channels), mobile).getParent()).performClick();
+
+        h.type(R.id.noah_game__inputbox_content, "09012345678");
+        h.click(R.id.noah_game__mobile_next);
+        h.view(R.id.noah_game__mobile_code);
+        assertNotNull(h.server.lastCode("81-09012345678"));
     }
 
     /** Types the number (China's code is the first), then the code the server sent into the six boxes. */

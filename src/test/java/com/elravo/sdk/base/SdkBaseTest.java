@@ -53,6 +53,7 @@ public class SdkBaseTest {
         @Override public void upLoadUserInfo() {}
         @Override public void sdkOnPause() { calls.add(name + ".pause"); }
         @Override public void extendFunc(String params) { calls.add(name + ".extendFunc " + params); }
+        @Override public void switchAccount() { calls.add(name + ".switchAccount"); }
     }
 
     @Before
@@ -179,6 +180,24 @@ public class SdkBaseTest {
         assertTrue(calls.contains("child.extendFunc {\"methodId\":\"ping\",\"n\":1}"));
         // The registered main channel got it first and is not called a second time.
         assertEquals("main.extendFunc {\"methodId\":\"ping\",\"n\":1}", calls.get(0));
+    }
+
+    @Test
+    public void switchAccountGoesToTheChildThatHasTheFeature() {
+        addChild("child").setPropInt("FEATURE_HAS_SWITCH_ACCOUNT", 1);
+        main.ntSwitchAccount();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("child.switchAccount"), calls);
+    }
+
+    @Test
+    public void sdkUidWithoutAGas3UrlEndsTheLoginWith10() {
+        List<Integer> codes = new ArrayList<>();
+        main.setLoginListener(codes::add, 1);
+        main.setPropInt("UNISDK_JF_GET_SDKUID", 1);
+        main.loginDone(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(10), codes);
     }
 
     @Test

@@ -142,6 +142,25 @@ public class GameActivityTest {
     }
 
     @Test
+    public void refreshUserThatFailsStillAnswersTheGame() throws Exception {
+        loginAsGuest();
+        // another SDK call is starting, so the refresh fails at once
+        ApiLock.lock();
+        game.sdk.ntExtendFunc("{\"methodId\":\"refreshUser\"}");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String e : game.events) {
+                    if (e.startsWith("onExtendFuncCall") && e.contains("refreshUser") && e.contains("\"respCode\":0")) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    @Test
     public void upLoadUserInfoUploadsTheRole() throws Exception {
         loginAsGuest();
         game.sdk.setPropStr("USERINFO_UID", "role-7");
