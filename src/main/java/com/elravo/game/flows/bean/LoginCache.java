@@ -19,7 +19,7 @@ public final class LoginCache implements JsonDecodable {
     public String uid;
     public String bindIds;
     // true while the record lacks a uid or a login type
-    public boolean valid;
+    public boolean invalid;
     public int minorStatus;
     public int ageStatus;
     public static final JsonDecodable.Parser<LoginCache> PARSER = new JsonDecodable.Parser<LoginCache>() {
@@ -39,14 +39,13 @@ public final class LoginCache implements JsonDecodable {
     };
 
     private LoginCache() {
-        this.valid = true;
-        this.valid = true;
+        this.invalid = true;
     }
 
     private LoginCache(JSONObject object) {
-        this.valid = true;
+        this.invalid = true;
         this.timestamp = object.optLong(CacheKeys.keyTimestamp);
-        // -99 marks a missing login type, and the valid computation below checks for it.
+        // -99 marks a missing login type, and the invalid computation below checks for it.
         this.loginType = object.optInt(CacheKeys.keyLoginType, -99);
         this.sdkUid = object.optString(CacheKeys.keySdkUid, null);
         this.sdkToken = object.optString(CacheKeys.keySdkToken, null);
@@ -62,8 +61,7 @@ public final class LoginCache implements JsonDecodable {
         this.minorStatus = object.optInt("minorStatus", 2);
         this.ageStatus = object.optInt("ageStatus", 0);
         this.uid = this.sdkUid;
-        boolean isInvalid = TextUtils.isEmpty(this.uid) || this.loginType == -99;
-        this.valid = isInvalid;
+        this.invalid = TextUtils.isEmpty(this.uid) || this.loginType == -99;
     }
 
     /**
@@ -81,11 +79,10 @@ public final class LoginCache implements JsonDecodable {
         cache.nickName = info.nickname;
         cache.account = info.account;
         cache.bindIds = info.bindIds;
-        cache.account = info.account;
         cache.uid = info.uid;
         cache.enabled = info.quickLoginEnabled;
         cache.timestamp = System.currentTimeMillis();
-        cache.valid = false;
+        cache.invalid = false;
         cache.minorStatus = info.minorStatus2;
         cache.ageStatus = info.ageStatus2;
         cache.setRoleAndServer(null, null);

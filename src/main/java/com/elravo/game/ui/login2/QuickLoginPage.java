@@ -84,14 +84,14 @@ public class QuickLoginPage extends SceneBase {
         }.setUnShivering());
 
         accounts = new ArrayList<>();
-        // Only records that exist, are not marked valid, are enabled and are not the signed-in
+        // Only records that exist, are not invalid, are enabled and are not the signed-in
         // account are listed.
         for (String key : accountStore.getAllKeys()) {
             LoginCache cache = accountStore.getCachedRecord(key);
             if (cache == null) {
                 continue;
             }
-            if (cache.valid) {
+            if (cache.invalid) {
                 continue;
             }
             if (!cache.enabled) {

@@ -272,7 +272,7 @@ public class SwitchAccountPage extends SceneBase {
 
         for (String key : StoreManager.getInstance().newSessionStore().getAllKeys()) {
             LoginCache info = StoreManager.getInstance().newSessionStore().getCachedRecord(key);
-            if (info == null || info.valid || !info.enabled)
+            if (info == null || info.invalid || !info.enabled)
                 continue;
             // 跳过当前账号
             if (currentAccount != null && currentAccount.hasRequiredFields() && info.sdkUid.equals(currentAccount.uid))
