@@ -93,7 +93,7 @@ public class NoahGameSDK {
         AlerterLog.info("logout", "enter");
         final LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(loginCallback);
         // The wrapped callback's onLogout also posts the "logout" LoginEvent after forwarding.
-        new LogoutFlow(activity1).start(new GameLoginManager$1(GameLoginManager.getInstance(), wrappedCallback));
+        new LogoutFlow(activity1).start(new LogoutFlowCallback(GameLoginManager.getInstance(), wrappedCallback));
     }
 
     /**
@@ -207,7 +207,7 @@ public class NoahGameSDK {
             }
             // BindCallbackWrapper is an inner class, so it needs the AutoLoginHelper instance
             // created above.
-            AutoLoginHelper$1 wrapCallback = new AutoLoginHelper$1(autoLoginHelper, mpayBindCallback);
+            BindLoginCallback wrapCallback = new BindLoginCallback(autoLoginHelper, mpayBindCallback);
             Intent launchIntent = AutoLoginHelper.createLaunchIntent(activity1, 9);
             launchIntent.putExtra("secne", FlowScene.API_BIND.code);
             launchIntent.putExtra("channel_type", channelType);
@@ -239,7 +239,7 @@ public class NoahGameSDK {
             return;
         }
         UnbindAccountRequest unbindAccountRequest = new UnbindAccountRequest(loadAccount.uid, loadAccount.token, channel);
-        unbindAccountRequest.fetchAsync(new AutoLoginHelper$2(new AutoLoginHelper(), unBindCallback, loadAccount, activity2));
+        unbindAccountRequest.fetchAsync(new UnbindResultCallback(new AutoLoginHelper(), unBindCallback, loadAccount, activity2));
     }
 
     public void channelLogin(int channelType, LoginCallback callback) throws Exception {
@@ -317,7 +317,7 @@ public class NoahGameSDK {
                     }
                     RolesRequest rolesRequest = new RolesRequest(accountInfo.uid, accountInfo.token, roleUid, jsonString);
                     final String syncedRoleInfo = roleInfo2;
-                    rolesRequest.fetchAsync(new GameLoginManager$3(GameLoginManager.getInstance(), activity1, syncedRoleInfo));
+                    rolesRequest.fetchAsync(new RoleUploadResultCallback(GameLoginManager.getInstance(), activity1, syncedRoleInfo));
                 }
                 return;
             }

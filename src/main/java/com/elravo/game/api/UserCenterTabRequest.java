@@ -11,7 +11,7 @@ import com.elravo.game.GameUtils;
 import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.LoginInfo;
 import com.elravo.game.store.BitmapCache;
-import com.elravo.game.store.BitmapCache$1;
+import com.elravo.game.store.MemoryCacheCallback;
 import com.elravo.game.ui.scene.MenuItem;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public final class UserCenterTabRequest extends CallbackQuest {
                 try {
                     BitmapCache cache = BitmapCache.getInstance();
                     if (!TextUtils.isEmpty(file) && !cache.failedUrls.contains(file)) {
-                        cache.queue.enqueue(file, new BitmapCache$1(cache, file));
+                        cache.queue.enqueue(file, new MemoryCacheCallback(cache, file));
                     }
                 } catch (Throwable e) {
                     // ignored

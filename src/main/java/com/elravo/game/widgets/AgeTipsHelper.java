@@ -20,9 +20,9 @@ import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.image.BitmapCache;
 import com.elravo.game.image.ImageRequest;
-import com.elravo.game.image.ImageRequest$1;
+import com.elravo.game.image.ImageLoadCallback;
 import com.elravo.game.image.ResourceBinder;
-import com.elravo.game.store.BitmapCache$2;
+import com.elravo.game.store.FailedUrlCallback;
 
 import java.io.File;
 
@@ -271,11 +271,11 @@ public final class AgeTipsHelper {
                 }
                 com.elravo.game.store.BitmapCache downloadStore = com.elravo.game.store.BitmapCache.getInstance();
                 String downloadUrl = ir.key;
-                ImageRequest$1 callback = new ImageRequest$1(ir, activity, ageTipsView, cacheKey);
+                ImageLoadCallback callback = new ImageLoadCallback(ir, activity, ageTipsView, cacheKey);
                 // A URL that failed before (failedUrls) is not downloaded again. The placeholder is
                 // still shown.
                 if (!TextUtils.isEmpty(downloadUrl) && !downloadStore.failedUrls.contains(downloadUrl)) {
-                    downloadStore.queue.enqueue(downloadUrl, new BitmapCache$2(downloadStore, downloadUrl, callback));
+                    downloadStore.queue.enqueue(downloadUrl, new FailedUrlCallback(downloadStore, downloadUrl, callback));
                 }
                 return;
             }

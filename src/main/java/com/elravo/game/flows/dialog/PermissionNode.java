@@ -16,7 +16,7 @@ import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.FlowScene;
 import com.elravo.game.flows.ViewNode;
 import com.elravo.game.ui.page.PermissionRequester;
-import com.elravo.game.ui.page.PermissionRequester$1;
+import com.elravo.game.ui.page.PermissionRetryListener;
 import com.elravo.game.widgets.Alerter;
 import com.elravo.game.widgets.AlerterLog;
 
@@ -82,6 +82,6 @@ public final class PermissionNode extends ViewNode {
         // The confirm listener receives the requester itself and asks for the permission again.
         String rationale = dialog.activity.getString(R.string.noah_game__permission_rationale);
         String confirmText = dialog.activity.getString(R.string.noah_game__confirm_sure);
-        Alerter.Builder.nonCancelableDialog(dialog.activity, rationale, confirmText, new PermissionRequester$1(dialog)).show();
+        Alerter.Builder.nonCancelableDialog(dialog.activity, rationale, confirmText, new PermissionRetryListener(dialog)).show();
     }
 }

@@ -38,8 +38,8 @@ import com.elravo.game.ui.ChannelEntry;
 import com.elravo.game.ui.scene.ContentManager;
 import com.elravo.game.ui.scene.SceneInfo;
 import com.elravo.game.ui.dialog.AlertDialogHelper;
-import com.elravo.game.ui.dialog.AlertDialogHelper$1;
-import com.elravo.game.ui.dialog.AlertDialogHelper$2;
+import com.elravo.game.ui.dialog.HelperPositiveButtonListener;
+import com.elravo.game.ui.dialog.HelperNegativeButtonListener;
 import com.elravo.game.ui.login2.LoginItemFactory;
 import com.elravo.game.widgets.Alerter;
 import com.elravo.game.widgets.AlerterLog;
@@ -334,12 +334,12 @@ public final class LoginPageNode extends ViewNode {
                             titleView.setTextColor(content.color);
                             iconView.setBackgroundResource(0);
                             GameUtils.loadChannelIcon(type, content.icon, iconView);
-                            typeView.setOnClickListener(new AlertDialogHelper$1(helper, onLogin, dialog).setUnShivering());
+                            typeView.setOnClickListener(new HelperPositiveButtonListener(helper, onLogin, dialog).setUnShivering());
                         } catch (Exception e) {
                             typeView.setVisibility(View.INVISIBLE);
                         }
                         dialog.findViewById(SkinManager.getInstance().getId(R.id.noah_game__close_button))
-                                .setOnClickListener(new AlertDialogHelper$2(helper, onClose, dialog)
+                                .setOnClickListener(new HelperNegativeButtonListener(helper, onClose, dialog)
                                         .setUnShivering());
                     } else {
                         onClose.onClick(null, DialogInterface.BUTTON_NEGATIVE);

@@ -30,7 +30,8 @@ import java.util.ArrayList;
 /**
  * The bind page (scene key "bind"): the game's login channels with the signed-in account's
  * bindings. An unbound channel starts a bind login, a bound one is unbound after a confirm dialog
- * (LoginPanel$4/$5), and the NOAH row opens the NOAH account page (LoginPanel$2).
+ * (UnbindConfirmListener, UnbindCancelListener), and the NOAH row opens the NOAH account page
+ * (BindListCallback).
  */
 public class LoginPanel extends SceneBase {
     LoginInfo userInfo;
@@ -45,7 +46,7 @@ public class LoginPanel extends SceneBase {
         title.setText(config.text);
         RecyclerView list = root.findViewById(SkinManager.getInstance().getId(R.id.noah_game__items));
         list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
-        adapter = new BindAdapter(activity, R.layout.noah_game__uc_bind_item, items, new LoginPanel$2(this));
+        adapter = new BindAdapter(activity, R.layout.noah_game__uc_bind_item, items, new BindListCallback(this));
         list.setAdapter(adapter);
         refreshView();
         // The bindings the rows show come from the server each time the page opens.
@@ -91,17 +92,17 @@ public class LoginPanel extends SceneBase {
     /**
      * Binds a channel to the signed-in account through a bind login.
      */
-    static void access$6300(LoginPanel panel, LoginType type) {
+    static void bindChannel(LoginPanel panel, LoginType type) {
         panel.manager.onAction(FlowScene.BIND_USER, null, type);
     }
 
     /**
      * Asks before unbinding; the confirm button sends the unbind request.
      */
-    static void access$6500(LoginPanel panel, LoginType type) {
+    static void confirmUnbind(LoginPanel panel, LoginType type) {
         Alerter.Builder.nonCancelableDialogWithTwoButtons(panel.activity,
                 panel.activity.getString(R.string.noah_game__unbind_confirm_tips),
-                panel.activity.getString(R.string.noah_game__go_unbind), new LoginPanel$4(panel, type),
-                panel.activity.getString(R.string.noah_game__confirm_cancel), new LoginPanel$5(panel)).build();
+                panel.activity.getString(R.string.noah_game__go_unbind), new UnbindConfirmListener(panel, type),
+                panel.activity.getString(R.string.noah_game__confirm_cancel), new UnbindCancelListener(panel)).build();
     }
 }

@@ -13,51 +13,51 @@ import com.elravo.game.widgets.Alerter;
 /**
  * Reports the result of an unbind. Errors are shown in a dialog before being reported.
  */
-final class AutoLoginHelper$2 implements ResultCallback {
-    final AutoLoginHelper this$0;
+final class UnbindResultCallback implements ResultCallback {
+    final AutoLoginHelper helper;
     final UnBindCallback callback;
-    final LoginInfo        val$info;
-    final Activity         val$activity;
+    final LoginInfo        info;
+    final Activity         activity;
 
 
-    AutoLoginHelper$2(AutoLoginHelper autoLoginHelper, UnBindCallback unBindCallback, LoginInfo loginInfo, Activity activity) {
-        this.this$0 = autoLoginHelper;
+    UnbindResultCallback(AutoLoginHelper autoLoginHelper, UnBindCallback unBindCallback, LoginInfo loginInfo, Activity activity) {
+        this.helper = autoLoginHelper;
         this.callback = unBindCallback;
-        this.val$info = loginInfo;
-        this.val$activity = activity;
+        this.info = loginInfo;
+        this.activity = activity;
     }
 
     @Override
     public final void onError(final int errorCode, final ApiError apiError) {
         // apiError is dereferenced, so it must not be null. The failure is reported only when the
         // click listener runs.
-        Alerter.Builder.cancelableDialog(this.val$activity, apiError.getReason(), this.val$activity.getString(R.string.noah_game__confirm_sure), new DialogInterface.OnClickListener() {
+        Alerter.Builder.cancelableDialog(this.activity, apiError.getReason(), this.activity.getString(R.string.noah_game__confirm_sure), new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                if (AutoLoginHelper$2.this.callback != null) {
-                    int n2;
+                if (UnbindResultCallback.this.callback != null) {
+                    int code;
                     // Maps 10013, 10002 and 10003 to 3002, 10004 to 3001, and any other code to
                     // 3005.
                     if (errorCode != 10013) {
                         switch (errorCode) {
                             case 10002:
                             case 10003: {
-                                n2 = 3002;
+                                code = 3002;
                                 break;
                             }
                             case 10004: {
-                                n2 = 3001;
+                                code = 3001;
                                 break;
                             }
                             default: {
-                                n2 = 3005;
+                                code = 3005;
                                 break;
                             }
                         }
                     } else {
-                        n2 = 3002;
+                        code = 3002;
                     }
-                    AutoLoginHelper$2.this.callback.onFailure(n2, apiError.getReason());
+                    UnbindResultCallback.this.callback.onFailure(code, apiError.getReason());
                 }
             }
         }).build();
@@ -70,7 +70,7 @@ final class AutoLoginHelper$2 implements ResultCallback {
         if (this.callback != null) {
             // Account fields come from the stored LoginInfo, while the device id (label) and the
             // bound types come from the returned option.
-            this.callback.onSuccess(new User(this.val$info.uid, this.val$info.sessionKey, this.val$info.loginType.code, loginOption.label, this.val$info.securityEmail, this.val$info.minorStatus2, LoginType.toCodeArray(loginOption.loginTypes)));
+            this.callback.onSuccess(new User(this.info.uid, this.info.sessionKey, this.info.loginType.code, loginOption.label, this.info.securityEmail, this.info.minorStatus2, LoginType.toCodeArray(loginOption.loginTypes)));
         }
     }
 

@@ -6,13 +6,13 @@ import android.view.View;
 
 import com.elravo.core.others.CustomClickListener;
 
-public final class DialogRequest$1 extends CustomClickListener {
+public final class RequestPositiveButtonListener extends CustomClickListener {
     final DialogRequest request;
     final DialogInterface.OnClickListener clickListener;
     final AlertDialog dialog;
 
-    public DialogRequest$1(DialogRequest request, DialogInterface.OnClickListener listener,
-                           AlertDialog dialog) {
+    public RequestPositiveButtonListener(DialogRequest request, DialogInterface.OnClickListener listener,
+                                         AlertDialog dialog) {
         this.request = request;
         this.clickListener = listener;
         this.dialog = dialog;
@@ -20,10 +20,9 @@ public final class DialogRequest$1 extends CustomClickListener {
 
     @Override
     public final void onCustomClick(View view) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The callback fires before dismiss(). With no
-        // listener, the button only closes the dialog.
+        // The callback fires before dismiss(). With no listener, the button only closes the dialog.
         if (this.clickListener != null)
-            this.clickListener.onClick(this.dialog, -1);
+            this.clickListener.onClick(this.dialog, DialogInterface.BUTTON_POSITIVE);
         this.dialog.dismiss();
     }
 }

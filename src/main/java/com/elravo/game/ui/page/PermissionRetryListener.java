@@ -8,11 +8,11 @@ import com.elravo.game.app.SdkContext;
 import com.elravo.game.flows.bean.PolicyInfo;
 import com.elravo.game.store.StoreManager;
 
-public final class PermissionRequester$1
+public final class PermissionRetryListener
         implements DialogInterface.OnClickListener {
     final PermissionRequester requester;
 
-    public PermissionRequester$1(PermissionRequester requester) {
+    public PermissionRetryListener(PermissionRequester requester) {
         this.requester = requester;
     }
 

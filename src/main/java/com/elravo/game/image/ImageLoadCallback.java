@@ -10,14 +10,14 @@ import com.elravo.game.store.BitmapCache;
  * Passes a loader result on to ImageRequest.load. url is always null here, and success and source
  * are ignored.
  */
-public final class ImageRequest$1 implements BitmapCache.Callback2 {
+public final class ImageLoadCallback implements BitmapCache.Callback2 {
    final ImageRequest request;
    final Context context;
    final String url;
    final View view;
    final String key;
 
-   public ImageRequest$1(ImageRequest request, Context context, View view, String key) {
+   public ImageLoadCallback(ImageRequest request, Context context, View view, String key) {
       this.request = request;
       this.context = context;
       this.url = null;

@@ -7,21 +7,21 @@ import com.elravo.core.flows.Node;
 /**
  * Forwards only logout results to the login callback. Other finishes and all updates are ignored.
  */
-final class  GameLoginManager$1 implements FlowCallback {
-    final GameLoginManager this$0;
-    final LoginCallback       val$loginCallback;
+final class  LogoutFlowCallback implements FlowCallback {
+    final GameLoginManager manager;
+    final LoginCallback       loginCallback;
 
 
-    GameLoginManager$1(GameLoginManager gameLoginManager, LoginCallback loginCallback) {
-        this.this$0 = gameLoginManager;
-        this.val$loginCallback = loginCallback;
+    LogoutFlowCallback(GameLoginManager gameLoginManager, LoginCallback loginCallback) {
+        this.manager = gameLoginManager;
+        this.loginCallback = loginCallback;
     }
 
     @Override
     public final void onFinish(Node node, FlowResult flowResult) {
         // flowResult must not be null.
         if (flowResult.isLogout()) {
-            val$loginCallback.onLogout();
+            loginCallback.onLogout();
         }
     }
 

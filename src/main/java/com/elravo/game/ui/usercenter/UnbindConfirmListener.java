@@ -18,32 +18,32 @@ import com.elravo.game.widgets.Alerter.DismissListener;
  * Confirm handler for unbinding: sends an unbind request for the captured login type with the
  * panel user's uid and token.
  */
-final class LoginPanel$4 implements DialogInterface.OnClickListener {
+final class UnbindConfirmListener implements DialogInterface.OnClickListener {
 
-    final LoginPanel this$0;
-    final LoginType val$loginType;
+    final LoginPanel panel;
+    final LoginType loginType;
 
-    LoginPanel$4(LoginPanel loginpanel, LoginType logintype) {
-        this.this$0 = loginpanel;
-        this.val$loginType = logintype;
+    UnbindConfirmListener(LoginPanel loginpanel, LoginType logintype) {
+        this.panel = loginpanel;
+        this.loginType = logintype;
     }
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        (new UnbindAccountRequest(this$0.userInfo.uid, this$0.userInfo.token, val$loginType.code)).fetchAsync(new ResultCallback() {
+        (new UnbindAccountRequest(panel.userInfo.uid, panel.userInfo.token, loginType.code)).fetchAsync(new ResultCallback() {
 
             @Override
             public final void onError(int j, ApiError apierror) {
                 // Logout errors go to the manager. Other errors show a dialog only when they carry
                 // a reason; otherwise they are dropped without feedback.
                 if (apierror != null && apierror.isLogout()) {
-                    this$0.manager.onError(apierror);
+                    panel.manager.onError(apierror);
                     return;
                 }
                 if (apierror == null || TextUtils.isEmpty(apierror.getReason())) {
                     return;
                 } else {
-                    Builder.fromApiError(this$0.activity, apierror, new DismissListener() {
+                    Builder.fromApiError(panel.activity, apierror, new DismissListener() {
 
                         @Override
                         public final void onDismiss() {
@@ -56,16 +56,16 @@ final class LoginPanel$4 implements DialogInterface.OnClickListener {
             @Override
             public final void onSuccess(Object result) {
                 LoginOption option = (LoginOption) result;
-                Builder.toast(this$0.activity, this$0.activity.getString(R.string.noah_game__unbind_success)).build();
+                Builder.toast(panel.activity, panel.activity.getString(R.string.noah_game__unbind_success)).build();
                 SdkContext.getRuntimeConfig().setReady(true);
                 // The server's type list replaces the local one. The unbound type is removed from
                 // both binding collections and saved before the view is redrawn.
-                this$0.userInfo.availableTypes = option.loginTypes;
-                AccountBindings bindings = SdkContext.getRuntimeConfig().getResponse(this$0.userInfo.uid);
-                bindings.bindingsByType.remove(val$loginType);
-                bindings.boundTypes.remove(val$loginType);
-                SdkContext.getRuntimeConfig().putResponse(this$0.userInfo.uid, bindings);
-                this$0.refreshView();
+                panel.userInfo.availableTypes = option.loginTypes;
+                AccountBindings bindings = SdkContext.getRuntimeConfig().getResponse(panel.userInfo.uid);
+                bindings.bindingsByType.remove(loginType);
+                bindings.boundTypes.remove(loginType);
+                SdkContext.getRuntimeConfig().putResponse(panel.userInfo.uid, bindings);
+                panel.refreshView();
             }
         });
     }

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 /**
  * Runs the given action whatever button was pressed; the button index is ignored.
  */
-public final class SceneBase$1 implements DialogInterface.OnClickListener {
+public final class RunOnAnyButton implements DialogInterface.OnClickListener {
 
-    final SceneBase this$0;
+    final SceneBase scene;
     final Runnable runnable;
 
-    public SceneBase$1(SceneBase scene, Runnable runnable) {
-        this.this$0 = scene;
+    public RunOnAnyButton(SceneBase scene, Runnable runnable) {
+        this.scene = scene;
         this.runnable = runnable;
     }
 

@@ -8,12 +8,12 @@ import android.os.Looper;
  * Download callback that records failed URLs without caching anything in memory. It forwards the
  * result to callback.
  */
-public final class BitmapCache$2 implements BitmapCache.Callback2 {
+public final class FailedUrlCallback implements BitmapCache.Callback2 {
     final BitmapCache owner;
     final String url;
     final BitmapCache.Callback2 callback;
 
-    public BitmapCache$2(BitmapCache owner, String url, BitmapCache.Callback2 callback) {
+    public FailedUrlCallback(BitmapCache owner, String url, BitmapCache.Callback2 callback) {
         this.owner = owner;
         this.url = url;
         this.callback = callback;
@@ -31,7 +31,7 @@ public final class BitmapCache$2 implements BitmapCache.Callback2 {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public final void run() {
-                    com.elravo.game.store.BitmapCache$2.this.callback.onResult(result, key, bitmap);
+                    FailedUrlCallback.this.callback.onResult(result, key, bitmap);
                 }
             });
         }

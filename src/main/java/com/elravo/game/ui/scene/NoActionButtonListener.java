@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Button handler that adds nothing to the dialog's own handling.
  */
-public final class SceneBase$2 implements DialogInterface.OnClickListener {
+public final class NoActionButtonListener implements DialogInterface.OnClickListener {
 
-    final SceneBase this$0;
+    final SceneBase scene;
 
-    public SceneBase$2(SceneBase scene) {
-        this.this$0 = scene;
+    public NoActionButtonListener(SceneBase scene) {
+        this.scene = scene;
     }
 
     @Override

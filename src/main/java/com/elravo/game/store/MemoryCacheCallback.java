@@ -10,12 +10,12 @@ import java.lang.ref.WeakReference;
  * Download callback that puts successful bitmaps under 20480 bytes into the owner's memory cache.
  * It adds the URL to failedUrls on failure. It runs on the executor thread.
  */
-public final class BitmapCache$1 implements BitmapCache.Callback2 {
+public final class MemoryCacheCallback implements BitmapCache.Callback2 {
     final BitmapCache owner;
     final String url;
     final BitmapCache.Callback2 callback;
 
-    public BitmapCache$1(BitmapCache owner, String url) {
+    public MemoryCacheCallback(BitmapCache owner, String url) {
         this.owner = owner;
         this.url = url;
         this.callback = null;
@@ -25,7 +25,7 @@ public final class BitmapCache$1 implements BitmapCache.Callback2 {
     public final void onResult(boolean result, final String key, final Bitmap bitmap) {
         if (result) {
             // result is true only with a non-null bitmap, so sizing it here cannot hit null.
-            long size = com.elravo.game.store.BitmapCache.getBitmapSize(bitmap);
+            long size = BitmapCache.getBitmapSize(bitmap);
             System.out.println("bitmap size :" + size);
             if (size < 20480L) {
                 this.owner.memoryCache.put(key, new WeakReference<>(bitmap));
@@ -38,7 +38,7 @@ public final class BitmapCache$1 implements BitmapCache.Callback2 {
             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                 @Override
                 public final void run() {
-                    com.elravo.game.store.BitmapCache$1.this.callback.onResult(result, key, bitmap);
+                    MemoryCacheCallback.this.callback.onResult(result, key, bitmap);
                 }
             });
         }

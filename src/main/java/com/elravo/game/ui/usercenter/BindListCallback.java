@@ -6,17 +6,17 @@ import com.elravo.game.ui.login.BindAdapter;
 /**
  * Forwards bind and unbind taps from the bind list to the owning LoginPanel.
  */
-final class LoginPanel$2 implements BindAdapter.BindCallback2 {
+final class BindListCallback implements BindAdapter.BindCallback2 {
 
-    final LoginPanel this$0;
+    final LoginPanel panel;
 
-    LoginPanel$2(LoginPanel loginpanel) {
-        this.this$0 = loginpanel;
+    BindListCallback(LoginPanel loginpanel) {
+        this.panel = loginpanel;
     }
 
     @Override
     public final void bindItem(ChannelEntry<ChannelEntry.ButtonState> channelentry) {
-        LoginPanel.access$6300(this$0, channelentry.channel);
+        LoginPanel.bindChannel(panel, channelentry.channel);
     }
 
     @Override
@@ -24,10 +24,10 @@ final class LoginPanel$2 implements BindAdapter.BindCallback2 {
         // The NOAH channel is never unbound here; a bind item built from the panel title goes to
         // the manager instead.
         if (com.elravo.game.flows.bean.LoginType.NOAH == channelentry.channel) {
-            this$0.manager.show(PlatformItemFactory.createBindItem(this$0.config.title, this$0.config.title));
+            panel.manager.show(PlatformItemFactory.createBindItem(panel.config.title, panel.config.title));
             return;
         } else {
-            LoginPanel.access$6500(this$0, channelentry.channel);
+            LoginPanel.confirmUnbind(panel, channelentry.channel);
             return;
         }
     }

@@ -2,12 +2,12 @@ package com.elravo.game.ui.usercenter;
 
 import android.content.DialogInterface;
 
-final class LoginPanel$5 implements DialogInterface.OnClickListener {
+final class UnbindCancelListener implements DialogInterface.OnClickListener {
 
-    final LoginPanel this$0;
+    final LoginPanel panel;
 
-    LoginPanel$5(LoginPanel loginpanel) {
-        this.this$0 = loginpanel;
+    UnbindCancelListener(LoginPanel loginpanel) {
+        this.panel = loginpanel;
     }
 
     /**
