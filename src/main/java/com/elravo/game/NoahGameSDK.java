@@ -65,35 +65,31 @@ public class NoahGameSDK {
     public void login(LoginCallback callback){
         AlerterLog.info("login", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
-        LoginCallback loginCallback = callback;
         AlerterLog.info("login#default", "enter");
-        LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(loginCallback);
+        LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(callback);
         // A true return means another guarded call already holds the lock. The caller gets code
         // 1000 instead of a second flow being launched.
         if (ApiLock.lock()) {
             wrappedCallback.onFailure(1000, "you have already called login().", 102);
         } else {
-            Intent launchIntent = GameLoginManager.createLaunchIntent(activity1, 1);
+            Intent launchIntent = GameLoginManager.createLaunchIntent(activity, 1);
             // The scene code is read back under the key "secne", so the spelling must match on the
             // receiving side.
             launchIntent.putExtra("secne", FlowScene.LOGIN.code);
             // The callback is not put in the intent itself. Only the value FlowManager.register
             // returns travels with it.
             launchIntent.putExtra("call_back", FlowManager.register(wrappedCallback));
-            activity1.startActivity(launchIntent);
+            activity.startActivity(launchIntent);
         }
     }
 
     public void logout(final LoginCallback callback){
         AlerterLog.info("logout", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
-        LoginCallback loginCallback = callback;
         AlerterLog.info("logout", "enter");
-        final LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(loginCallback);
+        final LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(callback);
         // The wrapped callback's onLogout also posts the "logout" LoginEvent after forwarding.
-        new LogoutFlow(activity1).start(new LogoutFlowCallback(GameLoginManager.getInstance(), wrappedCallback));
+        new LogoutFlow(activity).start(new LogoutFlowCallback(GameLoginManager.getInstance(), wrappedCallback));
     }
 
     /**
@@ -177,53 +173,49 @@ public class NoahGameSDK {
     public void autoLogin(final LoginCallback callback) throws Exception {
         AlerterLog.info("autoLogin", "enter");
         new AutoLoginHelper();
-        Activity activity1 = this.activity;
-        AutoLoginHelper.autoLogin2(activity1, LoginCallbackHelper.getInstance().wrapCallback(callback));
+        AutoLoginHelper.autoLogin2(activity, LoginCallbackHelper.getInstance().wrapCallback(callback));
     }
 
     public void bind(int channelType, final BindCallback callback) throws Exception{
         AlerterLog.info("bind", "enter");
         AutoLoginHelper autoLoginHelper = new AutoLoginHelper();
-        Activity activity1 = this.activity;
-        BindCallback mpayBindCallback = callback;
         // Checks run in order: null callback throws; busy lock gives 1005; dead Activity throws;
         // first open gives 1006; unknown channel type gives 1007.
-        if (mpayBindCallback == null) {
+        if (callback == null) {
             throw new Exception("MpayBindCallback is null");
         } else if (ApiLock.lock()) {
-            mpayBindCallback.onFailure(1005, "you have already called bind().");
-        } else if (activity1 == null || activity1.isFinishing()) {
+            callback.onFailure(1005, "you have already called bind().");
+        } else if (activity == null || activity.isFinishing()) {
             ApiLock.unLock();
             throw new Exception("Activity is null or Activity is finishing");
         } else if (SdkContext.getSettings().isFirstOpen()) {
             ApiLock.unLock();
-            mpayBindCallback.onFailure(1006, null);
+            callback.onFailure(1006, null);
         } else {
             LoginType fromCode = LoginType.fromCode(channelType);
             if (LoginType.UNKNOWN == fromCode) {
                 ApiLock.unLock();
-                mpayBindCallback.onFailure(1007, null);
+                callback.onFailure(1007, null);
                 return;
             }
             // BindCallbackWrapper is an inner class, so it needs the AutoLoginHelper instance
             // created above.
-            BindLoginCallback wrapCallback = new BindLoginCallback(autoLoginHelper, mpayBindCallback);
-            Intent launchIntent = AutoLoginHelper.createLaunchIntent(activity1, 9);
+            BindLoginCallback wrapCallback = new BindLoginCallback(autoLoginHelper, callback);
+            Intent launchIntent = AutoLoginHelper.createLaunchIntent(activity, 9);
             launchIntent.putExtra("secne", FlowScene.API_BIND.code);
             launchIntent.putExtra("channel_type", channelType);
             launchIntent.putExtra("call_back", FlowManager.register(wrapCallback));
-            activity1.startActivity(launchIntent);
+            activity.startActivity(launchIntent);
         }
     }
 
     public void unBind(int channelType, final UnBindCallback callback) {
         AlerterLog.info("unBind", "enter");
         new AutoLoginHelper();
-        Activity activity1 = this.activity;
         final UnBindCallback unBindCallback = callback;
         AlerterLog.info("unBind", "enter");
         final int channel = channelType;
-        final Activity activity2 = activity1;
+        final Activity activity2 = activity;
         LoginInfo loadAccount = StoreManager.getInstance().loadAccount();
         // Unbinding requires a stored account with its required fields, a login type and at least
         // one available type. Otherwise the result is ERR_REQUIRE_LOGIN.
@@ -245,9 +237,7 @@ public class NoahGameSDK {
     public void channelLogin(int channelType, LoginCallback callback) throws Exception {
         AlerterLog.info("channelLogin", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
-        LoginCallback loginCallback = callback;
-        GameLoginManager.login2(activity1, channelType, LoginCallbackHelper.getInstance().wrapCallback(loginCallback));
+        GameLoginManager.login2(activity, channelType, LoginCallbackHelper.getInstance().wrapCallback(callback));
     }
 
     public void setUserProtocolCallback(UserProtocolCallback callback){
@@ -263,11 +253,10 @@ public class NoahGameSDK {
     public void syncRoleInfo(String userId, HashMap<String, String> roleInfo) {
         AlerterLog.info("syncRoleInfo", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
         String str = userId;
         HashMap<String, String> hashMap = roleInfo;
         AlerterLog.info("syncRoleInfo", "enter");
-        if (activity1 != null && !TextUtils.isEmpty(str) && hashMap != null && !hashMap.isEmpty()) {
+        if (activity != null && !TextUtils.isEmpty(str) && hashMap != null && !hashMap.isEmpty()) {
             final HashMap<String, String> info = hashMap;
             String roleInfo2 = "";
             try {
@@ -317,7 +306,7 @@ public class NoahGameSDK {
                     }
                     RolesRequest rolesRequest = new RolesRequest(accountInfo.uid, accountInfo.token, roleUid, jsonString);
                     final String syncedRoleInfo = roleInfo2;
-                    rolesRequest.fetchAsync(new RoleUploadResultCallback(GameLoginManager.getInstance(), activity1, syncedRoleInfo));
+                    rolesRequest.fetchAsync(new RoleUploadResultCallback(GameLoginManager.getInstance(), activity, syncedRoleInfo));
                 }
                 return;
             }
@@ -337,34 +326,30 @@ public class NoahGameSDK {
     public void migrateCodeLogin(LoginCallback callback){
         AlerterLog.info("migrateCodeLogin", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
-        LoginCallback loginCallback = callback;
         AlerterLog.info("migrateCodeLogin", "enter");
-        LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(loginCallback);
+        LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(callback);
         if (ApiLock.lock()) {
             wrappedCallback.onFailure(1000, "you have already called migrateCodeLogin().", 102);
         } else {
-            Intent launchIntent = GameLoginManager.createLaunchIntent(activity1, 7);
+            Intent launchIntent = GameLoginManager.createLaunchIntent(activity, 7);
             launchIntent.putExtra("secne", FlowScene.INHERIT_LOGIN.code);
             launchIntent.putExtra("call_back", FlowManager.register(wrappedCallback));
-            activity1.startActivity(launchIntent);
+            activity.startActivity(launchIntent);
         }
     }
 
     public void generateMigrateCode(LoginCallback callback){
         AlerterLog.info("generateMigrateCode", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
-        LoginCallback loginCallback = callback;
         AlerterLog.info("generateMigrateCode", "enter");
-        LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(loginCallback);
+        LoginCallback wrappedCallback = LoginCallbackHelper.getInstance().wrapCallback(callback);
         if (ApiLock.lock()) {
             wrappedCallback.onFailure(1000, "you have already called generateMigrateCode().", 102);
         } else if (StoreManager.getInstance().isLoggedIn()) {
-            Intent launchIntent = GameLoginManager.createLaunchIntent(activity1, 4);
+            Intent launchIntent = GameLoginManager.createLaunchIntent(activity, 4);
             launchIntent.putExtra("secne", FlowScene.INHERIT_GENERATE.code);
             launchIntent.putExtra("call_back", FlowManager.register(wrappedCallback));
-            activity1.startActivity(launchIntent);
+            activity.startActivity(launchIntent);
         } else {
             ApiLock.unLock();
             wrappedCallback.onFailure(1006, "", 102);
@@ -416,7 +401,6 @@ public class NoahGameSDK {
     public void refillRealName(boolean migrated, RealNameCallback callback) {
         AlerterLog.info("refillRealName", "enter");
         GameLoginManager.getInstance();
-        Activity activity1 = this.activity;
         int tempCode;
         String message;
         // Failure codes: 1000 when the lock is busy, 10005 when no user is logged in. Success
@@ -425,11 +409,11 @@ public class NoahGameSDK {
             tempCode = 1000;
             message = "you have already called refillRealName().";
         } else if (StoreManager.getInstance().isLoggedIn()) {
-            Intent launchIntent = GameLoginManager.createLaunchIntent(activity1, 4);
+            Intent launchIntent = GameLoginManager.createLaunchIntent(activity, 4);
             // The RealNameCallback is registered directly, without any wrapping.
             launchIntent.putExtra("call_back", FlowManager.register(callback));
             launchIntent.putExtra("secne", (migrated ? FlowScene.REFILL_REAL_NAME_IN_LOGIN : FlowScene.REFILL_REAL_NAME).code);
-            activity1.startActivity(launchIntent);
+            activity.startActivity(launchIntent);
             return;
         } else {
             ApiLock.unLock();
