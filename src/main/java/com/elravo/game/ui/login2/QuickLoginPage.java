@@ -43,7 +43,6 @@ public class QuickLoginPage extends SceneBase {
     ArrayList<AccountListAdapter.AccountItem> accounts;
     int editMode = AccountListAdapter.AccountState.IDLE;
     int loginType = LoginType.UNKNOWN.code;
-    String pendingKey = null;
     private boolean simpleMode = false;
     private QuickLoginStore accountStore;
     private LoginInfo currentAccount;
@@ -127,14 +126,12 @@ public class QuickLoginPage extends SceneBase {
             @Override
             public void onLogin(int pos, LoginCache info) {
                 loginType = info.loginType;
-                pendingKey = info.uid;
                 manager.onAction(FlowScene.QUICK_LOGIN, info.sdkUid, LoginType.fromCode(loginType));
             }
 
             @Override
             public void onUnbind(int pos, LoginCache info) {
                 loginType = info.loginType;
-                pendingKey = info.uid;
                 if (info != null) {
                     StringBuilder builder = new StringBuilder();
                     builder.append(info.nickName);
@@ -158,7 +155,7 @@ public class QuickLoginPage extends SceneBase {
                             , activity.getString(R.string.noah_game__confirm_cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    pendingKey = null;
+
                                 }
                             }
                     );
@@ -232,6 +229,5 @@ public class QuickLoginPage extends SceneBase {
     @Override
     public final void onPause() {
         // Saved accounts are left untouched here; deletion runs only from the confirm dialog.
-        pendingKey = null;
     }
 }
