@@ -37,6 +37,8 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform {
 
     CallbackManager callbackManager;
 
+    LoginCallback2 loginCallback;
+
     public FacebookLoginPlatform(FlowScene flow) {
         super(flow);
     }
@@ -48,8 +50,8 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform {
 
     @Override
     public void login(Activity activity, final LoginCallback2 callback) {
-        // Registered once per instance, capturing the callback from the first login call. Later
-        // calls on this instance report to that same callback.
+        // Registered once per instance. It reports to the callback of the latest login call.
+        loginCallback = callback;
         if (callbackManager == null) {
             callbackManager = CallbackManager.Factory.create();
             LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
@@ -57,7 +59,7 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform {
                 public void onSuccess(LoginResult loginResult) {
                     // A missing result or token is reported as 10011, the same code as SDK errors.
                     if (loginResult == null || loginResult.getAccessToken() == null) {
-                        callback.onError(new ApiError(10011, null));
+                        loginCallback.onError(new ApiError(10011, null));
                         return;
                     }
                     AccessToken accessToken = loginResult.getAccessToken();
@@ -78,21 +80,21 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform {
                         } catch (Exception ignore) {
                         }
                         // The JSON profile is delivered before the key-value list.
-                        callback.onSuccess(extraParams.toString());
-                        callback.onSuccess(extras);
+                        loginCallback.onSuccess(extraParams.toString());
+                        loginCallback.onSuccess(extras);
                     } catch (JSONException e) {
-                        callback.onError(new ApiError(10011, null));
+                        loginCallback.onError(new ApiError(10011, null));
                     }
                 }
 
                 @Override
                 public void onCancel() {
-                    callback.onError(new ApiError(10012, null));
+                    loginCallback.onError(new ApiError(10012, null));
                 }
 
                 @Override
                 public void onError(FacebookException exception) {
-                    callback.onError(new ApiError(10011, null));
+                    loginCallback.onError(new ApiError(10011, null));
                 }
             });
         }

@@ -236,7 +236,10 @@ public class ThirdPartyLoginTest {
                 FacebookLoginResults.tokenResult(started.intent, token));
         loggedIn(result, LoginType.FACEBOOK);
 
-        assertEquals(10012, cancelCode(new FacebookLoginPlatform(FlowScene.LOGIN), activity, started.requestCode));
+        FacebookLoginPlatform platform = new FacebookLoginPlatform(FlowScene.LOGIN);
+        assertEquals(10012, cancelCode(platform, activity, started.requestCode));
+        // A second login on the same platform answers its own caller.
+        assertEquals(10012, cancelCode(platform, activity, started.requestCode));
     }
 
     @Test
