@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * The floating ball against the stand-in server: its host from updateConfig, a tap, the menu
@@ -86,25 +94,33 @@ public class SuspensionManagerTest {
         }
     }
 
-    @Test
-    public void ballAppearsOpensTheMenuAndFollowsTheLoginStatus() throws Exception {
-        final List<JSONObject> sent = new ArrayList<>();
+    /** Starts the kit on the activity against the stand-in server and waits for its ball. */
+    private View showBall(Activity shown, SuspensionSendCallback callback) throws InterruptedException {
         SuspensionManager manager = SuspensionManager.getInstance();
-        manager.init(activity, sent::add, "g1", "ch", "udid-1", "");
+        manager.init(shown, callback, "g1", "ch", "udid-1", "");
         manager.updateConfig(base, "g1", "ch");
-
-        final View content = activity.findViewById(android.R.id.content);
+        final View content = shown.findViewById(android.R.id.content);
         await(() -> content.findViewById(R.id.noah_game__suspension_float_ball) != null);
-        // Logged out: the user center (status 1) stays out of both lists.
-        assertEquals(List.of("feedback", "agreement", "allservice"), types(Config.getInstance().getFoldDataList()));
-        assertEquals(List.of("feedback", "agreement"), types(Config.getInstance().getExpandDataList()));
+        return content.findViewById(R.id.noah_game__suspension_float_ball);
+    }
 
-        // A tap (no move) hides the ball and opens the menu window.
-        View ball = content.findViewById(R.id.noah_game__suspension_float_ball);
+    /** A tap (no move) hides the ball and opens the menu window. */
+    private static void tap(View ball) {
         long now = SystemClock.uptimeMillis();
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
         ball.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, 200, 0));
         assertEquals(View.GONE, ball.getVisibility());
+    }
+
+    @Test
+    public void ballAppearsOpensTheMenuAndFollowsTheLoginStatus() throws Exception {
+        final List<JSONObject> sent = new ArrayList<>();
+        View ball = showBall(activity, sent::add);
+        // Logged out: the user center (status 1) stays out of both lists.
+        assertEquals(List.of("feedback", "agreement", "allservice"), types(Config.getInstance().getFoldDataList()));
+        assertEquals(List.of("feedback", "agreement"), types(Config.getInstance().getExpandDataList()));
+
+        tap(ball);
         assertTrue(Config.getInstance().getMainViewAttach());
 
         // A login event refetches with the user's token, and the user center joins the menu.
@@ -124,6 +140,34 @@ public class SuspensionManagerTest {
         fold.get(1).callback.onEvent();
         assertEquals("presentUserCenter", sent.get(0).getString("methodId"));
         assertEquals(base + "/web/feedback", sent.get(1).getString("url"));
+    }
+
+    @Test
+    public void aRecreatedActivityGetsItsOwnBallAndMenu() throws Exception {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        SensorManager sensors = (SensorManager) first.get().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        tap(showBall(first.get(), json -> { }));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        // The activity is recreated with the menu open: the old one stops listening to rotation.
+        first.destroy();
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 9.8f, 0f}).setTimestamp(1).build());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+
+        // The new activity's ball opens the new menu, though the old one still counts as open.
+        assertTrue(Config.getInstance().getMainViewAttach());
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        tap(showBall(second, json -> { }));
+        int menus = 0;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(second.getWindowManager())).getViews()) {
+            if (window.getContext() == second && window.findViewById(R.id.noah_game__suspension_menu_recycler_view) != null) {
+                menus++;
+            }
+        }
+        assertEquals(1, menus);
     }
 
     @Test

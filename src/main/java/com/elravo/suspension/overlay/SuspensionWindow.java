@@ -299,7 +299,6 @@ public final class SuspensionWindow {
                     this.menuParams.x = this.activity.getResources().getDimensionPixelSize(R.dimen.noah_game__suspension_menu_layout_padding_vertical);
                 }
                 if (Config.getInstance().getMainViewAttach()) {
-                    this.windowManager.updateViewLayout(this.mainMenuView, this.menuParams);
                     attachMainMenu();
                 } else if (this.mainMenuView != null && this.floatBallView != null) {
                     this.mainMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -353,7 +352,6 @@ public final class SuspensionWindow {
                     this.menuParams.x = this.activity.getResources().getDimensionPixelSize(R.dimen.noah_game__suspension_menu_layout_padding_vertical);
                 }
                 if (Config.getInstance().getMainViewAttach()) {
-                    this.windowManager.updateViewLayout(this.mainMenuView, this.menuParams);
                     attachMainMenu();
                 } else if (this.mainMenuView != null && this.floatBallView != null) {
                     this.mainMenuView.setOnTouchListener(new View.OnTouchListener() {
@@ -439,6 +437,11 @@ public final class SuspensionWindow {
         OrientationEventListener orientationListener = new OrientationEventListener(this.activity) {
             @Override
             public void onOrientationChanged(int i) {
+                // The listener holds the activity, so it stops once the activity is destroyed.
+                if (SuspensionWindow.this.activity.isDestroyed()) {
+                    disable();
+                    return;
+                }
                 // -1 is ORIENTATION_UNKNOWN, reported when the device lies flat. Sensor callbacks
                 // arrive for every angle, so only display rotation changes act.
                 if (i != -1) {
