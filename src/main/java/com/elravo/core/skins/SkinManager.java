@@ -37,7 +37,7 @@ public class SkinManager {
     private final ArrayList<SkinInitCallback> initCallbacks = new ArrayList<SkinManager.SkinInitCallback>();
     private boolean initRunning = false;
     // 是否异步初始化皮肤
-    private boolean asyncLoad = false;
+    private boolean asyncLoad = true;
 
     private Skin proxySkin;
 
