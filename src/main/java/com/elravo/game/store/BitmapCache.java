@@ -135,8 +135,9 @@ public class BitmapCache {
                         Bitmap.CompressFormat compressFormat = null;
                         HttpURLConnection conn = (HttpURLConnection)(new URL(url)).openConnection();
                         conn.setRequestMethod("GET");
-                        // Only the connect timeout is set, at 2000 ms.
+                        // Connecting and each read time out after 2000 ms.
                         conn.setConnectTimeout(2000);
+                        conn.setReadTimeout(2000);
                         in = conn.getInputStream();
                         String contentType = conn.getContentType();
                         // A missing Content-Type header makes contains() throw. The catch below

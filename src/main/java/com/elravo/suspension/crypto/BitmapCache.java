@@ -254,8 +254,9 @@ public class BitmapCache {
                     URL object = new URL(url);
                     HttpURLConnection con = (HttpURLConnection) object.openConnection();
                     con.setRequestMethod("GET");
-                    // Allows 2 seconds to connect.
+                    // Allows 2 seconds to connect and 2 seconds for each read.
                     con.setConnectTimeout(2 * 1000);
+                    con.setReadTimeout(2 * 1000);
                     inputStream = con.getInputStream();
                     String contentType = con.getContentType();
                     // The content type picks the format used when saving. Any other type returns
